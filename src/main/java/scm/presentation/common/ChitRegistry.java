@@ -1,0 +1,20 @@
+package scm.presentation.common;
+
+import java.util.Vector;
+
+import scm.transport.Chit_d;
+
+public class ChitRegistry
+{
+  /**
+   * Every chit made through createChit stays in this shared list; nothing here removes one.
+   */
+  public static Vector chits = new Vector();
+
+  public static Chit_d createChit(String comment)
+  {
+    Chit_d chit = new Chit_d(comment);
+    chits.add(chit);
+    return chit;
+  }
+}

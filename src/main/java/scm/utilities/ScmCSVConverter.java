@@ -1,0 +1,102 @@
+package scm.utilities;
+
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class ScmCSVConverter
+{
+   public static void main(String[] args)
+   {
+      String csvParams = toCSV(args);
+      System.out.println("csvParams={" + csvParams + "}");
+      Vector rptParams = fromCSV(csvParams);
+      System.out.println("rptParams.size=" + rptParams.size());
+      for (int ii = 0; ii < rptParams.size(); ii++)
+      {
+         System.out.println("rptParams[" + ii + "]={" + rptParams.get(ii) + "}");
+      }
+   }
+   
+   public static String toCSV(String[] params)
+   {
+      String ret = "";
+      for (int ii=0; params != null && ii < params.length; ii++)
+      {
+         String param = params[ii];
+         String nparam = param.replaceAll("\\\\","\\\\\\\\").replaceAll(",","\\\\,");
+         if (ii == 0)
+         {
+            ret = nparam;
+         }
+         else
+         {
+            ret += "," + nparam;
+         }
+      }
+      return ret;
+   }
+
+   public static Vector fromCSV(String input)
+   {
+      StringTokenizer stz = new StringTokenizer(input, ",", true);
+      Vector ret = new Vector();
+      boolean inEscape = false;
+      boolean inQuote = false;
+      boolean wasLastCommaDelim = false;
+
+      while(stz.hasMoreTokens())
+      {
+         String token = stz.nextToken();
+         if (token.equals(","))
+         {
+            if (wasLastCommaDelim)
+            {
+               wasLastCommaDelim = false;
+               continue;
+            }
+            token = "";
+         }
+         wasLastCommaDelim = true;
+         if (!inEscape && !inQuote)
+         {
+            if (token.startsWith("\"") &&
+                token.endsWith("\"") &&
+                token.length() >= 3)
+            {
+               token = token.substring(1,token.length()-1);
+            }
+            ret.add(token);
+         }
+         else
+         {
+            String lastToken = (String)ret.lastElement();
+            ret.setElementAt(lastToken + "," + token, ret.size()-1);
+            if (inEscape)
+            {
+               inEscape = false;
+            }
+            else if (inQuote && token.endsWith("\""))
+            {
+               inQuote = false;
+               lastToken = (String)ret.lastElement();
+               if (lastToken.startsWith("\"") &&
+                   lastToken.endsWith("\"") &&
+                   lastToken.length() >= 3)
+               {
+                  lastToken = lastToken.substring(1,lastToken.length()-1);
+                  ret.setElementAt(lastToken, ret.size()-1);
+               }
+            }
+         }
+         if (token.endsWith("\\"))
+         {
+            inEscape = true;
+         }
+         else if (token.startsWith("\"") && !token.endsWith("\""))
+         {
+            inQuote = true;
+         }
+      }
+      return ret;
+   }
+}
