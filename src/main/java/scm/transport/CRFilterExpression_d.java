@@ -3,7 +3,7 @@ package scm.transport;
 import java.io.Serializable;
 import java.util.Vector;
 
-import scm.util.XmlEscape;
+import scm.xml.XmlEscape;
 
 /**
  * A single filter expression.

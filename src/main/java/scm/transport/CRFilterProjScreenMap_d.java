@@ -3,7 +3,7 @@ package scm.transport;
 import java.util.Comparator;
 import java.util.Vector;
 
-import scm.util.XmlEscape;
+import scm.xml.XmlEscape;
 
 /**
  * There are multiple screens on the client, and each needs to know what filter is

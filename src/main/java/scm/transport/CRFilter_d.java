@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Comparator;
 import java.util.Vector;
 
-import scm.util.XmlEscape;
+import scm.xml.XmlEscape;
 
 public class CRFilter_d implements Comparator, Serializable
 {
