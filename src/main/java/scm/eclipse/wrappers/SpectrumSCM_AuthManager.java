@@ -271,8 +271,9 @@ public class SpectrumSCM_AuthManager {
 
 		catch (Exception e) {
 			// Cleanup gets the server key here, so the failed login's entry is removed from
-			// sessions.
+			// sessions, and the project session it stored goes with it.
 			cleanupSession (serverKey, user, scmd, (String) params.get (2));
+			projectSessions.remove (serverKey + ":" + (String) params.get (3));
 			throw e;
 		}
 	}
@@ -729,11 +730,11 @@ public class SpectrumSCM_AuthManager {
 		synchronized (projectSessions) {
 			// Iterating a synchronized map's key set requires holding the map's own lock, and
 			// iter.remove is the only way to delete during the walk. Every project session whose
-			// key begins with serverKey is removed.
+			// key begins with serverKey and ":" is removed.
 			Iterator iter = projectSessions.keySet ().iterator ();
 			while (iter.hasNext ()) {
 				String key = (String) iter.next ();
-				if (key.startsWith (serverKey)) {
+				if (key.startsWith (serverKey + ":")) {
 					iter.remove ();
 				}
 			}

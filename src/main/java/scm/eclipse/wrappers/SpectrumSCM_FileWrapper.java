@@ -662,6 +662,7 @@ public class SpectrumSCM_FileWrapper {
 
         	// Recommon the file across to the target generic using the reservations
             proj.recommon(sourcePathElement, recommonTargetGeneric, sourcePathName, targetPathName);
+        	fileName.setReadOnly();
 
         	Vector prefData    = SpectrumSCM_AuthManager.getProxyPrefs(session);
 
