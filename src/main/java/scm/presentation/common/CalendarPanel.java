@@ -449,7 +449,7 @@ public class CalendarPanel extends Panel implements ActionListener {
 	 * new month.
 	 */
 	private void applyMonthChange(Calendar newCal) {
-		int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+		int currentDay = selectedDay;
 		int month = newCal.get(Calendar.MONTH);
 		int year = newCal.get(Calendar.YEAR);
 		int maxDays = newCal.getActualMaximum(Calendar.DAY_OF_MONTH);

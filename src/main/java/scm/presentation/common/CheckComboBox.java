@@ -335,9 +335,7 @@ public class CheckComboBox extends FixedWidthComboBox implements ActionListener,
          }
       }
 
-      if (checked.length() > 0) {
-         displayText = checked;
-      }
+      displayText = checked;
       // with shift held, toggle the items between this one and the last one
       if (shiftDown && index != lastIndex) {
          if (index > lastIndex) {

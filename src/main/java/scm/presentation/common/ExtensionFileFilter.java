@@ -158,16 +158,16 @@ public class ExtensionFileFilter extends FileFilter {
         // Only the PDF and image filters below can be selected.
         chooser.setAcceptAllFileFilterUsed(false);
         ExtensionFileFilter filter = new ExtensionFileFilter(".pdf", PDF_DESCRIPTION);
-        filter.addExtension(".pdf");
+        filter.addExtension(".PDF");
         chooser.addChoosableFileFilter(filter);
 
         filter = new ExtensionFileFilter(".jpg", JPEG_DESCRIPTION);
-        filter.addExtension(".jpg");
+        filter.addExtension(".JPG");
         filter.addExtension(".jpeg");
         chooser.addChoosableFileFilter(filter);
 
         filter = new ExtensionFileFilter(".png", PNG_DESCRIPTION);
-        filter.addExtension(".png");
+        filter.addExtension(".PNG");
         chooser.addChoosableFileFilter(filter);
     }
 

@@ -625,7 +625,7 @@ public class HtmlEditor implements ActionListener {
                 if (i >= 5) {
 
                   // get current substring for comparison
-                  substring = newText.substring(i-5,i);
+                  substring = newText.substring(i-5,i+1);
 
                 }
 
@@ -636,6 +636,7 @@ public class HtmlEditor implements ActionListener {
                 ) {
 
                   // move to the next character
+                  i -= 5;
                   continue;
 
                 }
@@ -3027,10 +3028,10 @@ public class HtmlEditor implements ActionListener {
 
           // check to make sure we're not in the middle of a carriage
           // return and newline
-          if (j > 0 && character.equals("\n") && newValue.charAt(position-1) == '\r') {
+          if (position > 0 && character.equals("\n") && newValue.charAt(position-1) == '\r') {
 
             // move j up to the next position
-            j = position+1;
+            j = position;
             continue;
 
           }
@@ -3043,7 +3044,7 @@ public class HtmlEditor implements ActionListener {
             newValue.substring(position+character.length());
 
           // move j up
-          j = position + convertedArray[i].length();
+          j = position + convertedArray[i].length() - 1;
 
         } else {
 
