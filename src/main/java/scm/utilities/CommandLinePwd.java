@@ -60,10 +60,10 @@ public class CommandLinePwd extends java.lang.Thread {
                 consoleLock.notify();
             }
             line = in.readLine();
-            clp.passwordRead = true;
         } catch (Exception ioe) {
             line = "";
         }
+        clp.passwordRead = true;
         // readLine returns null at end of input. An empty string is returned then and on read
         // errors.
         if (line != null)

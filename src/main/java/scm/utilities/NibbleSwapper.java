@@ -18,7 +18,7 @@ public class NibbleSwapper
       else
          temp = "test string";
       
-      System.out.println(placeholder(temp));
+      System.out.println(swapNibbles(temp));
       
    }
    

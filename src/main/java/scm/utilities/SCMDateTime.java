@@ -308,6 +308,7 @@ public class SCMDateTime
 			month=Integer.parseInt(buffer)-1;
 			year=Integer.parseInt(gDate.substring(gDate.indexOf("/")+1));
 			GregorianCalendar cal=new GregorianCalendar();
+			cal.set(Calendar.DAY_OF_MONTH,1);
 			cal.set(Calendar.YEAR,year);
 			cal.set(Calendar.MONTH,month);
 			day=cal.getActualMaximum(Calendar.DAY_OF_MONTH);

@@ -88,7 +88,8 @@ public class ScmCSVConverter
                }
             }
          }
-         if (token.endsWith("\\"))
+         // An odd number of trailing backslashes escapes the next comma; "\\" is an escaped backslash
+         if (token.matches("(?s)(.*[^\\\\])?(\\\\\\\\)*\\\\"))
          {
             inEscape = true;
          }
@@ -96,6 +97,10 @@ public class ScmCSVConverter
          {
             inQuote = true;
          }
+      }
+      for (int ii = 0; ii < ret.size(); ii++)
+      {
+         ret.setElementAt(((String)ret.get(ii)).replaceAll("(?s)\\\\(.)", "$1"), ii);
       }
       return ret;
    }

@@ -604,7 +604,7 @@ public class ScmRptHTMLConverter {
                 // got it
                 String header=htmlToText(buff.substring(nStartCenterBr,
                                                         nEndHdr), true).trim();
-                output.append(csvQuote + header+csvQuote+LINE_SEPARATOR);
+                output.append(csvQuote + header.replace(csvQuote, csvQuote+csvQuote)+csvQuote+LINE_SEPARATOR);
                 debugLog("header={"+header+"}");
                 buff.delete(0,nEndHdr);
                 ++parseState;
@@ -764,8 +764,9 @@ public class ScmRptHTMLConverter {
                 // once.
                 rowLineEnded=false;
                 debugLog("state5: element={"+s_element+"}, endTag="+s_tag_etc);
+                s_element = s_element.replace(csvQuote, csvQuote+csvQuote);
                 if (isFirstCell) {
-                    // Each cell is written between double quotes exactly as converted.
+                    // Each cell is written between double quotes, its own double quotes doubled.
                     // isFirstCell, reset at each row tag, keeps a comma from starting a line.
                     output.append(csvQuote+s_element+csvQuote);
                     isFirstCell=false;
@@ -912,7 +913,7 @@ public class ScmRptHTMLConverter {
     }
 
     /**
-     * Like htmlToText, but original newlines are kept. Only "&lt;" and "&nbsp;" are decoded.
+     * Like htmlToText, but original newlines are kept. Entities are decoded as in htmlToText.
      */
     private static String preToText(String s) {
         String s_regular_text = "";
@@ -953,14 +954,19 @@ public class ScmRptHTMLConverter {
                             i += 3;
                             continue;
                         }
-                        else if (s_tag.equals("&nbsp;")) {
+                        else if (s_tag.equals("&nbsp;") || s_tag.equals("&#160;")) {
                             s_regular_text += " ";
                             i += 5;
                             continue;
                         }
+                        else if (entityChar(s_tag) != -1) {
+                            s_regular_text += (char)entityChar(s_tag);
+                            i += s_tag.length() - 1;
+                            continue;
+                        }
                     }
                     // Any other entity keeps its '&', and its remaining characters are copied as
-                    // plain text, so "&amp;" passes through unchanged.
+                    // plain text.
                     s_regular_text += "&";
                 }
                 else {
@@ -969,6 +975,15 @@ public class ScmRptHTMLConverter {
             }
         }
         return s_regular_text;
+    }
+
+    /**
+     * The character that "&gt;", "&amp;", "&quot;" or "&#39;" (as SCMBOMGenerator escapes) stands
+     * for, or -1 for any other text.
+     */
+    private static int entityChar(String s_tag) {
+        int n = java.util.Arrays.asList("&gt;", "&amp;", "&quot;", "&#39;").indexOf(s_tag);
+        return n == -1 ? -1 : ">&\"'".charAt(n);
     }
 
     /**
@@ -1014,9 +1029,9 @@ public class ScmRptHTMLConverter {
                             i += 5;
                             continue;
                         }
-                        else if ( s_tag.equals( "&quot;" ) ) {
-                            sb.append( "'" );
-                            i += 5;
+                        else if ( entityChar( s_tag ) != -1 ) {
+                            sb.append( (char)entityChar( s_tag ) );
+                            i += s_tag.length() - 1;
                             continue;
                         }
                     }

@@ -1,0 +1,151 @@
+package scm.utilities;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The command-line tools of scm.utilities, each run through its main or its public method. */
+public class CommandLineToolsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    interface Job { void run() throws Exception; }
+
+    /** Runs the job and returns what it printed on System.out. */
+    private static String out(Job job) throws Exception {
+        PrintStream old = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true, "UTF-8"));
+        try {
+            job.run();
+        } finally {
+            System.setOut(old);
+        }
+        return bytes.toString("UTF-8").replace("\r", "");
+    }
+
+    private String file(String name, byte[] content) throws IOException {
+        File f = tmp.newFile(name);
+        Files.write(f.toPath(), content);
+        return f.getPath();
+    }
+
+    private String file(String name, String content) throws IOException {
+        return file(name, content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void diffPrintsDeltasAndVerifyAppliesThem() throws Exception {
+        String f1 = file("f1", "a\nb\nc\n"), f2 = file("f2", "a\nx\nc\nd\n");
+        String deltas = out(() -> Diff.main(new String[] {f1, f2}));
+        assertTrue(deltas, deltas.contains("  1Db\n") && deltas.contains("  1Ix\n") && deltas.contains("  3Id\n"));
+        assertEquals("a\nx\nc\nd\n", out(() -> Diff.main(new String[] {"-v", "-cs", "UTF-8", f1, f2})));
+    }
+
+    @Test
+    public void reportConverterDecodesTheEntitiesTheGeneratorsWrite() throws Exception {
+        String html = file("r.html", "<html><body>\n<div align=right>2026/01/02 10:00:00</div>\n"
+            + "<center><u><b>Bill &amp; &quot;Materials&quot;</b></u></center>\n"
+            + "<table border>\n<tr><td><b>File Name</b></td><td><b>Version</b></td></tr>\n"
+            + "<tr><td>a&lt;b&gt; &amp; it&#39;s</td><td><pre>p &amp; &quot;q&quot;</pre></td></tr>\n"
+            + "</table>\n</body></html>\n");
+        String text = out(() -> ScmRptHTMLConverter.main(new String[] {html, "60"}));
+        assertTrue(text, text.contains("Bill & \"Materials\"") && text.contains("|a<b> & it's |p & \"q\" |"));
+        String csv = out(() -> ScmRptHTMLConverter.main(new String[] {"-csv", html}));
+        assertTrue(csv, csv.contains("\"Bill & \"\"Materials\"\"\"\n")
+            && csv.contains("\"a<b> & it's\",\"p & \"\"q\"\"\"\n"));
+    }
+
+    @Test
+    public void csvConverterReadsBackWhatItWrites() {
+        String[] values = {"a,b", "c\\", "d", "e\\,\\\\f"};
+        assertEquals(Arrays.asList(values), ScmCSVConverter.fromCSV(ScmCSVConverter.toCSV(values)));
+    }
+
+    @Test
+    public void fileHelperTellsTextBinaryAndCharacterSet() throws Exception {
+        assertEquals("TEXT", FileHelper.determineCharacterSet(file("t.txt", "hello\n")));
+        assertNull(FileHelper.determineCharacterSet(file("b.bin", new byte[] {'a', 'b', 0, 'c', 'd'})));
+        assertTrue(FileHelper.isBinary(file("c.bin", new byte[] {'a', 'b', 0, 'c', 'd'})));
+        assertEquals("UTF-16LE", FileHelper.determineCharacterSet(file("u.txt", new byte[] {(byte) 0xFF, (byte) 0xFE, 'h', 0, 'i', 0})));
+    }
+
+    @Test
+    public void dateTimeParsesExpressionsAndMonthRanges() throws Exception {
+        assertEquals("2020/02/28", new SimpleDateFormat("yyyy/MM/dd").format(SCMDateTime.parseDate("2020/01/31+1M-1D")));
+        // graphDateToScmDate starts from today's calendar; before the mend this failed on the 29th-31st only.
+        assertEquals(Arrays.asList("2021/2/1", "2021/2/28"), SCMDateTime.graphDateToScmDate("-m2/2021"));
+        assertEquals(Arrays.asList("2024/2/1", "2024/2/29"), SCMDateTime.graphDateToScmDate("-m2/2024"));
+        assertEquals(Arrays.asList("2021/4/1", "2021/4/30"), SCMDateTime.graphDateToScmDate("-m4/2021"));
+    }
+
+    /** Runs the version checker's main in a child JVM, as it calls System.exit; returns exit code and output. */
+    private static String versionCheck(String... props) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + File.separator + "bin"
+            + File.separator + "java", "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path")));
+        cmd.addAll(Arrays.asList(props));
+        cmd.add(ScmJavaVersionChecker.class.getName());
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return p.waitFor() + " " + output;
+    }
+
+    @Test
+    public void javaVersionCheckerRefusesThisJavaUnlessDisabled() throws Exception {
+        String refused = versionCheck();
+        assertTrue(refused, refused.startsWith("1 ") && refused.contains("not acceptable"));
+        String passed = versionCheck("-Dscm.disableJavaVersionCheck");
+        assertTrue(passed, passed.startsWith("0 ") && passed.contains("checker is disabled"));
+    }
+
+    private static String withInput(InputStream in, Job job) throws Exception {
+        InputStream old = System.in;
+        System.setIn(in);
+        try {
+            return out(job);
+        } finally {
+            System.setIn(old);
+        }
+    }
+
+    @Test
+    public void commandLinePwdReadsThePassword() throws Exception {
+        String printed = withInput(new ByteArrayInputStream("secret\n".getBytes()), () -> CommandLinePwd.main(new String[0]));
+        assertTrue(printed, printed.contains("Password read={secret}\n"));
+    }
+
+    @Test
+    public void commandLinePwdStopsMaskingWhenReadingFails() throws Exception {
+        InputStream failing = new InputStream() {
+            public int read() throws IOException { throw new IOException("read failed"); }
+        };
+        String[] read = new String[1];
+        withInput(failing, () -> read[0] = CommandLinePwd.readPasswordPre16());
+        assertEquals("", read[0]);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof CommandLinePwd) {
+                t.join(2000);
+                assertFalse("masking thread still running", t.isAlive());
+            }
+        }
+    }
+
+    @Test
+    public void nibbleSwapperPrintsTheSwappedText() throws Exception {
+        assertEquals("\u4100\u4200\n", out(() -> NibbleSwapper.main(new String[] {"AB"})));
+    }
+}
