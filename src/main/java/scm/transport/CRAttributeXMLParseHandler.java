@@ -65,7 +65,7 @@ class CRAttributeXMLParseHandler extends DefaultHandler {
     else if (qName.equals ("Attr_Value")) {
       // Attr_Value must sit inside Values, because values is created only when Values starts.
       String cSelectionValue = attrs.getValue ("value");
-      values.add(cSelectionValue);
+      if (cSelectionValue != null) values.add(cSelectionValue);
     }
     else if (qName.equals ("Values")) {
       values = new Vector();

@@ -60,9 +60,10 @@ public class DeleteLog_d implements Serializable
 		if (idx == -1) {
 			return cDesc;
 		} else {
-			// Exactly newCr.length() characters after the pattern are replaced, e.g. "x By CR: 12"
-			// with "34" gives "x By CR: 34".
-			int cutIdx = idx + pattern.length() + newCr.length();
+			// The old CR id, up to the next space, is replaced, e.g. "x By CR: 12 y" with "345"
+			// gives "x By CR: 345 y".
+			int cutIdx = cDesc.indexOf(' ', idx + pattern.length());
+			if (cutIdx == -1) cutIdx = cDesc.length();
 			return cDesc.substring(0, idx + pattern.length()) + newCr + cDesc.substring(cutIdx);
 		}
 	}

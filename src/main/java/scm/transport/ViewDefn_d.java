@@ -154,7 +154,7 @@ public class ViewDefn_d implements Serializable
 	cFilterObject.addElement(newName);	
 
 	// check if a dir filter exists for the old object. if so, change obj name
-	if (genDirs != null) {
+	if (genDirs != null && genDirs.get(oldName) != null) {
 	  Vector dirs = (Vector)((Vector)genDirs.get(oldName)).clone();
 	  genDirs.remove(oldName);
 	  genDirs.put(newName, dirs);

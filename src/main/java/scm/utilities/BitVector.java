@@ -13,8 +13,8 @@ import java.util.HashMap;
 public class BitVector
 {
   /**
-   * Maps each bit index to ONE or ZERO. size() counts stored indexes, so the string methods assume
-   * indexes 0 to n-1 are all stored.
+   * Maps each bit index to ONE or ZERO. size() is the highest stored index plus one; an index
+   * below it that was never stored reads as 0 in the string methods.
    */
   private HashMap bits;
   final static Integer ONE = new Integer(1);
@@ -107,13 +107,13 @@ public class BitVector
     // The result has the shorter length of the two. For example, bits 1101 and other 101 give 100.
     String result = new String ("");
     int size = 0;
-    if (other.length() < bits.size())
+    if (other.length() < size())
     {
       size = other.length();
     }
     else
     {
-      size = bits.size();
+      size = size();
     }
     for (int i = 0; i < size; i++)
     {
@@ -139,13 +139,13 @@ public class BitVector
     String result = new String ("");
     int i2;
     int size = 0;
-    if (other.length() < bits.size())
+    if (other.length() < size())
     {
       size = other.length();
     }
     else
     {
-      size = bits.size();
+      size = size();
     }
     for (i2 = 0; i2 < size; i2++)
     {
@@ -164,17 +164,24 @@ public class BitVector
           result = result + "1";
       }
     }
-    if (bits.size() > size)
+    if (size() > size)
     {
-      for (i2 = size; i2 < bits.size(); i2++)
+      for (i2 = size; i2 < size(); i2++)
       {
-        if (read(i2) == 0)
+        if (read(i2) != 1)
           result = result + "0";
         else
           result = result + "1";
       }
     }
     return (result);
+  }
+  private int size ()
+  {
+    int size = 0;
+    for (Object bitNumber : bits.keySet())
+      size = Math.max(size, ((Integer) bitNumber).intValue() + 1);
+    return (size);
   }
   /**
     *
@@ -188,11 +195,10 @@ public class BitVector
   {
     String result = new String ("");
     int size = 0;
-    size = bits.size();
+    size = size();
     for (int i = 0; i < size; i++)
     {
-      // Any value other than 0, including -1 for an unstored index, prints as 1.
-      if (read(i) == 0)
+      if (read(i) != 1)
         result = result + "0";
       else
         result = result + "1";

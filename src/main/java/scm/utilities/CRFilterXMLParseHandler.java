@@ -6,7 +6,6 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import scm.xml.XmlEscape;
 import scm.transport.CRFilterExpression_d;
 import scm.transport.CRFilterProjScreenMap_d;
 import scm.transport.CRFilter_d;
@@ -104,8 +103,7 @@ class CRFilterXMLParseHandler extends DefaultHandler {
         // text buffer.
         if (mode == MODE_FILTER) {
             if (qName.equals ("Name")) {
-                // Text values are stored in escaped form, not as read.
-                currentFilter.cName = XmlEscape.escape(text.toString().trim ());
+                currentFilter.cName = text.toString().trim ();
             } else if (qName.equals ("FilterExp")) {
                 if (currentFilter.cName.length() == 0)
                     throw new SAXException ("Filter expression element completed without name");
@@ -118,7 +116,7 @@ class CRFilterXMLParseHandler extends DefaultHandler {
             }
         } else if (mode == MODE_EXPRESSION) {
             if (qName.equals ("LHS")) {
-                currentExpression.cLHS = XmlEscape.escape(text.toString().trim ());
+                currentExpression.cLHS = text.toString().trim ();
             } else if (qName.equals ("OP")) {
                 // Operators are compared trimmed and lowercased, so "EQ" is accepted, but "not
                 // match" needs exactly one inner space.
@@ -143,7 +141,7 @@ class CRFilterXMLParseHandler extends DefaultHandler {
                     throw new SAXException ("Filter expression operator unrecognized " + op +
                                             " in filter " + currentFilter.cName);
             } else if (qName.equals ("RHS")) {
-                currentExpression.cRHS = XmlEscape.escape(text.toString().trim ());
+                currentExpression.cRHS = text.toString().trim ();
             } else if (qName.equals ("Comp_op")) {
                 String op = text.toString().trim().toLowerCase();
                 if (op.equals ("and"))
@@ -180,11 +178,11 @@ class CRFilterXMLParseHandler extends DefaultHandler {
             }
         } else if (mode == MODE_PROJECT_SCREEN_MAP) {
             if (qName.equals ("Project")) {
-                currentProjScreenMap.cProject = XmlEscape.escape(text.toString().trim ());
+                currentProjScreenMap.cProject = text.toString().trim ();
             } else if (qName.equals ("Screen")) {
-                currentProjScreenMap.cScreen = XmlEscape.escape(text.toString().trim ());
+                currentProjScreenMap.cScreen = text.toString().trim ();
             } else if (qName.equals ("Filter")) {
-                currentProjScreenMap.cFilter = XmlEscape.escape(text.toString().trim ());
+                currentProjScreenMap.cFilter = text.toString().trim ();
             } else if (qName.equals ("ProjectScreenFilterMap")) {
                 // Project, Screen and Filter must all be non-empty before the mapping is kept.
                 if (currentProjScreenMap.cProject.length() == 0 ||

@@ -322,8 +322,10 @@ public class SCMFileMgmt
 		int sInd = 0;
 		byte first = -1;
 		byte n;
-		while ((n = (byte)in.read()) != -1)
+		int r;
+		while ((r = in.read()) != -1)
 		{
+			n = (byte)r;
 			// sInd is the match state: 0 means ordinary text, 1 means a possible first separator
 			// byte (CR or c[0]) is held in first, and 2 or more means a separator was accepted or
 			// later bytes of a longer one are being matched.
@@ -1305,12 +1307,13 @@ public class SCMFileMgmt
 	{
 		String fName = f.getAbsolutePath();
 		File outFile = null;
+		boolean copied = false;
 
 		//Create a temporary file from the input the file to clear
 		//copy the file to the temporary file 
 		try
 		{
-			outFile = File.createTempFile(f.getName(), ".tmp");
+			outFile = File.createTempFile(f.getName(), ".tmp", f.getParentFile());
 
 			//Copy the file to the temporary file
 			InputStream in = new FileInputStream(fName);
@@ -1324,21 +1327,21 @@ public class SCMFileMgmt
 			}
 			in.close();
 			out.close();
-
+			copied = true;
 
 		}
 		catch (IOException e)
 		{
-			// the original is still replaced below with what was copied
+			// the original is kept below, as the copy failed
 		}
 		finally
 		{
-			//Delete the file, but if we can't delete the file, just keep it.
-			if (!f.delete())
+			//Delete the file, but if the copy failed or we can't delete the file, just keep it.
+			if (!copied || !f.delete())
 			{
 				//Just delete the temp file, as it couldn't overwrite the old
 				//one
-				outFile.delete();
+				if (outFile != null) outFile.delete();
 			}
 			else
 			{

@@ -323,7 +323,8 @@ public class SCMLog
 
     {
 
-        return (stream);
+        // No log open: stack traces go to System.err, as writeLine's messages do.
+        return (stream != null ? stream : System.err);
 
     }
 

@@ -1,0 +1,96 @@
+package scm.utilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+
+import org.junit.Test;
+
+import scm.transport.WorkflowArc_d;
+import scm.transport.WorkflowPhase_d;
+
+public class WorkflowXMLTest
+{
+   private static final String LIFECYCLE =
+      "<LifeCycle name=\"Default\">"
+      + "<phase name=\"START\" x=\"10\" y=\"20\" lastdev=\"false\" afterdev=\"false\"/>"
+      + "<phase name=\"Development\" x=\"100\" y=\"20\" lastdev=\"true\" afterdev=\"false\" promotion_user=\"lead\">"
+      + "<userCategories><category value=\"developers\"/></userCategories><users><user value=\"alice\"/></users></phase>"
+      + "<phase name=\"Completed\" x=\"200\" y=\"20\" lastdev=\"false\" afterdev=\"true\"/>"
+      + "<arc name=\"develop\" source=\"START\" destination=\"Development\" if-attrib=\"Priority == High\" callout=\"\""
+      + " label_x=\"5\" label_y=\"6\" label_type=\"CONDITIONALS\" primary_path=\"true\" bi-directional=\"false\">"
+      + "<emails use_default=\"false\" email_assignee=\"true\"><email_user value=\"bob\"/></emails>"
+      + "<promotion_recipient recp_type=\"specific\" recp_id=\"carol\"/><segment srcX=\"50\" srcY=\"70\"/></arc>"
+      + "<arc name=\"finish\" source=\"Development\" destination=\"Completed\" bi-directional=\"true\"/>"
+      + "</LifeCycle>";
+
+   private static void assertDefaultLifeCycle(LifeCycleModel model)
+   {
+      assertNotNull(model);
+      assertEquals("Default", model.getName());
+      assertEquals(3, model.getPhases().size());
+      WorkflowPhase_d dev = model.getPhaseByName("Development");
+      assertEquals(100, dev.getX());
+      assertTrue(dev.getLastDevelopmentPhase());
+      assertEquals("lead", dev.getPromotionUser());
+      assertEquals("[developers]", dev.getAssignableCategories().toString());
+      assertEquals("[alice]", dev.getAssignableUsers().toString());
+      assertEquals(2, model.getArcs().size());
+      WorkflowArc_d develop = (WorkflowArc_d)model.getArcs().get(0);
+      assertTrue(develop.getSourcePhase() == model.getPhaseByName("START"));
+      assertTrue(develop.getDestPhase() == dev);
+      assertEquals("Priority == High", develop.getConditional());
+      assertEquals(WorkflowArc_d.CONDITIONALS, develop.getArcLabel());
+      assertTrue(develop.onPrimaryPath());
+      assertEquals("[bob]", develop.getEMailUsers().toString());
+      assertEquals("carol", develop.getArcRecpId());
+      assertEquals(2, develop.getSegmentChain().size());
+      assertTrue(((WorkflowArc_d)model.getArcs().get(1)).getBidirectional());
+   }
+
+   @Test
+   public void systemWorkflowFileIsReadWrittenAndReadAgain() throws Exception
+   {
+      SystemLifeCycleManager first = new SystemLifeCycleManager();
+      new SystemXMLReader(first).parseArray(("<LifeCycles>" + LIFECYCLE + "</LifeCycles>").getBytes(StandardCharsets.UTF_8));
+      assertEquals("[Default]", first.getLifeCycles().toString());
+      assertDefaultLifeCycle(first.getLifeCycle("Default"));
+
+      byte[] written = SystemXMLSerializer.getInstance().writeXML(first);
+      SystemLifeCycleManager second = new SystemLifeCycleManager();
+      new SystemXMLReader(second).parseArray(written);
+      assertDefaultLifeCycle(second.getLifeCycle("Default"));
+   }
+
+   @Test
+   public void projectWorkflowFileGivesEachProjectItsNamedLifeCycle() throws Exception
+   {
+      ProjectLifeCycleManager projects = new ProjectLifeCycleManager();
+      new ProjectXMLReader(projects).parseArray(("<Projects><Project name=\"demo\">" + LIFECYCLE
+         + "</Project><Project name=\"other\"><LifeCycle name=\"Short\"><phase name=\"START\" x=\"1\" y=\"1\"/>"
+         + "</LifeCycle></Project></Projects>").getBytes(StandardCharsets.UTF_8));
+      assertDefaultLifeCycle(projects.getLifeCycleForProject("demo"));
+      assertEquals("Short", projects.getLifeCycleForProject("other").getName());
+      assertEquals(2, projects.getModels().size());
+   }
+
+   @Test
+   public void arcConditionIsEvaluatedLeftToRight() throws Exception
+   {
+      WorkflowArc_d arc = new WorkflowArc_d("a", new WorkflowPhase_d("A"), new WorkflowPhase_d("B"), false);
+      arc.setConditional("Priority == High || Severity <> Low && Owner == me");
+      HashMap attributes = new HashMap();
+      attributes.put("Priority", "Low");
+      attributes.put("Severity", "High");
+      attributes.put("Owner", "me");
+      assertTrue(arc.conditionalMatches(attributes));
+      attributes.put("Owner", "you");
+      assertTrue(!arc.conditionalMatches(attributes));
+      attributes.remove("Owner");
+      attributes.put("Priority", "High");
+      assertTrue(arc.conditionalMatches(attributes));
+   }
+}
