@@ -1,0 +1,42 @@
+package scm.presentation.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.JTextPane;
+
+import org.junit.Test;
+
+import scm.presentation.SwingTestSupport;
+
+public class HtmlEditorTest {
+
+    @Test
+    public void escapesEveryCharacterOfPlainText() {
+        assertEquals("a&lt;&lt;b&gt;", HtmlEditor.escapeHtml("a<<b>"));
+        assertEquals("a<br>\n<br>\nb", HtmlEditor.escapeHtml("a\n\nb"));
+        assertEquals("<br>\n<br>\nx", HtmlEditor.escapeHtml("\r\n\nx"));
+        assertEquals("&nbsp;&nbsp;&nbsp;&nbsp;", HtmlEditor.escapeHtml("    "));
+    }
+
+    @Test
+    public void boldAndListActionsMarkTheSelection() throws Exception {
+        HtmlEditor editor = new HtmlEditor(400, 300);
+        JTextPane pane = editor.getTextPane();
+        editor.setText("<html><body>first second</body></html>");
+
+        SwingTestSupport.runOnEventThread(() -> {
+            pane.select(1, 6);
+            editor.toggleBold();
+        });
+        assertTrue(editor.getText(), editor.getText().replaceAll("\\s+", " ").contains("<b>first</b>"));
+
+        SwingTestSupport.clickLater("Select List Action", "OK");
+        SwingTestSupport.runOnEventThread(() -> {
+            pane.select(1, 13);
+            editor.increaseListIndent();
+        });
+        String html = editor.getText().replaceAll("\\s+", " ");
+        assertTrue(html, html.contains("<ul") && html.contains("<li"));
+    }
+}

@@ -1,0 +1,41 @@
+package scm.presentation.common.datefield;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
+import java.util.Vector;
+
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+public class DateFieldTest {
+
+    @Test
+    public void rewritesADateInItsFormatAndReportsText() {
+        Vector<String> rejected = new Vector<String>();
+        DateField dateField = new DateField(event -> rejected.add(event.getText()));
+        JTextField field = new JTextField();
+        field.addKeyListener(dateField);
+        field.addFocusListener(dateField);
+
+        KeyEvent hash = new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '#');
+        dateField.keyTyped(hash);
+        assertTrue(hash.isConsumed());
+
+        field.setText("March 4, 2021");
+        dateField.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+        assertEquals("2021/03/04", field.getText());
+        field.setText("12/31/2020");
+        dateField.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+        assertEquals("2020/12/31", field.getText());
+        assertTrue(rejected.isEmpty());
+
+        field.setText("Smarch 4, 2021");
+        dateField.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+        assertEquals("", field.getText());
+        assertEquals("[Smarch 4, 2021]", rejected.toString());
+    }
+}
