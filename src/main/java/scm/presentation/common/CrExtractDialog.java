@@ -337,7 +337,7 @@ public class CrExtractDialog
         
         progress = new ProgressFrame("Extract Files by CR Results");
         progress.start("Stop CR Extract", this);
-        progress.setProgressValue(0);
+        progress.setProgress(0);
         // The maximum is the descriptor count, but advanceProgress runs only on success. With 10
         // files and 2 failures, the bar stops at 8 of 10.
         progress.setProgressMaximum(fileDescs.size());

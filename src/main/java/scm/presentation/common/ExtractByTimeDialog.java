@@ -243,13 +243,13 @@ public class ExtractByTimeDialog extends ScmBaseFrame implements ScmFontChange_i
      */
     private void buildUi() {
         //menubar
-        instance.getFrameMenuBar().getCloseItem().addActionListener(
+        instance.getMainMenuBar().getQuitItem().addActionListener(
             new ActionListener() {
                 public void actionPerformed(ActionEvent ae) {
                     closeWindow();
                 }
         });
-        instance.getFrameMenuBar().setHelpPage("extractByTime.html");
+        instance.getMainMenuBar().rebuildHelpMenu("extractByTime.html");
 
     //pickers setup, operate the generic base time threshold as where they must extract from (ie no further 'back')
     earliestDate = new GregorianCalendar(0, 0, 0, 0, 0, 0);                        //placeholder, overridden below
@@ -1029,11 +1029,9 @@ public class ExtractByTimeDialog extends ScmBaseFrame implements ScmFontChange_i
         // This dialog is registered as the stop receiver, so the progress window's stop button
         // ends up in stopSignalled.
         loader.start("Stop Source Extract", this);            //this kept updated as a stop signal receiver
-        loader.setProgressValue(0);                            //done by steps (advance performs an increment)
+        loader.setProgress(0);                            //done by steps (advance performs an increment)
         // totalCount is still 0 here. The maximum is raised as each directory's files are queued.
         loader.setProgressMaximum(totalCount);
-        loader.prepare();
-        loader.display();
 
         //Get reservation handle c/o instance factory
         Scmd_int scmClient = (Scmd_int)ScmCompManager.locate(8);
@@ -1471,6 +1469,8 @@ public class ExtractByTimeDialog extends ScmBaseFrame implements ScmFontChange_i
                     if( overwrite==2) {           //cancel all fired
                         stopRequested = true;
                     }
+                    failCount++;
+                    return;
                 } catch (Exception e) {
                     //failed to get the file contents, so dont allow an overwrite
                     synchronized (log) {                  //ensure our message can only appear after previous one !!

@@ -463,7 +463,7 @@ public class ExtractFilesDialog implements UserSignal_int {
         // create the results dialog
         resultsDialog = new ProgressFrame("Extract File Results") ;  
         resultsDialog.start("Stop Source Extract", this) ;
-        resultsDialog.setProgressValue(0) ;
+        resultsDialog.setProgress(0) ;
         // total is still 0 here. The maximum grows as each directory's files are queued.
         resultsDialog.setProgressMaximum(total) ;
         resultsDialog.disableButtons() ;

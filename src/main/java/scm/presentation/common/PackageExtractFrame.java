@@ -687,7 +687,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int,
         //	 open and initialise the progress window
         progressWindow = new ProgressFrame("Extract Package Results");
         progressWindow.start("Stop package extract", self);
-        progressWindow.setProgressValue(0);
+        progressWindow.setProgress(0);
         progressWindow.setProgressMaximum(0);
         progressWindow.disableButtons();
         progressWindow.enableStopOnly();
