@@ -1,0 +1,113 @@
+package scm.transport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.TreeMap;
+import java.util.Vector;
+import java.util.regex.Matcher;
+
+import org.junit.Test;
+
+public class TransportRulesTest
+{
+   @Test
+   public void keywordsExpandInPlace()
+   {
+      Keyword_d keys = new Keyword_d("alice", "2020/01/31", new Vector(Arrays.asList("src", "u")), "A.java", "1.2",
+                                     "CR0042", "Development", "P", new String[] {"main", "fix"});
+      String text = "// $Author$ $Revision: 1.1 $\n// $Id$ $FPath$ $Generic$ $Unknown$";
+      for (String keyword : keys.getExpandableKeywords())
+         text = keys.getExpandableKeyword(keyword).matcher(text)
+                .replaceAll(Matcher.quoteReplacement(keys.getExpandedKey(keyword)));
+      assertEquals("// $Author: alice $ $Revision: 1.2 $\n"
+                   + "// $Id: A.java 1.2 2020/01/31 alice CR0042 Development $ $FPath: src/u $ $Generic: main, fix $ $Unknown$",
+                   text);
+   }
+
+   @Test
+   public void editorCommandIsPickedByFileName() throws Exception
+   {
+      String commands = "<CommandList>" + new EditCommand_d("Java", ".java | .jav", "jedit %FILE%").toXML()
+         + new EditCommand_d("Images", "\\.(png|gif)$", "gimp %FILE%").toXML() + "</CommandList>";
+      Pref_d pref = new Pref_d("Metal", "12", "Monospaced", commands, "", null, false, true, false, "", null, "", "",
+         false, "", null, 0, 0, 600, 400, 200, 0, 0, 0, Pref_d.UserLevelDefault, Pref_d.UnlockOptionDefault, 4, false,
+         null, Pref_d.MAINDISPLAY);
+      assertTrue(pref.useCmdLineEditor());
+      assertEquals("jedit %FILE%", pref.findBestCmdLine("src/A.jav", false));
+      assertEquals("gimp %FILE%", pref.findBestCmdLine("logo.PNG", false));
+      assertEquals("", pref.findBestCmdLine("README", false));
+      ((EditCommand_d)pref.cEditorCmdLines.get(1)).setOpenWithFlag(true);
+      assertEquals("gimp %FILE%", pref.findBestCmdLine("src/A.java", true));
+      assertEquals("jedit %FILE%", pref.findBestCmdLine("src/A.java", true));
+   }
+
+   private static CRDependency_d dependency(TreeMap all, String id, int color, String... deps)
+   {
+      CRDependency_d dep = new CRDependency_d(id, null, CRDependency_d.DEP_TYPE_FILE, color);
+      for (String d : deps)
+         dep.addDependency(d);
+      all.put(id, dep);
+      return (dep);
+   }
+
+   @Test
+   public void greenChangeRequestsThatDependOnUnfinishedOnesTurnYellow()
+   {
+      TreeMap all = new TreeMap();
+      CRDependency_d a = dependency(all, "CR1", CRDependency_d.DEP_COLOR_GREEN, "CR2");
+      CRDependency_d b = dependency(all, "CR2", CRDependency_d.DEP_COLOR_GREEN, "CR3");
+      CRDependency_d c = dependency(all, "CR3", CRDependency_d.DEP_COLOR_RED);
+      CRDependency_d d = dependency(all, "CR4", CRDependency_d.DEP_COLOR_GREEN, "CR5");
+      CRDependency_d e = dependency(all, "CR5", CRDependency_d.DEP_COLOR_GREEN, "CR4");
+
+      CRDependency_d.doubleCheckCrColors(all);
+
+      assertEquals(CRDependency_d.DEP_COLOR_YELLOW, a.m_color);
+      assertEquals(CRDependency_d.DEP_COLOR_YELLOW, b.m_color);
+      assertEquals(CRDependency_d.DEP_COLOR_RED, c.m_color);
+      assertEquals(CRDependency_d.DEP_COLOR_GREEN, d.m_color);
+      assertEquals(CRDependency_d.DEP_COLOR_GREEN, e.m_color);
+   }
+
+   @Test
+   public void deleteLogDescriptionTakesTheNewChangeRequestInPlaceOfTheOld()
+   {
+      DeleteLog_d log = new DeleteLog_d("alice", "now", DeleteLog_d.HOW_DELETE_SOFT, "Removed a.c By CR: 1234 extra", "File_p:7");
+      assertEquals("Removed a.c By CR: 56 extra", log.getDescWithNewCR("56"));
+      assertEquals("Removed a.c By CR: 1234567 extra", log.getDescWithNewCR("1234567"));
+      log.cDesc = "Removed a.c By CR: 12";
+      assertEquals("Removed a.c By CR: 345", log.getDescWithNewCR("345"));
+   }
+
+   @Test
+   public void renamingAGenericWithoutDirectoryFilterKeepsTheOthers()
+   {
+      HashMap dirs = new HashMap();
+      dirs.put("main", new Vector(Arrays.asList("src")));
+      ViewDefn_d view = new ViewDefn_d("v", "dev", new Vector(Arrays.asList("main", "dev")), dirs);
+      view.renameObject("dev", "dev2");
+      assertEquals("[main, dev2]", view.getFilterObjs().toString());
+      assertEquals("dev2", view.getActiveObj());
+      assertEquals("[src]", view.getDirs("main").toString());
+      view.renameObject("main", "trunk");
+      assertEquals("[src]", view.getDirs("trunk").toString());
+      assertFalse(view.genericIsFiltered("main"));
+   }
+
+   @Test
+   public void attributeValuesAreReadFromTheAttributeOrTheText() throws Exception
+   {
+      Vector attributes = CRAttribute_d.parseXML(("<root><CRAttribute><Name value=\"Colour\"/><Mandatory value=\"true\"/>"
+         + "<Editable value=\"false\"/><Values><Attr_Value value=\"blue\"/><Attr_Value>red</Attr_Value></Values>"
+         + "</CRAttribute></root>").getBytes(StandardCharsets.UTF_8));
+      CRAttribute_d colour = (CRAttribute_d)attributes.get(0);
+      assertEquals("Colour", colour.name);
+      assertTrue(colour.mandatory);
+      assertEquals("[blue, red]", colour.values.toString());
+   }
+}

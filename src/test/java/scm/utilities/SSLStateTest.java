@@ -1,0 +1,89 @@
+package scm.utilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SSLStateTest
+{
+   @Rule
+   public TemporaryFolder folder = new TemporaryFolder();
+
+   private static final String[] PROPERTIES = {"SCM_VAR", "scm.ssl.protocol", "scm.ssl.keymanager.algorithm",
+      "scm.ssl.keystore.filename", "scm.ssl.keystore.type", "scm.ssl.keystore.password", "scm.ssl.key.alias",
+      "scm.ssl.key.password"};
+
+   @After
+   public void tearDown()
+   {
+      for (String property : PROPERTIES)
+         SCMEnv.setEnv(property, null);
+   }
+
+   @Test
+   public void serverSocketFromTheConfiguredKeystoreServesAnSSLClient() throws Exception
+   {
+      File ssl = folder.newFolder("etc", "security", "ssl");
+      File keystore = new File(ssl, "server.p12");
+      Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
+         "-genkeypair", "-alias", "scmd", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
+         "-validity", "2", "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", "password")
+         .inheritIO().start();
+      assertEquals(0, keytool.waitFor());
+      String[] values = {folder.getRoot().getPath(), "TLS", "SunX509", "server.p12", "PKCS12", "password", "scmd", "password"};
+      for (int i = 0; i < PROPERTIES.length; i++)
+         SCMEnv.setEnv(PROPERTIES[i], values[i]);
+
+      SSLState.initialize(this, new String[] {SSLState.SSL_ARG});
+      assertTrue(SSLState.useSSL());
+      ServerSocket server = SSLState.createServerSocket(SSLState.SCM_SSL_TYPE, 0);
+      assertTrue(server instanceof SSLServerSocket);
+      Thread echo = new Thread(() -> {
+         try (Socket s = server.accept())
+         {
+            String line = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine();
+            new PrintWriter(s.getOutputStream(), true).println("echo " + line);
+         }
+         catch (Exception e)
+         {
+            e.printStackTrace();
+         }
+      });
+      echo.start();
+
+      KeyStore trusted = KeyStore.getInstance("PKCS12");
+      try (FileInputStream in = new FileInputStream(keystore))
+      {
+         trusted.load(in, "password".toCharArray());
+      }
+      TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      trust.init(trusted);
+      SSLContext client = SSLContext.getInstance("TLS");
+      client.init(null, trust.getTrustManagers(), null);
+      try (Socket s = client.getSocketFactory().createSocket(InetAddress.getLoopbackAddress(), server.getLocalPort()))
+      {
+         new PrintWriter(s.getOutputStream(), true).println("hello");
+         assertEquals("echo hello", new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine());
+      }
+      echo.join(10000);
+      server.close();
+   }
+}

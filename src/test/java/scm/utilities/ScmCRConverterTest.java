@@ -1,0 +1,36 @@
+package scm.utilities;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+
+import scm.transport.CRAssign_d;
+import scm.transport.CRAttribVector_d;
+import scm.transport.ChangeRequest_d;
+
+public class ScmCRConverterTest
+{
+   @Test
+   public void changeRequestBecomesAnHtmlAndAPlainMailBody()
+   {
+      HashMap attributes = new HashMap();
+      attributes.put("Priority", "High & urgent");
+      ChangeRequest_d cr = new ChangeRequest_d("Crash on <save>", "Saving an empty file fails", "alice",
+         new CRAttribVector_d(attributes), "START", new CRAssign_d("Development", "bob", "main"));
+      cr.m_Generic = "main";
+
+      String html = ScmCRConverter.convertToHTML(cr, "P&Q", "CR0042", "assigned");
+      assertTrue(html.contains("CR0042"));
+      assertTrue(html.contains("P&amp;Q"));
+      assertTrue(html.contains("Crash on &lt;save>"));
+      assertTrue(html.contains("<TD>Priority</TD><TD>High &amp; urgent</TD>"));
+      assertTrue(html.contains("Saving an empty file fails"));
+      assertTrue(html.endsWith("</html>"));
+
+      String text = ScmCRConverter.convertToString(cr, "P&Q", "CR0042", "assigned");
+      assertTrue(text.contains("Crash on <save>"));
+      assertTrue(text.contains("bob"));
+   }
+}
