@@ -29,6 +29,8 @@ import scm.presentation.common.ScmBaseFrame;
 import scm.presentation.common.ScmDialog;
 import scm.presentation.common.ThreadedActionListener;
 import scm.presentation.common.VersionChooser;
+import scm.presentation.difference.DifferenceFrame;
+import scm.presentation.merge.MergeFrame;
 import scm.proxy.ClientToProxyManager;
 import scm.transport.CurrentFile_d;
 import scm.transport.Directory_d;
@@ -86,6 +88,8 @@ public class ScmMainDisplay extends ScmBaseFrame {
         addAction("Extract Package...", e -> PackageExtractFrame.launch());
         addAction("Get Version...", e -> VersionChooser.show());
         addAction("Open With Editor...", e -> openWithEditor());
+        addAction("Compare With Version...", e -> compareWithVersion());
+        addAction("Merge With Current Version...", e -> mergeWithCurrentVersion());
         projBar.projectChosen();
     }
 
@@ -223,16 +227,71 @@ public class ScmMainDisplay extends ScmBaseFrame {
         }
     }
 
+    /** The file selected in the tree, else in the table, or null. */
+    private FileDescriptor_d selectedFile() {
+        FileDescriptor_d fd = tree.getSelectedFile();
+        return (fd != null) ? fd : table.getSelectedItemFileDescriptor();
+    }
+
+    /** The desktop copy of the selected file, or null (after telling the user) when there is none. */
+    private File desktopCopy(FileDescriptor_d fd) {
+        File file = (fd == null) ? null : new File(localPath(fd));
+        if (file == null || !file.isFile()) {
+            ScmDialog.showError(this, (fd == null) ? "No file selected." : "There is no desktop copy " + file + ".");
+            return null;
+        }
+        return file;
+    }
+
+    /** The text of a file the server sent. */
+    private static String textOf(CurrentFile_d source) throws Exception {
+        File copy = new File(Files.createTempDirectory("scm").toFile(), source.cFileDesc.cFile);
+        writeSource(source, copy.getPath(), true);
+        String text = new String(Files.readAllBytes(copy.toPath()));
+        copy.delete();
+        copy.getParentFile().delete();
+        return text;
+    }
+
+    /** Compares the desktop copy of the selected file with a version the user chooses. */
+    private void compareWithVersion() {
+        FileDescriptor_d fd = selectedFile();
+        File desktop = desktopCopy(fd);
+        if (desktop == null || VersionChooser.open(this, fd).getSelectedVersion().isEmpty()) {
+            return;
+        }
+        String version = VersionChooser.getSelectedVersion();
+        try {
+            String other = textOf(tree.getCurrentProject().getVersionSource(fd, version));
+            new DifferenceFrame(desktop.getPath(), new String(Files.readAllBytes(desktop.toPath())),
+                fd.cFile + " version " + version, other).setVisible(true);
+        } catch (Exception e) {
+            ScmDialog.showError(this, "Failed to compare " + desktop + " with version " + version + ".", e);
+        }
+    }
+
+    /** Merges the repository's current version of the selected file into its desktop copy. */
+    private void mergeWithCurrentVersion() {
+        FileDescriptor_d fd = selectedFile();
+        File desktop = desktopCopy(fd);
+        if (desktop == null) {
+            return;
+        }
+        try {
+            CurrentFile_d current = tree.getCurrentProject().getSource(fd, (String) null);
+            new MergeFrame(desktop, fd.cFile + " version " + current.cVersion, textOf(current)).setVisible(true);
+        } catch (Exception e) {
+            ScmDialog.showError(this, "Failed to merge " + desktop + ".", e);
+        }
+    }
+
     /**
      * Opens the file selected in the tree (or the table) with an editor the user picks: the
      * current version goes read-only into the root directory unless a writable copy is there, then
      * the editor's command runs on it (%FILE% standing for the file).
      */
     private void openWithEditor() {
-        FileDescriptor_d fd = tree.getSelectedFile();
-        if (fd == null) {
-            fd = table.getSelectedItemFileDescriptor();
-        }
+        FileDescriptor_d fd = selectedFile();
         EditorChooser chooser = new EditorChooser();
         Object pressed = chooser.chooseEditor(true);
         String editor = chooser.getSelectedEditor();
