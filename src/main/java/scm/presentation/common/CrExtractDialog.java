@@ -204,6 +204,8 @@ public class CrExtractDialog
     public static void show()
     {
         instance = new CrExtractDialog();
+        if (instance.dialog == null)
+            return; // the constructor failed and has shown why
         // setSelected fires no ActionEvent, so the button's listener does not load anything;
         // loadCrsInBackground below does the first load.
         instance.activeButton.setSelected(true);

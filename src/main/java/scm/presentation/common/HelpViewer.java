@@ -66,7 +66,7 @@ public class HelpViewer extends ScmBaseFrame {
 	 */
 	public static void showHelpPage(String page) {
 		if (instance == null)
-			instance = new HelpViewer(page);
+			new HelpViewer(page); // initialize sets instance, and clears it again when it fails
 		else {
 			instance.setVisible(true);
 			instance.openPage(page);
@@ -145,6 +145,7 @@ public class HelpViewer extends ScmBaseFrame {
 	 * wires the listeners. An early return on failure leaves the buttons without listeners.
 	 */
 	public void initialize(String page) {
+		instance = this;
 
 		layout = new BorderLayout();
 		getContentPane().setLayout(layout);

@@ -284,7 +284,8 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int,
         Vector packageItems = packageDescriptors.getPackageItems(packageName);
         itemCount = packageItems.size();
         //	 obtain services and resources needed to extract the items
-        initServices();
+        if (!initServices())
+            return;
         //	 do we want to write out a bill of materials?
         if (bomCheckBox.isSelected()) {
             bomGenerator = new SCMPackageBOMGenerator(packageName, baseDir);
@@ -683,7 +684,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int,
      * Opens the progress window, then gets the reservation manager and, if configured, the proxy
      * connection used by the workers.
      */
-    private void initServices() {
+    private boolean initServices() {
         //	 open and initialise the progress window
         progressWindow = new ProgressFrame("Extract Package Results");
         progressWindow.start("Stop package extract", self);
@@ -700,7 +701,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int,
             parentFrame.hideBusy();
             ScmDialog.showError(parentFrame, "Failed to connect to server.", sce);
             progressWindow.complete();
-            return;
+            return false;
         }
         //	 do we need to use a proxy?
         prefs = (Pref_d) ScmCompManager.locate(11);
@@ -713,9 +714,10 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int,
                 parentFrame.hideBusy();
                 ScmDialog.showError(parentFrame, "Failed to connect to proxy.", e);
                 progressWindow.complete();
-                return;
+                return false;
             }
         }
+        return true;
     }//initServices()
 
     /**
@@ -971,6 +973,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int,
             }
         } catch (Exception e) {
             System.err.println("Unable to locate interim release information: " + e.getMessage());
+            return;
         }
         // extract the files to the predefined location
         extractFiles();

@@ -98,6 +98,8 @@ public class ReleaseExtractDialog implements UserSignal_int
    * later generic changes do not reselect it.
    */
   private String releaseName = null;
+  /** Generic to preselect instead of the project bar's last generic (openForRelease). */
+  private String genericName = null;
 
   private int extractedCount = 0;
   private int failedCount = 0;
@@ -152,23 +154,11 @@ public class ReleaseExtractDialog implements UserSignal_int
       }
       
       
-    // Copied to a final local so the anonymous Runnable below can read it.
-    final String generic = aGeneric;
-  
     ReleaseExtractDialog d = new ReleaseExtractDialog();
     d.frame = inFrame;
     d.releaseName = aRelease;
-    
-    // Queued rather than applied now, because runDialog first refills the combo and selects the
-    // project bar's last generic. This runs once the event queue is serviced, at the latest while
-    // the modal dialog shows, so the requested generic wins.
-    SwingUtilities.invokeLater(new Runnable()
-      {
-      public void run()
-        {
-        d.genericCombo.setSelectedItem(generic);
-        }
-      } );
+    // runDialog selects this generic instead of the project bar's last one.
+    d.genericName = aGeneric;
 
     if(!d.runDialog())
       {
@@ -232,7 +222,7 @@ public class ReleaseExtractDialog implements UserSignal_int
     // Local copy, used only for the dialog title. The field rootDir is set in
     // extractSelectedRelease.
     final String rootDir = projectBar.getCurrentRootDir();
-    String generic = projectBar.getLastGeneric();
+    String generic = (genericName != null) ? genericName : projectBar.getLastGeneric();
     
     genericCombo.setSelectedItem(generic);
     

@@ -75,9 +75,9 @@ public class VersionChooser{
 		instance.returnOnly = false;
 		instance.parentOverride = null;
 		
-		// fileDescriptor is not reset here, so it keeps whatever an earlier call left, and
-		// loadVersions uses the tree selection only when it is null. The dialog appears only if
-		// the versions loaded.
+		// Cleared so loadVersions reads the tree selection, not a file an earlier open() or a
+		// declined overwrite left. The dialog appears only if the versions loaded.
+		instance.fileDescriptor = null;
 		if(instance.loadVersions())
 			instance.confirmSelection();
 	}
