@@ -1,0 +1,324 @@
+package scm.server;
+
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.LinkedHashSet;
+import java.util.Vector;
+
+import scm.exceptions.DoesNotExistException;
+import scm.interfaces.File_int;
+import scm.interfaces.Generic_int;
+import scm.interfaces.PUser_int;
+import scm.interfaces.Project_int;
+import scm.persistent.ChangeRequest_p;
+import scm.persistent.CurrentFile_p;
+import scm.persistent.Directory_p;
+import scm.persistent.Generic_p;
+import scm.persistent.Project_p;
+import scm.persistent.VersionedFile_p;
+import scm.persistent.WorkingFile_p;
+import scm.transport.CurrentFile_d;
+import scm.transport.DirectoryTree_d;
+import scm.transport.DirectoryTree_dFactory;
+import scm.transport.FileDescriptor_d;
+import scm.transport.FileHdr_dFactory;
+import scm.transport.Generic_d;
+import scm.transport.Reservation_d;
+import scm.transport.SourceTree_d;
+import scm.transport.SourceTree_dFactory;
+
+/**
+ * Part of the stand-in for the source-control server (not part of the project): one project as one
+ * member sees it. It hands out files and their contents (by download reservation), checks files out
+ * and adds them, and builds the source tree with the first commit's factories.
+ */
+class ProjectImpl extends UnicastRemoteObject implements Project_int
+{
+	private final ScmServer server;
+	private final Project_p project;
+	private final String user;
+
+	ProjectImpl(ScmServer server, Project_p project, String user) throws RemoteException
+	{
+		super(0, null, ScmServer.LOOPBACK);
+		this.server = server;
+		this.project = project;
+		this.user = user;
+		server.exported(this);
+	}
+
+	public String getName() { return project.getName(); }
+
+	public Vector getGenerics() throws RemoteException
+	{
+		return server.locked(() -> new Vector<String>(project.getGenerics().keySet()));
+	}
+
+	public Generic_int getGeneric(String generic) throws RemoteException
+	{
+		return server.locked(() -> {
+			Generic_p g = project.getGeneric(generic);
+			return g == null ? null : new GenericImpl(server, g);
+		});
+	}
+
+	public Vector getCategories(String userId) throws RemoteException
+	{
+		return server.locked(() -> {
+			Vector<String> categories = project.getMemberCategories(userId);
+			return categories == null ? new Vector<String>() : new Vector<String>(categories);
+		});
+	}
+
+	public String getPUserPerms() { return project.getMemberPermissions(user); }
+
+	/** The file, soft-deleted or not; null when the directory has none of that name. */
+	public File_int getFile(FileDescriptor_d fd) throws RemoteException, DoesNotExistException
+	{
+		Object found = server.locked(() -> {
+			Directory_p dir = (Directory_p) generic(fd.cGen).getOrCreateDirFromPath(fd.cDirs, false);
+			if (dir == null)
+				return new DoesNotExistException("Error locating file " + fd.getPathAndName("/") + " in generic " + fd.cGen);
+			return dir.findFile(fd.cFile) == null ? null : new FileImpl(server, this, fd, user);
+		});
+		if (found instanceof DoesNotExistException)
+			throw (DoesNotExistException) found;
+		return (File_int) found;
+	}
+
+	public CurrentFile_d getSource(FileDescriptor_d fd, String path) throws RemoteException
+	{
+		return getSource(fd, false, null, null);
+	}
+
+	public CurrentFile_d getSource(FileDescriptor_d fd, boolean forEdit, String name, String crNumber) throws RemoteException
+	{
+		if (forEdit)
+			return getSource(fd, true, name, crNumber, false, !generic(fd.cGen).isCheckOutCommon());
+		return server.locked(() -> reply(fd, file(fd, false), null));
+	}
+
+	/**
+	 * Checks the file out for edit (or only extracts it): the caller becomes its editor, with the
+	 * desktop path and the CR given. Uncommon gives this generic its own copy of a shared file first,
+	 * which soft locks forbid.
+	 */
+	public CurrentFile_d getSource(FileDescriptor_d fd, boolean forEdit, String editPlace, String crNumber,
+								   boolean keepExisting, boolean uncommon) throws RemoteException
+	{
+		return server.locked(() -> {
+			CurrentFile_p f = file(fd, false);
+			if (!forEdit)
+				return reply(fd, f, null);
+			if (f.isOutForEdit() && !f.getEditor().equals(user))
+				throw new Exception("File " + fd.cFile + " is checked out by " + f.getEditor());
+			ChangeRequest_p cr = crNumber == null ? null : cr(crNumber);
+			Generic_p g = generic(fd.cGen);
+			if (uncommon && f.isCommon())
+			{
+				if (!f.getSoftLocks().isEmpty())
+					throw new Exception("File " + fd.cFile + " has concurrent editors and cannot be uncommoned");
+				f = f.splitOff(g);
+			}
+			f.setWorkingFile(new WorkingFile_p(f, user, editPlace, g, cr, null));
+			changed();
+			return reply(fd, f, null);
+		});
+	}
+
+	public CurrentFile_d getVersionSource(FileDescriptor_d fd, String version) throws RemoteException
+	{
+		return server.locked(() -> {
+			CurrentFile_p f = file(fd, false);
+			VersionedFile_p v = f.findVersion(version);
+			if (v == null)
+				throw new Exception("File " + fd.cFile + " has no version " + version);
+			return reply(fd, f, v);
+		});
+	}
+
+	/** The content of a version (the current one for null), to be fetched by reservation on the file socket. */
+	private CurrentFile_d reply(FileDescriptor_d fd, CurrentFile_p f, VersionedFile_p v)
+	{
+		if (v == null)
+			v = f.getVersionList().lastElement();
+		CurrentFile_d reply = new CurrentFile_d();
+		reply.cFileDesc = new FileDescriptor_d(fd);
+		reply.cFileDesc.cVers = v.getVersion();
+		reply.cFileDesc.cFileType = f.getFileType();
+		reply.cFileDesc.cCharSet = f.getCharSet();
+		reply.cFileDesc.cConvertEOLs = f.getFileType() != 1;
+		reply.cFileDesc.cCRC = v.getCRC();
+		reply.cVersion = v.getVersion();
+		reply.cReservation = server.reservations.newDownload(v.getContent(), f.getFileType());
+		return reply;
+	}
+
+	/**
+	 * Checks the uploaded content into both generics as one file common to both: the target
+	 * generic's copy gives way to the source's, which gets the new version. The caller must hold the
+	 * edit lock of both copies.
+	 */
+	public void recommon(FileDescriptor_d sourceFd, String targetGeneric, Reservation_d sourceRes,
+						 Reservation_d targetRes) throws RemoteException
+	{
+		server.locked(() -> {
+			FileDescriptor_d targetFd = new FileDescriptor_d(sourceFd);
+			targetFd.cGen = targetGeneric;
+			CurrentFile_p source = file(sourceFd, true);
+			CurrentFile_p target = file(targetFd, true);
+			for (CurrentFile_p f : new CurrentFile_p[] { source, target })
+				if (!user.equals(f.getEditor()) || !f.getSoftLocks().isEmpty())
+					throw new Exception("File " + sourceFd.cFile + " is not checked out by " + user + " alone in both generics");
+			byte[] content = server.reservations.takeUpload(sourceRes, source.getFileType());
+			server.reservations.takeUpload(targetRes, target.getFileType());
+			source.addVersion(content, user, source.getEditCR());
+			source.setWorkingFile(null);
+			if (target != source)
+			{
+				Generic_p g = generic(targetGeneric);
+				target.getGenerics().remove(g);
+				g.getDirectoryOf(target).replaceFile(target, source);
+				source.getGenerics().add(g);
+			}
+			changed();
+			return null;
+		});
+	}
+
+	/** Adds a file under a CR, with the uploaded content as its first version; its directories are made as needed. */
+	public boolean addSource(String generic, Vector dirs, String name, Reservation_d res, int fileType,
+							 String comment, String crNumber, Vector mask) throws RemoteException
+	{
+		return server.locked(() -> {
+			Generic_p g = generic(generic);
+			if (crNumber == null)
+				throw new Exception("A file is added under a CR; none was given for " + name);
+			ChangeRequest_p cr = cr(crNumber);
+			Directory_p dir = (Directory_p) g.getOrCreateDirFromPath(dirs, false);
+			if (dir != null && dir.findFile(name) != null)
+				throw new Exception("File " + name + " already exists in the repository" + (dir.findFile(name).isDeleted() ? " (soft-deleted)" : ""));
+			byte[] content = server.reservations.takeUpload(res, fileType);
+			dir = (Directory_p) g.getOrCreateDirFromPath(dirs, true);
+			Vector<Generic_p> generics = new Vector<Generic_p>();
+			generics.add(g);
+			CurrentFile_p f = new CurrentFile_p(name, dir, fileType, fileType == 1 ? null : ScmServer.charSet(), user, cr, generics);
+			f.addVersion(content, user, cr);
+			dir.addFile(f);
+			changed();
+			return true;
+		});
+	}
+
+	/** Soft-deletes the directory with everything in it from the generic; a file checked out is refused. */
+	public void deleteDirectory(Vector dirs, String generic, String crNumber, int mode) throws RemoteException
+	{
+		server.locked(() -> {
+			Generic_p g = generic(generic);
+			Directory_p dir = (Directory_p) g.getOrCreateDirFromPath(dirs, false);
+			if (dir == null || dirs.isEmpty())
+				throw new Exception("Generic " + generic + " has no directory " + String.join("/", dirs));
+			Vector<CurrentFile_p> files = dir.getAllFilesBelow();
+			for (CurrentFile_p f : files)
+				if (f.isOutForEdit() && f.getEditGeneric() == g)
+					throw new Exception("File " + f.getName() + " is checked out by " + f.getEditor());
+			for (CurrentFile_p f : files)
+				(f.isCommon() ? f.splitOff(g) : f).setDeleted(true);
+			dir.setDeleted(true);
+			changed();
+			return null;
+		});
+	}
+
+	public int getCRNumberFromString(String crNumber) throws RemoteException
+	{
+		return server.locked(() -> cr(crNumber).getNumber());
+	}
+
+	/** Headers of the files the caller has out for edit in this project, by edit lock or soft lock. */
+	public Vector getEditData() throws RemoteException
+	{
+		return server.locked(() -> {
+			LinkedHashSet<CurrentFile_p> files = new LinkedHashSet<CurrentFile_p>();
+			for (Generic_p g : project.getGenerics().values())
+				for (Object top : g.getTopDirectories(true))
+					files.addAll(((Directory_p) top).getAllFilesBelow());
+			Vector headers = new Vector();
+			for (CurrentFile_p f : files)
+			{
+				if (user.equals(f.getEditor()))
+					headers.add(FileHdr_dFactory.createFileHdr_d(f.getWorkingFile()));
+				if (f.findSoftLock(user) != null)
+					headers.add(FileHdr_dFactory.createFileHdr_d(f.findSoftLock(user)));
+			}
+			return headers;
+		});
+	}
+
+	public SourceTree_d getSourceTree(String generic) throws RemoteException
+	{
+		return server.locked(() -> SourceTree_dFactory.createSourceTree_d(project, generic, false));
+	}
+
+	public DirectoryTree_d fillDirectoryNode(String generic, String fullPath) throws RemoteException
+	{
+		return server.locked(() -> DirectoryTree_dFactory.fillDirectoryNode(generic(generic), fullPath));
+	}
+
+	public Generic_d getGeneric_d(String generic) throws RemoteException { throw notYet(); }
+
+	public PUser_int getPUser() throws RemoteException { throw notYet(); }
+
+	public Vector getLifeCyclePhases() throws RemoteException { throw notYet(); }
+
+	public CurrentFile_d getVersionSourceInTimeRange(FileDescriptor_d fd, String from, String to) throws RemoteException { throw notYet(); }
+
+	public Vector getDirectoryTree(String generic, Vector dirs, boolean recursive) throws RemoteException { throw notYet(); }
+
+	public Vector getDirectoryTree(String generic, Vector dirs, boolean recursive, boolean withFiles) throws RemoteException { throw notYet(); }
+
+	public Vector getFilesForDirectory(Vector dirs, String generic, boolean flag) throws RemoteException { throw notYet(); }
+
+	public Vector getFilesForDirectoryInTime(Vector dirs, String generic, boolean flag, String from, String to) throws RemoteException { throw notYet(); }
+
+	private static RemoteException notYet()
+	{
+		return new RemoteException("Not served by the stand-in server yet.");
+	}
+
+	/** The cached source trees of the project are out of date. */
+	void changed()
+	{
+		SourceTree_dFactory.invalidateSourceTree(project.getName());
+	}
+
+	Generic_p generic(String name) throws RemoteException
+	{
+		Generic_p g = project.getGeneric(name);
+		if (g == null)
+			throw new RemoteException("Project " + project.getName() + " has no generic " + name);
+		return g;
+	}
+
+	/** The file the descriptor names in its generic; soft-deleted ones only when asked for. */
+	CurrentFile_p file(FileDescriptor_d fd, boolean deletedToo) throws RemoteException
+	{
+		Directory_p dir = (Directory_p) generic(fd.cGen).getOrCreateDirFromPath(fd.cDirs, false);
+		CurrentFile_p f = dir == null ? null : dir.findFile(fd.cFile);
+		if (f == null || (f.isDeleted() && !deletedToo))
+			throw new RemoteException("File " + fd.getPathAndName("/") + " does not exist in generic " + fd.cGen);
+		return f;
+	}
+
+	/** The project's CR, written as CRNumDef_d writes it ("CR0001") or as its number. */
+	ChangeRequest_p cr(String crNumber) throws RemoteException
+	{
+		int n = project.getCRNumbers().parseCRNum(crNumber.trim());
+		if (n == -1 && crNumber.trim().matches("\\d+"))
+			n = Integer.parseInt(crNumber.trim());
+		ChangeRequest_p cr = project.getCRs().get(n);
+		if (cr == null)
+			throw new RemoteException("Project " + project.getName() + " has no CR " + crNumber);
+		return cr;
+	}
+}
