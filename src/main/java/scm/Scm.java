@@ -176,9 +176,9 @@ public class Scm extends JApplet
         try
         {
             ScmMainDisplay display = new ScmMainDisplay(user, userId, prefs.cCurrentProj);
-            if (prefs.cLookAndFeel != null)
+            if (prefs.cLookAndFeel != null && prefs.cLookAndFeel.length() > 0)
                 ScmBaseFrame.setLookAndFeel(prefs.cLookAndFeel);
-            if (prefs.cFontSize != null)
+            if (prefs.cFontSize != null && prefs.cFontSize.length() > 0)
             {
                 Font font = FontManager.getFontBySizeName(prefs.cFontSize);
                 FontManager.setFontSizeName(prefs.cFontSize);
