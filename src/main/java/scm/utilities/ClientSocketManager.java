@@ -1779,7 +1779,7 @@ public class ClientSocketManager
 			{
 				if(failed == true)
 				{
-					throw(new InterruptedException("Connection failed"));
+					throw(new InterruptedException(connectionFailedMessage));
 				}
 				while (true)
 				{

@@ -47,7 +47,6 @@ public class ScmClientReservationManager extends ClientSocketManager
         {
             try {instance=new ScmClientReservationManager(serverName,serverPort,remoteServer);}                                            
             catch (Exception e) {throw new ServerConnectionException("Failed to establish connection to server.");}   
-            return(instance);
         }
         
         // ALREADY HAVE A CONNECTION.  GET CURRENT COMPRESSION THRESHOLD IF NOT SET
