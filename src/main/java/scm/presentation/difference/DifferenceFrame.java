@@ -52,7 +52,7 @@ public class DifferenceFrame extends ScmBaseFrame {
     private static final Color MISSING = new Color(215, 215, 215);
 
     /** The lines of the left [0] and right [1] text. */
-    protected final Vector[] lines = {new Vector(), new Vector()};
+    private final Vector[] lines = {new Vector(), new Vector()};
     private final JTextArea[] panes = {new JTextArea(), new JTextArea()};
     /** Per display row: null for an equal row, else {difference index, row within the difference}. */
     private final Vector<int[]> rows = new Vector<int[]>();
@@ -234,7 +234,7 @@ public class DifferenceFrame extends ScmBaseFrame {
     }
 
     /** The lines of a text, split as BufferedReader.readLine splits them and interned, as Diff compares them by reference. */
-    protected static Vector toLines(String text) {
+    private static Vector toLines(String text) {
         Vector result = new Vector();
         try {
             BufferedReader reader = new BufferedReader(new StringReader(text));
