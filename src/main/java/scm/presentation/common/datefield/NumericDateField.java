@@ -70,7 +70,7 @@ public class NumericDateField extends DateFieldBase implements DateComponent {
         try {
             calendar = formatter.parse(sDate);
             sNewDate = formatter.format(calendar);
-        } catch (ParseException pe) {
+        } catch (ParseException | NumberFormatException pe) {
             // Listeners see the rejected text before the field is cleared.
             fireInvalidInput(new InvalidDateEvent(source, sDate));
             sNewDate = "";

@@ -38,4 +38,14 @@ public class DateFieldTest {
         assertEquals("", field.getText());
         assertEquals("[Smarch 4, 2021]", rejected.toString());
     }
+
+    @Test
+    public void aMonthNameFieldReportsADayThatIsNoNumber() {
+        Vector<String> rejected = new Vector<String>();
+        MonthNameDateField dateField = new MonthNameDateField(event -> rejected.add(event.getText()));
+        JTextField field = new JTextField("March x, 2021");
+        dateField.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+        assertEquals("", field.getText());
+        assertEquals("[March x, 2021]", rejected.toString());
+    }
 }
