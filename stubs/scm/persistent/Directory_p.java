@@ -99,6 +99,9 @@ public class Directory_p
 
 	public void replaceFile(CurrentFile_p oldFile, CurrentFile_p newFile) { files.set(files.indexOf(oldFile), newFile); }
 
+	/** The files of this directory, soft-deleted or not. */
+	public Vector<CurrentFile_p> getAllFiles() { return new Vector<CurrentFile_p>(files); }
+
 	/** Every file below this directory, soft-deleted or not. */
 	public Vector<CurrentFile_p> getAllFilesBelow()
 	{

@@ -1,15 +1,17 @@
 package scm.persistent;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
-import scm.utilities.SCMDateTime;
 import scm.utilities.SCMFileMgmt;
 
 /**
  * Stand-in for the source-control server's persistent generic (the server is not part of the
  * project): a line of development of a project in the stand-in server's in-memory model, with its
- * directory tree, the generics related to it and its check-out preference (common or uncommon).
+ * directory tree, the generics related to it, its check-out preference (common or uncommon) and its
+ * releases. Its creation time reads "yyyy/MM/dd at HH:mm:ss".
  */
 public class Generic_p
 {
@@ -20,13 +22,14 @@ public class Generic_p
 	private String description;
 	private Generic_p predecessor;
 	private Release_p baseRelease = null;
-	private String createdOn = SCMDateTime.getDateTime();
+	private String createdOn = new SimpleDateFormat("yyyy/MM/dd 'at' HH:mm:ss").format(new Date());
 	private Project_p project;
 	private Vector<String> readOnlyList = new Vector<String>();
 	private Vector<String> hideList = new Vector<String>();
 	private Directory_p root = new Directory_p("", null);
 	private Vector<String> relatives = new Vector<String>();
 	private boolean checkOutCommon = true;
+	private Vector<Release_p> releases = new Vector<Release_p>();
 
 	public Generic_p(String name, String description, Generic_p predecessor, Project_p project)
 	{
@@ -49,6 +52,10 @@ public class Generic_p
 	public Generic_p getPredecessor() { return predecessor; }
 
 	public Release_p getBaseRelease() { return baseRelease; }
+
+	public void setBaseRelease(Release_p release) { baseRelease = release; }
+
+	public Vector<Release_p> getReleases() { return releases; }
 
 	public String getCreatedOnDateTime() { return createdOn; }
 

@@ -1,15 +1,18 @@
 package scm.persistent;
 
 import java.util.LinkedHashMap;
+import java.util.Properties;
 import java.util.TreeMap;
 import java.util.Vector;
 
 import scm.transport.CRNumDef_d;
+import scm.utilities.LifeCycleModel;
 
 /**
  * Stand-in for the source-control server's persistent project (the server is not part of the
  * project): a project of the stand-in server's in-memory model with its generics, its members (their
- * project permission bits and categories) and its CRs, numbered as CRNumDef_d writes them ("CR0001").
+ * project permission bits and categories), its CRs, numbered as CRNumDef_d writes them ("CR0001"),
+ * its lifecycle (null when it has none) and the settings it was loaded from.
  */
 public class Project_p
 {
@@ -19,11 +22,20 @@ public class Project_p
 	private LinkedHashMap<String, Vector<String>> memberCategories = new LinkedHashMap<String, Vector<String>>();
 	private TreeMap<Integer, ChangeRequest_p> crs = new TreeMap<Integer, ChangeRequest_p>();
 	private CRNumDef_d crNumbers = new CRNumDef_d("CR", "0000", 0);
+	private LifeCycleModel lifeCycle = null;
+	private Properties settings;
 
-	public Project_p(String name)
+	public Project_p(String name, Properties settings)
 	{
 		this.name = name;
+		this.settings = settings;
 	}
+
+	public Properties getSettings() { return settings; }
+
+	public LifeCycleModel getLifeCycle() { return lifeCycle; }
+
+	public void setLifeCycle(LifeCycleModel lifeCycle) { this.lifeCycle = lifeCycle; }
 
 	public String getName() { return name; }
 

@@ -13,16 +13,21 @@ import scm.persistent.CurrentFile_p;
 import scm.persistent.Directory_p;
 import scm.persistent.Generic_p;
 import scm.persistent.Project_p;
+import scm.persistent.Release_p;
+import scm.persistent.VersionedFile_p;
 import scm.transport.Pref_d;
+import scm.transport.WorkflowPhase_d;
 import scm.utilities.FileHelper;
+import scm.utilities.ProjectLifeCycleManager;
+import scm.utilities.ProjectXMLReader;
 import scm.utilities.SCMDateTime;
 import scm.utilities.SCMFileMgmt;
 
 /**
  * Part of the stand-in for the source-control server (not part of the project): reads the data
- * folder into the in-memory model. The folder holds users.properties and one folder per project
- * with its project.properties and one folder per generic with the generic's files; the README
- * ("Stand-in server") describes each key.
+ * folder into the in-memory model. The folder holds users.properties, packages.xml and one folder per
+ * project with its project.properties, its workflow.xml and one folder per generic with the
+ * generic's files; the README ("Stand-in server") describes each.
  */
 class DataFolder
 {
@@ -46,12 +51,22 @@ class DataFolder
 		Arrays.sort(projectDirs);
 		for (File projectDir : projectDirs)
 			server.projects.put(projectDir.getName(), loadProject(projectDir));
+		File packages = new File(dir, "packages.xml");
+		if (packages.isFile())
+			server.packagesXml = Files.readAllBytes(packages.toPath());
 	}
 
 	private static Project_p loadProject(File dir) throws Exception
 	{
 		Properties p = read(new File(dir, "project.properties"));
-		Project_p project = new Project_p(dir.getName());
+		Project_p project = new Project_p(dir.getName(), p);
+		File workflow = new File(dir, "workflow.xml");
+		if (workflow.isFile())
+		{
+			ProjectLifeCycleManager lifeCycles = new ProjectLifeCycleManager();
+			new ProjectXMLReader(lifeCycles).parseFile(workflow.getPath());
+			project.setLifeCycle(lifeCycles.getLifeCycleForProject(project.getName()));
+		}
 		for (String user : list(p, "members"))
 			project.addMember(user, p.getProperty("member." + user + ".permissions", "").trim(),
 							  list(p, "member." + user + ".categories"));
@@ -59,10 +74,16 @@ class DataFolder
 		{
 			String key = "cr." + n + ".";
 			int number = Integer.parseInt(n);
-			project.getCRs().put(number, new ChangeRequest_p(number, project.getCRNumbers().stringifyCR(number),
-				p.getProperty(key + "title", ""), p.getProperty(key + "state", "Active"), p.getProperty(key + "generic", ""),
-				p.getProperty(key + "assignee", ""), p.getProperty(key + "creator", ""), p.getProperty(key + "phase", ""),
-				p.getProperty(key + "created", SCMDateTime.getDateTime()), false));
+			String state = p.getProperty(key + "state", "TBA").trim();
+			WorkflowPhase_d phase = project.getLifeCycle() == null ? null : project.getLifeCycle().getPhaseByName(state);
+			ChangeRequest_p cr = new ChangeRequest_p(number, project.getCRNumbers().stringifyCR(number),
+				p.getProperty(key + "title", ""), p.getProperty(key + "description", ""), state,
+				p.getProperty(key + "generic", ""), p.getProperty(key + "assignee", ""), p.getProperty(key + "creator", ""),
+				p.getProperty(key + "phase", ""), p.getProperty(key + "created", SCMDateTime.getDateTime()),
+				phase != null && phase.getAfterLastDevPhase());
+			for (String pred : list(p, key + "predecessors"))
+				cr.getPredecessors().add(Integer.valueOf(pred));
+			project.getCRs().put(number, cr);
 		}
 		Vector<String> genericNames = list(p, "generics");
 		for (String name : genericNames)
@@ -83,7 +104,31 @@ class DataFolder
 				if (hidden.startsWith(key + "hide."))
 					hideList(g, hidden.substring((key + "hide.").length())).addAll(list(p, hidden));
 		}
+		for (String name : list(p, "releases"))
+		{
+			String key = "release." + name + ".";
+			Generic_p g = project.getGeneric(p.getProperty(key + "generic", "").trim());
+			Release_p base = release(project, p.getProperty(key + "base", "").trim());
+			Vector<VersionedFile_p> versions = new Vector<VersionedFile_p>();
+			for (Object top : g.getTopDirectories(false))
+				for (CurrentFile_p f : ((Directory_p) top).getAllFilesBelow())
+					if (!f.isDeleted())
+						versions.add(f.getVersionList().lastElement());
+			g.getReleases().add(new Release_p(name, g, base, versions));
+		}
+		for (Generic_p g : project.getGenerics().values())
+			g.setBaseRelease(release(project, p.getProperty("generic." + g.getName() + ".baseRelease", "").trim()));
 		return project;
+	}
+
+	/** The project's release of that name, or null. */
+	static Release_p release(Project_p project, String name)
+	{
+		for (Generic_p g : project.getGenerics().values())
+			for (Release_p r : g.getReleases())
+				if (r.getName().equals(name))
+					return r;
+		return null;
 	}
 
 	/** Makes every file of the predecessor's directory common to the generic too. */
@@ -128,7 +173,7 @@ class DataFolder
 				Vector<Generic_p> generics = new Vector<Generic_p>();
 				generics.add(g);
 				file = new CurrentFile_p(entry.getName(), dir, type, type == 1 ? null : ScmServer.charSet(),
-										 cr.getHeader().cCreator, cr, generics);
+										 cr.getCreator(), cr, generics);
 				dir.addFile(file);
 			}
 			file.addVersion(Files.readAllBytes(entry.toPath()), file.getCreator(), cr);

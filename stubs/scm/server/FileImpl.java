@@ -166,7 +166,7 @@ class FileImpl extends UnicastRemoteObject implements File_int
 		return server.locked(() -> {
 			WorkingFile_p lock = editLock();
 			CurrentFile_p f = file();
-			VersionedFile_p v = f.addVersion(server.reservations.takeUpload(res, f.getFileType()), user, lock.getEditCR());
+			VersionedFile_p v = f.addVersion(server.reservations.takeUpload(res, f.getFileType(), user), user, lock.getEditCR());
 			f.setWorkingFile(null);
 			projectImpl.changed();
 			return v.getVersion();

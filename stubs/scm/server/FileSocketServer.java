@@ -7,10 +7,12 @@ import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 import java.util.zip.CRC32;
 import java.util.zip.GZIPOutputStream;
 
+import scm.transport.ChatMessage_d;
 import scm.transport.DataPacket_d;
 import scm.transport.PingResponse_d;
 import scm.transport.PingServer_d;
@@ -24,21 +26,45 @@ import scm.transport.TransmissionStatus_d;
  * ways: ReservationRequest_d gets a Reservation_d for an upload, PingServer_d a PingResponse_d, the
  * upload's DataPacket_d's a TransmissionStatus_d after the last (1 = received whole), a Reservation_d
  * of a download the file's DataPacket_d's, and TransmissionStatus_d 4 ends the connection.
- * ReservationAbort_d changes nothing: the reservation expires, since the client's retry may send it again.
+ * ReservationAbort_d changes nothing: the reservation expires, since the client's retry may send it
+ * again. A connection belongs to the user whose download it fetched or whose check-in took its
+ * upload; a ChatMessage_d goes to the connections of the user it names, signed with the sender's id.
  */
 class FileSocketServer implements Runnable
 {
 	static final int PACKET_SIZE = 128000;
 
+	/** One client connection. */
+	static class Connection
+	{
+		ObjectOutputStream out;
+		volatile String user = null;
+
+		void send(Object o) throws IOException
+		{
+			synchronized (out)
+			{
+				out.writeObject(o);
+				out.flush();
+				out.reset();
+			}
+		}
+	}
+
 	private final ServerSocket listener;
 	private final Reservations reservations;
-	private final Vector<Socket> connections = new Vector<Socket>();
+	private final Vector<Socket> sockets = new Vector<Socket>();
+	private final Vector<Connection> connections = new Vector<Connection>();
 
 	FileSocketServer(int port, Reservations reservations) throws IOException
 	{
 		this.listener = ScmServer.LOOPBACK.createServerSocket(port);
 		this.reservations = reservations;
-		new Thread(this, "scmd file socket " + getPort()).start();
+	}
+
+	void start()
+	{
+		new Thread(this, getClass().getSimpleName() + " " + getPort()).start();
 	}
 
 	int getPort() { return listener.getLocalPort(); }
@@ -48,7 +74,7 @@ class FileSocketServer implements Runnable
 		try
 		{
 			listener.close();
-			for (Socket s : connections.toArray(new Socket[0]))
+			for (Socket s : sockets.toArray(new Socket[0]))
 				s.close();
 		}
 		catch (IOException ignored)
@@ -63,7 +89,7 @@ class FileSocketServer implements Runnable
 			try
 			{
 				Socket socket = listener.accept();
-				connections.add(socket);
+				sockets.add(socket);
 				Thread t = new Thread(() -> serve(socket), "scmd connection " + socket.getPort());
 				t.setDaemon(true);
 				t.start();
@@ -76,31 +102,24 @@ class FileSocketServer implements Runnable
 
 	private void serve(Socket socket)
 	{
+		Connection c = new Connection();
 		try (Socket s = socket)
 		{
-			ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
-			out.flush();
+			c.out = new ObjectOutputStream(s.getOutputStream());
+			c.out.flush();
 			ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+			connections.add(c);
 			while (true)
 			{
 				Object o = in.readObject();
-				if (o instanceof ReservationRequest_d)
-					send(out, reservations.newUpload(((ReservationRequest_d) o).getCallbackCode()));
-				else if (o instanceof PingServer_d)
+				if (o instanceof PingServer_d)
 				{
 					PingServer_d ping = (PingServer_d) o;
-					send(out, new PingResponse_d(ping.getCallbackCode(), ping.getOriginationTime(), 0));
+					c.send(new PingResponse_d(ping.getCallbackCode(), ping.getOriginationTime(), 0));
 				}
-				else if (o instanceof DataPacket_d)
-				{
-					DataPacket_d packet = (DataPacket_d) o;
-					boolean good = reservations.receive(packet);
-					if (!packet.cMore)
-						send(out, new TransmissionStatus_d(good ? 1 : 0, packet.getReservationId()));
-				}
-				else if (o instanceof Reservation_d)
-					sendFile(out, ((Reservation_d) o).getRequestID());
 				else if (o instanceof TransmissionStatus_d && ((TransmissionStatus_d) o).cStatus == 4)
+					break;
+				else if (!handle(c, o))
 					break;
 			}
 		}
@@ -109,35 +128,52 @@ class FileSocketServer implements Runnable
 		}
 		finally
 		{
-			connections.remove(socket);
+			connections.remove(c);
+			sockets.remove(socket);
 		}
 	}
 
-	private static void send(ObjectOutputStream out, Object o) throws IOException
+	/** Answers one object of the connection; false ends the connection. */
+	protected boolean handle(Connection c, Object o) throws IOException
 	{
-		synchronized (out)
+		if (o instanceof ReservationRequest_d)
+			c.send(reservations.newUpload(((ReservationRequest_d) o).getCallbackCode(), c));
+		else if (o instanceof DataPacket_d)
 		{
-			out.writeObject(o);
-			out.flush();
-			out.reset();
+			DataPacket_d packet = (DataPacket_d) o;
+			boolean good = reservations.receive(packet);
+			if (!packet.cMore)
+				c.send(new TransmissionStatus_d(good ? 1 : 0, packet.getReservationId()));
 		}
+		else if (o instanceof Reservation_d)
+		{
+			int requestId = ((Reservation_d) o).getRequestID();
+			Reservations.Entry download = reservations.download(requestId);
+			if (download == null)
+				c.send(new TransmissionStatus_d(0, requestId));
+			else
+			{
+				c.user = download.user;
+				sendPackets(c, requestId, packets(download.content, download.fileType == 1));
+			}
+		}
+		else if (o instanceof ChatMessage_d)
+		{
+			ChatMessage_d chat = (ChatMessage_d) o;
+			for (Connection to : connections.toArray(new Connection[0]))
+				if (to.user != null && to.user.equals(chat.cUserId))
+					to.send(new ChatMessage_d(c.user == null ? "" : c.user, chat.cMessage));
+		}
+		return true;
 	}
 
 	/**
-	 * Sends a download in packets of at most PACKET_SIZE bytes: a binary file gzip-compressed (the
-	 * client unpacks what starts with a gzip header), a text file as it is, cut only after a line end
-	 * where one falls in the packet, since the client decodes each packet on its own.
+	 * A download as packets of at most PACKET_SIZE bytes: a binary file gzip-compressed (the client
+	 * unpacks what starts with a gzip header), a text file as it is, cut only after a line end where
+	 * one falls in the packet, since the client decodes each packet on its own.
 	 */
-	private void sendFile(ObjectOutputStream out, int requestId) throws IOException
+	static List<byte[]> packets(byte[] data, boolean binary) throws IOException
 	{
-		Object[] download = reservations.download(requestId);
-		if (download == null)
-		{
-			send(out, new TransmissionStatus_d(0, requestId));
-			return;
-		}
-		byte[] data = (byte[]) download[0];
-		boolean binary = (Integer) download[1] == 1;
 		if (binary)
 		{
 			ByteArrayOutputStream packed = new ByteArrayOutputStream();
@@ -147,9 +183,8 @@ class FileSocketServer implements Runnable
 			}
 			data = packed.toByteArray();
 		}
-		Reservation_d res = new Reservation_d(requestId, 0);
+		Vector<byte[]> packets = new Vector<byte[]>();
 		int start = 0;
-		int packetId = 0;
 		do
 		{
 			int end = Math.min(data.length, start + PACKET_SIZE);
@@ -161,17 +196,28 @@ class FileSocketServer implements Runnable
 				if (lineEnd > start)
 					end = lineEnd;
 			}
-			DataPacket_d packet = new DataPacket_d(res);
-			packet.setPacketId(++packetId);
-			packet.setData(Arrays.copyOfRange(data, start, end));
-			packet.setDataSize(end - start);
-			CRC32 crc = new CRC32();
-			crc.update(packet.cData);
-			packet.setCRC(crc.getValue());
-			packet.cMore = end < data.length;
-			send(out, packet);
+			packets.add(Arrays.copyOfRange(data, start, end));
 			start = end;
 		}
 		while (start < data.length);
+		return packets;
+	}
+
+	/** Sends the packets as the download of the reservation, each with its CRC, the last without more. */
+	static void sendPackets(Connection c, int requestId, List<byte[]> packets) throws IOException
+	{
+		Reservation_d res = new Reservation_d(requestId, 0);
+		for (int i = 0; i < packets.size(); i++)
+		{
+			DataPacket_d packet = new DataPacket_d(res);
+			packet.setPacketId(i + 1);
+			packet.setData(packets.get(i));
+			packet.setDataSize(packets.get(i).length);
+			CRC32 crc = new CRC32();
+			crc.update(packet.cData);
+			packet.setCRC(crc.getValue());
+			packet.cMore = i + 1 < packets.size();
+			c.send(packet);
+		}
 	}
 }

@@ -2,7 +2,10 @@ package scm.server;
 
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Vector;
 
 import scm.exceptions.DoesNotExistException;
@@ -23,16 +26,20 @@ import scm.transport.DirectoryTree_dFactory;
 import scm.transport.FileDescriptor_d;
 import scm.transport.FileHdr_dFactory;
 import scm.transport.Generic_d;
+import scm.transport.ReleaseFileDescriptor_d;
 import scm.transport.Reservation_d;
 import scm.transport.SourceTree_d;
 import scm.transport.SourceTree_dFactory;
+import scm.transport.WorkflowPhase_d;
+import scm.utilities.SCMFileMgmt;
 
 /**
  * Part of the stand-in for the source-control server (not part of the project): one project as one
  * member sees it. It hands out files and their contents (by download reservation), checks files out
- * and adds them, and builds the source tree with the first commit's factories.
+ * and adds them, and builds the source tree with the first commit's factories. It is also the
+ * member's own settings in the project (PUser_int), read from project.properties.
  */
-class ProjectImpl extends UnicastRemoteObject implements Project_int
+class ProjectImpl extends UnicastRemoteObject implements Project_int, PUser_int
 {
 	private final ScmServer server;
 	private final Project_p project;
@@ -150,7 +157,7 @@ class ProjectImpl extends UnicastRemoteObject implements Project_int
 		reply.cFileDesc.cConvertEOLs = f.getFileType() != 1;
 		reply.cFileDesc.cCRC = v.getCRC();
 		reply.cVersion = v.getVersion();
-		reply.cReservation = server.reservations.newDownload(v.getContent(), f.getFileType());
+		reply.cReservation = server.reservations.newDownload(v.getContent(), f.getFileType(), user);
 		return reply;
 	}
 
@@ -170,8 +177,8 @@ class ProjectImpl extends UnicastRemoteObject implements Project_int
 			for (CurrentFile_p f : new CurrentFile_p[] { source, target })
 				if (!user.equals(f.getEditor()) || !f.getSoftLocks().isEmpty())
 					throw new Exception("File " + sourceFd.cFile + " is not checked out by " + user + " alone in both generics");
-			byte[] content = server.reservations.takeUpload(sourceRes, source.getFileType());
-			server.reservations.takeUpload(targetRes, target.getFileType());
+			byte[] content = server.reservations.takeUpload(sourceRes, source.getFileType(), user);
+			server.reservations.takeUpload(targetRes, target.getFileType(), user);
 			source.addVersion(content, user, source.getEditCR());
 			source.setWorkingFile(null);
 			if (target != source)
@@ -198,7 +205,7 @@ class ProjectImpl extends UnicastRemoteObject implements Project_int
 			Directory_p dir = (Directory_p) g.getOrCreateDirFromPath(dirs, false);
 			if (dir != null && dir.findFile(name) != null)
 				throw new Exception("File " + name + " already exists in the repository" + (dir.findFile(name).isDeleted() ? " (soft-deleted)" : ""));
-			byte[] content = server.reservations.takeUpload(res, fileType);
+			byte[] content = server.reservations.takeUpload(res, fileType, user);
 			dir = (Directory_p) g.getOrCreateDirFromPath(dirs, true);
 			Vector<Generic_p> generics = new Vector<Generic_p>();
 			generics.add(g);
@@ -241,8 +248,7 @@ class ProjectImpl extends UnicastRemoteObject implements Project_int
 		return server.locked(() -> {
 			LinkedHashSet<CurrentFile_p> files = new LinkedHashSet<CurrentFile_p>();
 			for (Generic_p g : project.getGenerics().values())
-				for (Object top : g.getTopDirectories(true))
-					files.addAll(((Directory_p) top).getAllFilesBelow());
+				files.addAll(files(g));
 			Vector headers = new Vector();
 			for (CurrentFile_p f : files)
 			{
@@ -265,25 +271,179 @@ class ProjectImpl extends UnicastRemoteObject implements Project_int
 		return server.locked(() -> DirectoryTree_dFactory.fillDirectoryNode(generic(generic), fullPath));
 	}
 
-	public Generic_d getGeneric_d(String generic) throws RemoteException { throw notYet(); }
-
-	public PUser_int getPUser() throws RemoteException { throw notYet(); }
-
-	public Vector getLifeCyclePhases() throws RemoteException { throw notYet(); }
-
-	public CurrentFile_d getVersionSourceInTimeRange(FileDescriptor_d fd, String from, String to) throws RemoteException { throw notYet(); }
-
-	public Vector getDirectoryTree(String generic, Vector dirs, boolean recursive) throws RemoteException { throw notYet(); }
-
-	public Vector getDirectoryTree(String generic, Vector dirs, boolean recursive, boolean withFiles) throws RemoteException { throw notYet(); }
-
-	public Vector getFilesForDirectory(Vector dirs, String generic, boolean flag) throws RemoteException { throw notYet(); }
-
-	public Vector getFilesForDirectoryInTime(Vector dirs, String generic, boolean flag, String from, String to) throws RemoteException { throw notYet(); }
-
-	private static RemoteException notYet()
+	/** The generic's description, its predecessor's name (null for none) and its creation time. */
+	public Generic_d getGeneric_d(String generic) throws RemoteException
 	{
-		return new RemoteException("Not served by the stand-in server yet.");
+		return server.locked(() -> {
+			Generic_p g = generic(generic);
+			Generic_d d = new Generic_d(g.getName(), g.getDescription(), g.getPredecessor() == null ? null : g.getPredecessor().getName(),
+				g.getCreatedOnDateTime(), g.getBaseRelease() == null ? null : g.getBaseRelease().getName(), project.getName());
+			d.setAccessLists(g.getReadOnlyList(), g.getHideList());
+			return d;
+		});
+	}
+
+	public PUser_int getPUser() { return this; }
+
+	/** The member's current directories (member.<id>.currentDirs), none by default. */
+	public Vector getCurntDir()
+	{
+		return SCMFileMgmt.getDirectoryElements(project.getSettings().getProperty("member." + user + ".currentDirs", ""));
+	}
+
+	/** The member's generics view (member.<id>.genericsView), null (every generic) by default. */
+	public String getGenericsView()
+	{
+		return project.getSettings().getProperty("member." + user + ".genericsView");
+	}
+
+	/** The member's last generic (member.<id>.lastGeneric), the project's first generic by default. */
+	public String getLastGeneric()
+	{
+		return project.getSettings().getProperty("member." + user + ".lastGeneric", project.getGenerics().keySet().iterator().next()).trim();
+	}
+
+	/** The names of the phases of the project's lifecycle (workflow.xml), in order. */
+	public Vector getLifeCyclePhases() throws RemoteException
+	{
+		return server.locked(() -> {
+			Vector<String> names = new Vector<String>();
+			if (project.getLifeCycle() != null)
+				for (Object phase : project.getLifeCycle().getPhases())
+					names.add(((WorkflowPhase_d) phase).getName());
+			return names;
+		});
+	}
+
+	public Vector getDirectoryTree(String generic, Vector dirs, boolean recursive) throws RemoteException
+	{
+		return getDirectoryTree(generic, dirs, recursive, false);
+	}
+
+	/**
+	 * The tree of the directory (of every top directory for none), with its sub-directories when
+	 * recursive; soft-deleted ones too with deletedToo.
+	 */
+	public Vector getDirectoryTree(String generic, Vector dirs, boolean recursive, boolean deletedToo) throws RemoteException
+	{
+		return server.locked(() -> {
+			Generic_p g = generic(generic);
+			List tops = dirs == null || dirs.isEmpty() ? g.getTopDirectories(deletedToo) : Collections.singletonList(directory(g, dirs, deletedToo));
+			Vector<DirectoryTree_d> trees = new Vector<DirectoryTree_d>();
+			for (Object dir : tops)
+				trees.add(DirectoryTree_dFactory.createDirectoryTree_d((Directory_p) dir, recursive, false, deletedToo));
+			return trees;
+		});
+	}
+
+	/** Descriptors of the directory's files at their current versions; soft-deleted ones too with deletedToo. */
+	public Vector getFilesForDirectory(Vector dirs, String generic, boolean deletedToo) throws RemoteException
+	{
+		return server.locked(() -> {
+			Vector<FileDescriptor_d> fds = new Vector<FileDescriptor_d>();
+			for (CurrentFile_p f : directory(generic(generic), dirs, deletedToo).getAllFiles())
+				if (deletedToo || !f.isDeleted())
+					fds.add(descriptor(f, dirs, generic));
+			return fds;
+		});
+	}
+
+	/** Descriptors of the directory's files, soft-deleted or not, that have a version checked in between from and to. */
+	public Vector getFilesForDirectoryInTime(Vector dirs, String generic, boolean flag, String from, String to)
+		throws RemoteException, DoesNotExistException
+	{
+		Object found = server.locked(() -> {
+			Directory_p dir;
+			try
+			{
+				dir = directory(generic(generic), dirs, true);
+			}
+			catch (RemoteException e)
+			{
+				return new DoesNotExistException(e.getMessage());
+			}
+			Vector<FileDescriptor_d> fds = new Vector<FileDescriptor_d>();
+			for (CurrentFile_p f : dir.getAllFiles())
+				if (lastInRange(f, from, to) != null)
+					fds.add(descriptor(f, dirs, generic));
+			return fds;
+		});
+		if (found instanceof DoesNotExistException)
+			throw (DoesNotExistException) found;
+		return (Vector) found;
+	}
+
+	/** The last version of the file checked in between from and to, with its name and place then; null when none. */
+	public CurrentFile_d getVersionSourceInTimeRange(FileDescriptor_d fd, String from, String to) throws RemoteException
+	{
+		return server.locked(() -> {
+			CurrentFile_p f = file(fd, true);
+			VersionedFile_p v = lastInRange(f, from, to);
+			if (v == null)
+				return null;
+			CurrentFile_d reply = reply(fd, f, v);
+			reply.cFileDesc.cFile = v.getName();
+			reply.cFileDesc.cDirs = SCMFileMgmt.getDirectoryElements(v.getDirectory().getFullPath());
+			return reply;
+		});
+	}
+
+	private static VersionedFile_p lastInRange(CurrentFile_p f, String from, String to) throws Exception
+	{
+		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		long start = format.parse(from).getTime();
+		long end = format.parse(to).getTime();
+		VersionedFile_p last = null;
+		for (VersionedFile_p v : f.getVersionList())
+		{
+			long time = format.parse(v.getCreateTime()).getTime();
+			if (time >= start && time <= end)
+				last = v;
+		}
+		return last;
+	}
+
+	private FileDescriptor_d descriptor(CurrentFile_p f, Vector dirs, String generic)
+	{
+		FileDescriptor_d fd = new FileDescriptor_d(f.getName(), dirs, generic, project.getName());
+		fd.cVers = f.getVersion();
+		fd.cFileType = f.getFileType();
+		fd.cCharSet = f.getCharSet();
+		fd.cConvertEOLs = f.getFileType() != 1;
+		fd.cCRC = f.getCRC();
+		if (f.isDeleted())
+			fd.setSoftDeleted();
+		return fd;
+	}
+
+	/** The generic's directory at the path, soft-deleted or not as asked. */
+	private static Directory_p directory(Generic_p g, Vector dirs, boolean deletedToo) throws RemoteException
+	{
+		Directory_p dir = (Directory_p) g.getOrCreateDirFromPath(new Vector(), false);
+		for (Object name : dirs)
+		{
+			dir = dir.getSubDir((String) name);
+			if (dir == null || (dir.isDeleted() && !deletedToo))
+				throw new RemoteException("Generic " + g.getName() + " has no directory " + String.join("/", dirs));
+		}
+		return dir;
+	}
+
+	/** Every file of the generic, soft-deleted or not. */
+	static Vector<CurrentFile_p> files(Generic_p g)
+	{
+		Vector<CurrentFile_p> files = new Vector<CurrentFile_p>();
+		for (Object top : g.getTopDirectories(true))
+			files.addAll(((Directory_p) top).getAllFilesBelow());
+		return files;
+	}
+
+	/** A version of a file as release and CR lists describe it: where the file is now and where the version was. */
+	static ReleaseFileDescriptor_d releaseFd(CurrentFile_p f, VersionedFile_p v, String generic)
+	{
+		return new ReleaseFileDescriptor_d(SCMFileMgmt.getDirectoryElements(f.getDirectory().getFullPath()), f.getName(),
+			f.getVersion(), generic, SCMFileMgmt.getDirectoryElements(v.getDirectory().getFullPath()), v.getName(),
+			v.getVersion(), v.getCreateTime(), f.isDeleted());
 	}
 
 	/** The cached source trees of the project are out of date. */

@@ -17,15 +17,18 @@ import scm.utilities.SCMEnv;
  * table of reservations, keyed by their non-zero request id, that link an RMI call to a transfer on
  * the file socket. A download reservation holds the content the client fetches; an upload
  * reservation gathers the packets the client sends until check-in, add or recommon takes them.
- * Entries left unused are dropped after scm.reservations.cleanup_interval minutes.
+ * Either tells which user the file socket connection that used it belongs to. Entries left unused
+ * are dropped after scm.reservations.cleanup_interval minutes.
  */
 class Reservations
 {
-	private static class Entry
+	static class Entry
 	{
 		long created = System.currentTimeMillis();
 		byte[] content;
 		int fileType;
+		String user;
+		FileSocketServer.Connection connection;
 		ByteArrayOutputStream upload;
 		boolean complete;
 		boolean damaged;
@@ -34,18 +37,20 @@ class Reservations
 	private final Map<Integer, Entry> table = new HashMap<Integer, Entry>();
 	private int lastId = 0;
 
-	synchronized Reservation_d newDownload(byte[] content, int fileType)
+	synchronized Reservation_d newDownload(byte[] content, int fileType, String user)
 	{
 		Entry e = new Entry();
 		e.content = content;
 		e.fileType = fileType;
+		e.user = user;
 		return new Reservation_d(add(e), 0);
 	}
 
-	synchronized Reservation_d newUpload(int callbackCode)
+	synchronized Reservation_d newUpload(int callbackCode, FileSocketServer.Connection connection)
 	{
 		Entry e = new Entry();
 		e.upload = new ByteArrayOutputStream();
+		e.connection = connection;
 		return new Reservation_d(add(e), callbackCode);
 	}
 
@@ -61,11 +66,11 @@ class Reservations
 		return lastId;
 	}
 
-	/** The content of a download reservation and its file type, or null for an unknown one. */
-	synchronized Object[] download(int requestId)
+	/** The download reservation, or null for an unknown one. */
+	synchronized Entry download(int requestId)
 	{
 		Entry e = table.get(requestId);
-		return e == null || e.content == null ? null : new Object[] { e.content, e.fileType };
+		return e == null || e.content == null ? null : e;
 	}
 
 	/** Adds an upload packet; returns false when the reservation is unknown or a packet was damaged. */
@@ -87,13 +92,14 @@ class Reservations
 	 * Takes the uploaded content of the reservation, refusing a missing, unfinished or damaged upload.
 	 * A binary file travels gzip-compressed when the client compressed it, so it is unpacked once.
 	 */
-	synchronized byte[] takeUpload(Reservation_d res, int fileType) throws Exception
+	synchronized byte[] takeUpload(Reservation_d res, int fileType, String user) throws Exception
 	{
 		if (res == null)
 			throw new Exception("No file content was uploaded (no reservation); nothing is stored.");
 		Entry e = table.remove(res.getRequestID());
 		if (e == null || e.upload == null || !e.complete || e.damaged)
 			throw new Exception("The upload for reservation " + res.getRequestID() + " is missing or incomplete; nothing is stored.");
+		e.connection.user = user;
 		byte[] bytes = e.upload.toByteArray();
 		if (fileType != 1)
 			return bytes;

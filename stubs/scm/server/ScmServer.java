@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
 import java.util.WeakHashMap;
 
 import scm.dbaccess.Db;
@@ -62,6 +63,9 @@ public class ScmServer
 	final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	final Map<String, Project_p> projects = new LinkedHashMap<String, Project_p>();
 	final Reservations reservations = new Reservations();
+	/** The packages XML of the data folder (null when it has none) and the package actions logged. */
+	byte[] packagesXml = null;
+	final Vector<String> packageLog = new Vector<String>();
 	private final Set<UnicastRemoteObject> exported = Collections.newSetFromMap(new WeakHashMap<UnicastRemoteObject, Boolean>());
 	private int rmiPort;
 	private Registry registry;
@@ -83,6 +87,7 @@ public class ScmServer
 		}
 		server.rmiPort = rmiPort;
 		server.fileSocket = new FileSocketServer(socketPort, server.reservations);
+		server.fileSocket.start();
 		server.registry = LocateRegistry.createRegistry(rmiPort, null, LOOPBACK);
 		server.registry.rebind("scmd", new ScmdImpl(server));
 		return server;
@@ -161,13 +166,13 @@ public class ScmServer
 		String data = "stubs/data";
 		int rmiPort = SCMEnv.getRMIPort() != 0 ? SCMEnv.getRMIPort() : Registry.REGISTRY_PORT;
 		int socketPort = SCMEnv.getTransportPort();
-		for (int i = 0; i + 1 < args.length; i += 2)
+		for (int i = 0; i < args.length; i += 2)
 		{
-			if (args[i].equals("-data"))
+			if (args[i].equals("-data") && i + 1 < args.length)
 				data = args[i + 1];
-			else if (args[i].equals("-rmiport"))
+			else if (args[i].equals("-rmiport") && i + 1 < args.length)
 				rmiPort = Integer.parseInt(args[i + 1]);
-			else if (args[i].equals("-port"))
+			else if (args[i].equals("-port") && i + 1 < args.length)
 				socketPort = Integer.parseInt(args[i + 1]);
 			else
 				throw new IllegalArgumentException("Usage: ScmServer [-data folder] [-rmiport n] [-port n]");

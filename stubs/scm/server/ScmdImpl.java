@@ -61,8 +61,8 @@ class ScmdImpl extends UnicastRemoteObject implements Scmd_int
 		throw new RemoteException("No licence is served by this server.");
 	}
 
-	public SoftwareVersion_d getSoftwareVersion() throws RemoteException
+	public SoftwareVersion_d getSoftwareVersion()
 	{
-		throw new RemoteException("The stand-in server has no software version.");
+		return new SoftwareVersion_d(1.0, 1.0, "Stand-in source-control server", "", "");
 	}
 }

@@ -19,10 +19,10 @@ import scm.utilities.SCMLog;
 /**
  * Part of the stand-in for the source-control server (not part of the project): one logged-in
  * user's session, handing out the projects the user is a member of and keeping the user's
- * preferences. It also answers the lifecycle and report questions, of which the data folder
- * defines none.
+ * preferences. It also serves the packages XML of the data folder, keeping a log of the package
+ * actions, and answers the workflow and report questions (the data folder defines no reports).
  */
-class UserImpl extends UnicastRemoteObject implements User_int, ScmMngeLifeCycle_int, XMLReports_int
+class UserImpl extends UnicastRemoteObject implements User_int, ScmMngeLifeCycle_int, XMLReports_int, ScmPackage_int
 {
 	private final ScmServer server;
 	private final ScmServer.Account account;
@@ -80,12 +80,22 @@ class UserImpl extends UnicastRemoteObject implements User_int, ScmMngeLifeCycle
 
 	public XMLReports_int getXMLReportsInterface() { return this; }
 
-	public ScmPackage_int getScmPackage() throws RemoteException
+	public ScmPackage_int getScmPackage() { return this; }
+
+	public boolean doesPackageExist() { return server.packagesXml != null; }
+
+	public byte[] retrievePackageXML() { return server.packagesXml; }
+
+	public void logAction(String message)
 	{
-		throw new RemoteException("The stand-in server serves no packages yet.");
+		server.packageLog.add(account.id + ": " + message);
 	}
 
-	public boolean doesWorkflowExist() { return false; }
+	/** True when a project of the data folder has a lifecycle (workflow.xml). */
+	public boolean doesWorkflowExist() throws RemoteException
+	{
+		return server.locked(() -> server.projects.values().stream().anyMatch(p -> p.getLifeCycle() != null));
+	}
 
 	public Vector getReports() { return new Vector(); }
 
