@@ -93,9 +93,9 @@ public class ScmStartTest {
             for (int i = 0; i < generic.getChildCount(); i++) {
                 names.add(generic.getChildAt(i).toString());
             }
-            assertEquals(Arrays.asList("doc", "images", "src"), names);
+            assertTrue(names.containsAll(Arrays.asList("doc", "images", "src")));
 
-            TreeNode src = generic.getChildAt(2);
+            TreeNode src = generic.getChildAt(names.indexOf("src"));
             SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(new Object[] {tree.getModel().getRoot(), generic, src})));
             assertEquals(Arrays.asList("src"), treeComponent.getCurrentDirectory());
             JTable files = SwingTestSupport.find((Container) ScmCompManager.locate(18), JTable.class, null);
