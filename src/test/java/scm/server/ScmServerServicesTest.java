@@ -100,11 +100,11 @@ public class ScmServerServicesTest
 		Files.write(added.toPath(), "under CR3\n".getBytes(StandardCharsets.UTF_8));
 		Reservation_d res = transfers.getServerSideReservation();
 		transfers.transmitResourceToServer(res, added, 0);
-		assertTrue(project.addSource("main", fd("crs", "x", "main").cDirs, "cr3.txt", res, 0, null, "CR0003", null));
-		Vector fds = crs.getCrFileDescriptors("Demo", "main", 3);
+		assertTrue(project.addSource("patch", fd("crs", "x", "patch").cDirs, "cr3.txt", res, 0, null, "CR0003", null));
+		Vector fds = crs.getCrFileDescriptors("Demo", "patch", 3);
 		assertEquals(1, fds.size());
 		ReleaseFileDescriptor_d rfd = (ReleaseFileDescriptor_d) fds.get(0);
-		FileDescriptor_d fd = new FileDescriptor_d(rfd.getCurrentName(), rfd.getCurrentDirectories(), "main", "Demo", rfd.getVersionVersion(), -1);
+		FileDescriptor_d fd = new FileDescriptor_d(rfd.getCurrentName(), rfd.getCurrentDirectories(), "patch", "Demo", rfd.getVersionVersion(), -1);
 		assertArrayEquals(Files.readAllBytes(added.toPath()), download(transfers, project.getVersionSource(fd, fd.cVers)));
 	}
 

@@ -72,9 +72,9 @@ public class ScmServerTest
 		dirs.add("transfers");
 		Reservation_d res = transfers.getServerSideReservation();
 		transfers.transmitResourceToServer(res, added, type);
-		assertTrue(project.addSource("main", dirs, name, res, type, null, "CR0002", null));
+		assertTrue(project.addSource("patch", dirs, name, res, type, null, "CR0002", null));
 
-		FileDescriptor_d fd = new FileDescriptor_d(name, dirs, "main", "Demo");
+		FileDescriptor_d fd = new FileDescriptor_d(name, dirs, "patch", "Demo");
 		File edited = new File(desktop.getRoot(), "edit-" + name);
 		download(project.getSource(fd, true, edited.getAbsolutePath(), "CR0002", false, false), edited, true);
 		assertArrayEquals(first, Files.readAllBytes(edited.toPath()));
