@@ -374,7 +374,8 @@ public class ScmTreeComponent extends JPanel {
 
     /**
      * Check-box mode: a click turns a directory from unchecked to checked (with its subtree) to
-     * partial (the directory alone) and back; the panel reads the states from the root.
+     * partial (the directory alone) and back, and its parents become partial or checked; the panel
+     * reads the states from the root.
      */
     public void useInCheckTree(FileTreePanel panel) {
         panel.setRoot((TriStateTreeNode) model.getRoot());
@@ -399,6 +400,7 @@ public class ScmTreeComponent extends JPanel {
                     : TriStateTreeNode.UNCHECKED;
                 node.setState(state);
                 node.setSelected(state != TriStateTreeNode.UNCHECKED);
+                node.updateParentState(node);
                 tree.repaint();
             }
         });
