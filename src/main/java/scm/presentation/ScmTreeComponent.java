@@ -216,7 +216,8 @@ public class ScmTreeComponent extends JPanel {
             return;
         }
         fill(node);
-        table.showFiles(projectName, generic, pathOf(node), ((DirectoryNode) node.getUserObject()).data.cFiles);
+        DirectoryTree_d data = ((DirectoryNode) node.getUserObject()).data;
+        table.showFiles(projectName, generic, pathOf(node), data.isFilled ? data.cFiles : new Vector());
     }
 
     /** The names of the directories from the generic down to this node. */
