@@ -1,0 +1,101 @@
+package scm.eclipse.wrappers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static scm.eclipse.wrappers.SpectrumSCM_AuthManager.*;
+import static scm.eclipse.wrappers.WrapperFixture.*;
+
+import java.rmi.Naming;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import scm.server.TestServer;
+
+/** Server validation, login and logoff, generics and preferences through SpectrumSCM_AuthManager against the stand-in server. */
+public class AuthManagerTest
+{
+	@Test
+	public void validateServerRefusesPasswordMembershipAndGeneric() throws Exception
+	{
+		assertTrue(validateServer(ld("alice", "main"), "alice"));
+		refused("Connection Refused: Invalid user <alice> or password.", () -> validateServer(ld("alice", "main"), "bob"));
+		refused("User <carol> is not part of project <Demo>", () -> validateServer(ld("carol", "main"), "carol"));
+		refused("Failed to locate generic <nosuch>", () -> validateServer(ld("alice", "nosuch"), "alice"));
+	}
+
+	@Test
+	public void failedLoginLeavesNoSessionBehind() throws Exception
+	{
+		Vector nosuch = ld("admin", "nosuch");
+		refused("Login Failure", () -> login(ld("admin", "main"), "wrong"));
+		refused("User does not have permissions to view generic nosuch", () -> login(nosuch, "admin"));
+		assertFalse(getLoginStatus(serverKey(nosuch)));
+		assertFalse(hasProjectSession(serverKey(nosuch) + ":Demo"));
+		refused("not a member of project Demo", () -> login(ld("carol", "main"), "carol"));
+		assertFalse(getLoginStatus(serverKey(ld("carol", "main"))));
+	}
+
+	@Test
+	public void logoffEndsOnlyItsOwnSessions() throws Exception
+	{
+		// A second registry whose port is the server's without its last digit gives a server key
+		// that is a prefix of the other: u@h:4123 and u@h:41234.
+		int port = TestServer.get().getRmiPort();
+		Registry second = LocateRegistry.createRegistry(port / 10);
+		try
+		{
+			second.rebind("scmd", Naming.lookup(TestServer.url()));
+			Vector near = ld("alice", "main");
+			near.set(1, String.valueOf(port / 10));
+			Vector alice = login("alice", "main");
+			login(near, "alice");
+			assertFalse(getSSLStatus(serverKey(alice)));
+			logoff(serverKey(near));
+			assertFalse(getLoginStatus(serverKey(near)));
+			assertFalse(hasProjectSession(serverKey(near) + ":Demo"));
+			assertTrue(getLoginStatus(serverKey(alice)));
+			assertTrue(hasProjectSession(serverKey(alice) + ":Demo"));
+			logoff(serverKey(alice));
+			assertFalse(getLoginStatus(serverKey(alice)));
+			refused("needs to login to server", () -> getGenerics(alice));
+		}
+		finally
+		{
+			UnicastRemoteObject.unexportObject(second, true);
+		}
+	}
+
+	@Test
+	public void genericsAndRelativeGenerics() throws Exception
+	{
+		Vector alice = login("alice", "main");
+		assertEquals(Arrays.asList("main", "patch"), getGenerics(alice));
+		assertEquals(Arrays.asList("patch"), getRelativeGenerics(alice));
+	}
+
+	@Test
+	public void preferencesAreReadAndProxyPreferencesKept() throws Exception
+	{
+		String key = serverKey(login("admin", "main"));
+		assertEquals("READ-ONLY", getUnlockPref(key));
+		assertTrue(getCheckoutPref(key, "Demo", "main"));
+		assertFalse(getCheckoutPref(key, "Demo", "patch"));
+		Vector proxy = getProxyPrefs(key);
+		assertEquals(Arrays.asList("localhost", "1102", false), proxy);
+		try
+		{
+			setProxyPrefs(key, new Vector(Arrays.asList(null, "1200", false)));
+			assertEquals(Arrays.asList("localhost", "1200", false), getProxyPrefs(key));
+		}
+		finally
+		{
+			setProxyPrefs(key, proxy);
+		}
+	}
+}
