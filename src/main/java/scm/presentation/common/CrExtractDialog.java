@@ -274,7 +274,7 @@ public class CrExtractDialog
             if ((value != null) && (value.equals("Extract Files")))
             {
                 String crString = (String)crComboBox.getSelectedItem();
-                crNumber = (Integer)crNumbers.get(crString);
+                crNumber = (crString == null) ? null : (Integer)crNumbers.get(crString); // an empty list selects none
                 if (crNumber == null)
                 {
                     ScmDialog.showError(display, "Please select a change request", null);

@@ -64,6 +64,15 @@ public class TestProgram
 		});
 	}
 
+	/** Chooses the generic in the project bar, as the user does (the tree and the root directory follow it). */
+	public static void setGeneric(String generic) throws Exception
+	{
+		onEventThread(() -> {
+			((JComboBox) ((Container) ScmCompManager.locate(4)).getComponent(3)).setSelectedItem(generic);
+			return null;
+		});
+	}
+
 	/** Selects the node of the main tree below the generic (directory names, then maybe a file), or the generic itself. */
 	public static void select(String... names) throws Exception
 	{
@@ -121,13 +130,14 @@ public class TestProgram
 		}, "a window " + title);
 	}
 
-	/** Waits for the option dialog with this title, presses the button and returns the dialog's message. */
+	/** Waits for the dialog with this title, presses the button and returns the dialog's message (or its text areas' text). */
 	public static String answer(String title, String button) throws Exception
 	{
 		Window dialog = waitForWindow(title);
 		Thread.sleep(200);
 		return onEventThread(() -> {
-			String message = String.valueOf(SwingTestSupport.find(dialog, JOptionPane.class, null).getMessage());
+			JOptionPane pane = SwingTestSupport.find(dialog, JOptionPane.class, null);
+			String message = (pane != null) ? String.valueOf(pane.getMessage()) : texts(dialog);
 			AbstractButton pressed = SwingTestSupport.find(dialog, AbstractButton.class, button);
 			if (pressed == null)
 				throw new AssertionError("no button " + button + " in " + title + ": " + message);
@@ -145,7 +155,8 @@ public class TestProgram
 				if (window instanceof ProgressFrame && window.isShowing() && title.equals(((Frame) window).getTitle()))
 				{
 					AbstractButton button = SwingTestSupport.find((Container) window, AbstractButton.class, "  Ok  ");
-					if (button.isEnabled())
+					AbstractButton stop = (AbstractButton) button.getParent().getComponent(2);
+					if (button.isEnabled() && !stop.isEnabled()) // complete(), not yet start()
 						return button;
 				}
 			}
@@ -188,6 +199,14 @@ public class TestProgram
 				return found;
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	private static String texts(Container container)
+	{
+		String text = "";
+		for (Component child : container.getComponents())
+			text += (child instanceof JTextArea) ? ((JTextArea) child).getText() + "\n" : (child instanceof Container) ? texts((Container) child) : "";
+		return text;
 	}
 
 	private static Component named(Container container, String name)
