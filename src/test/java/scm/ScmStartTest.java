@@ -50,7 +50,8 @@ public class ScmStartTest {
         try {
             ScmCompManager.clearAll();
             Scm.main(new String[] {TestServer.host(), String.valueOf(TestServer.get().getRmiPort())});
-            ScmBaseFrame login = waitFor(() -> (ScmBaseFrame) ScmCompManager.locate(6));
+            ScmBaseFrame login = waitFor(() -> ScmCompManager.locate(6) != null
+                && ((ScmBaseFrame) ScmCompManager.locate(6)).isShowing() ? (ScmBaseFrame) ScmCompManager.locate(6) : null);
             JTextField user = named(login, "userId");
             JTextField password = named(login, "password");
             JButton button = SwingTestSupport.find(login, JButton.class, "Login");
@@ -61,6 +62,7 @@ public class ScmStartTest {
                 button.doClick();
             });
             Dialog error = waitFor(() -> showingDialog("Error"));
+            Thread.sleep(300);
             JOptionPane pane = SwingTestSupport.find(error, JOptionPane.class, null);
             assertTrue(String.valueOf(pane.getMessage()).contains("Login refused"));
             SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));

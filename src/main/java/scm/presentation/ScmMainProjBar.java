@@ -3,6 +3,7 @@ package scm.presentation;
 import java.awt.FlowLayout;
 import java.util.Vector;
 
+import javax.swing.ComboBoxEditor;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -111,9 +112,10 @@ public class ScmMainProjBar extends JPanel {
         return (String) genericCombo.getSelectedItem();
     }
 
-    /** The local directory that files are extracted to. */
+    /** The local directory that files are extracted to (as typed, or chosen while the look is being refreshed). */
     public String getCurrentRootDir() {
-        Object root = rootCombo.getEditor().getItem();
+        ComboBoxEditor editor = rootCombo.getEditor();
+        Object root = (editor != null) ? editor.getItem() : rootCombo.getSelectedItem();
         return (root == null) ? null : root.toString();
     }
 
