@@ -1,0 +1,56 @@
+package scm.presentation.common;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ReleaseExtractDialogTest
+{
+	@Rule
+	public TemporaryFolder root = new TemporaryFolder();
+
+	/** Extract Release writes the release's file versions and its BOM under the root. */
+	@Test
+	public void extractsTheReleaseWithItsBom() throws Exception
+	{
+		TestProgram.start();
+		TestProgram.setRoot(root.getRoot());
+		TestProgram.menu("Extract Release...");
+		TestProgram.answer("Extract Files to " + root.getRoot(), "Extract files");
+		String log = TestProgram.finish("Extract Release Results");
+
+		assertTrue(log, log.contains("Extract of release completes successfully"));
+		assertArrayEquals(ExtractFilesDialogTest.data("src/hello.txt"), Files.readAllBytes(new File(root.getRoot(), "src/hello.txt").toPath()));
+		assertArrayEquals(ExtractFilesDialogTest.data("images/logo.bin"), Files.readAllBytes(new File(root.getRoot(), "images/logo.bin").toPath()));
+		File[] bom = root.getRoot().listFiles((dir, name) -> name.startsWith("SSCM_REL_BOM_") && name.endsWith(".html"));
+		assertEquals(1, bom.length);
+		assertTrue(new String(Files.readAllBytes(bom[0].toPath())).contains("Demo-1.0"));
+	}
+
+	/** A generic without releases has no release to choose: Extract files is refused and the dialog stays. */
+	@Test
+	public void refusesWithoutARelease() throws Exception
+	{
+		TestProgram.start();
+		TestProgram.setGeneric("patch");
+		try
+		{
+			String title = "Extract Files to " + TestProgram.onEventThread(() -> ((scm.presentation.ScmMainProjBar) scm.utilities.ScmCompManager.locate(4)).getCurrentRootDir());
+			TestProgram.menu("Extract Release...");
+			TestProgram.answer(title, "Extract files");
+			assertTrue(TestProgram.answer("SpectrumSCM Error Dialog", "Ok").contains("Please select a release first."));
+			TestProgram.answer(title, "Cancel");
+		}
+		finally
+		{
+			TestProgram.setGeneric("main");
+		}
+	}
+}
