@@ -32,7 +32,7 @@ class CRImpl extends UnicastRemoteObject implements ScmCR_int
 
 	CRImpl(ScmServer server, String user) throws RemoteException
 	{
-		super(0, null, ScmServer.LOOPBACK);
+		super(0, server.clientSockets(), server.serverSockets());
 		this.server = server;
 		this.user = user;
 		server.exported(this);

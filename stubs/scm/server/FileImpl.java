@@ -30,7 +30,7 @@ class FileImpl extends UnicastRemoteObject implements File_int
 
 	FileImpl(ScmServer server, ProjectImpl projectImpl, FileDescriptor_d fd, String user) throws RemoteException
 	{
-		super(0, null, ScmServer.LOOPBACK);
+		super(0, server.clientSockets(), server.serverSockets());
 		this.server = server;
 		this.projectImpl = projectImpl;
 		this.fd = new FileDescriptor_d(fd);

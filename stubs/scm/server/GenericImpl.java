@@ -30,7 +30,7 @@ class GenericImpl extends UnicastRemoteObject implements Generic_int
 
 	GenericImpl(ScmServer server, Generic_p generic) throws RemoteException
 	{
-		super(0, null, ScmServer.LOOPBACK);
+		super(0, server.clientSockets(), server.serverSockets());
 		this.server = server;
 		this.generic = generic;
 		server.exported(this);

@@ -47,7 +47,7 @@ class ProjectImpl extends UnicastRemoteObject implements Project_int, PUser_int
 
 	ProjectImpl(ScmServer server, Project_p project, String user) throws RemoteException
 	{
-		super(0, null, ScmServer.LOOPBACK);
+		super(0, server.clientSockets(), server.serverSockets());
 		this.server = server;
 		this.project = project;
 		this.user = user;

@@ -25,7 +25,7 @@ class ScmdImpl extends UnicastRemoteObject implements Scmd_int
 
 	ScmdImpl(ScmServer server) throws RemoteException
 	{
-		super(0, null, ScmServer.LOOPBACK);
+		super(0, server.clientSockets(), server.serverSockets());
 		this.server = server;
 		server.exported(this);
 	}
@@ -44,7 +44,7 @@ class ScmdImpl extends UnicastRemoteObject implements Scmd_int
 	{
 	}
 
-	public boolean isSSLEnabled() { return false; }
+	public boolean isSSLEnabled() { return server.ssl; }
 
 	public int getServerPortNumber() { return server.getSocketPort(); }
 

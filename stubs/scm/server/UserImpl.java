@@ -29,7 +29,7 @@ class UserImpl extends UnicastRemoteObject implements User_int, ScmMngeLifeCycle
 
 	UserImpl(ScmServer server, ScmServer.Account account) throws RemoteException
 	{
-		super(0, null, ScmServer.LOOPBACK);
+		super(0, server.clientSockets(), server.serverSockets());
 		this.server = server;
 		this.account = account;
 		server.exported(this);
