@@ -7,9 +7,19 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import java.awt.Window;
+import java.util.Arrays;
+
+import javax.swing.JComboBox;
+import javax.swing.JPanel;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import scm.presentation.ScmMainProjBar;
+import scm.presentation.SwingTestSupport;
+import scm.utilities.ScmCompManager;
 
 public class ReleaseExtractDialogTest
 {
@@ -34,6 +44,30 @@ public class ReleaseExtractDialogTest
 		assertTrue(new String(Files.readAllBytes(bom[0].toPath())).contains("Demo-1.0"));
 	}
 
+	/** openForRelease (from a screen that lists releases) preselects the given generic and release, not the project bar's. */
+	@Test
+	public void opensOnTheRequestedRelease() throws Exception
+	{
+		TestProgram.start();
+		TestProgram.setGeneric("patch");
+		try
+		{
+			String title = "Extract Files to " + TestProgram.onEventThread(() -> ((ScmMainProjBar) ScmCompManager.locate(4)).getCurrentRootDir());
+			new Thread(() -> ReleaseExtractDialog.openForRelease((ScmBaseFrame) ScmCompManager.locate(9), "main", "Demo-1.0")).start();
+			Window dialog = TestProgram.waitForWindow(title);
+			Thread.sleep(500);
+			assertEquals(Arrays.asList("main", "Demo-1.0"), TestProgram.onEventThread(() -> {
+				JPanel top = (JPanel) SwingTestSupport.find(dialog, JComboBox.class, null).getParent();
+				return Arrays.asList(((JComboBox) top.getComponent(1)).getSelectedItem(), ((JComboBox) top.getComponent(4)).getSelectedItem());
+			}));
+			TestProgram.answer(title, "Cancel");
+		}
+		finally
+		{
+			TestProgram.setGeneric("main");
+		}
+	}
+
 	/** A generic without releases has no release to choose: Extract files is refused and the dialog stays. */
 	@Test
 	public void refusesWithoutARelease() throws Exception
@@ -42,7 +76,7 @@ public class ReleaseExtractDialogTest
 		TestProgram.setGeneric("patch");
 		try
 		{
-			String title = "Extract Files to " + TestProgram.onEventThread(() -> ((scm.presentation.ScmMainProjBar) scm.utilities.ScmCompManager.locate(4)).getCurrentRootDir());
+			String title = "Extract Files to " + TestProgram.onEventThread(() -> ((ScmMainProjBar) ScmCompManager.locate(4)).getCurrentRootDir());
 			TestProgram.menu("Extract Release...");
 			TestProgram.answer(title, "Extract files");
 			assertTrue(TestProgram.answer("SpectrumSCM Error Dialog", "Ok").contains("Please select a release first."));
