@@ -27,7 +27,7 @@ public class SSLStateTest
    @Rule
    public TemporaryFolder folder = new TemporaryFolder();
 
-   private static final String[] PROPERTIES = {"SCM_VAR", "scm.ssl.protocol", "scm.ssl.keymanager.algorithm",
+   public static final String[] PROPERTIES = {"SCM_VAR", "scm.ssl.protocol", "scm.ssl.keymanager.algorithm",
       "scm.ssl.keystore.filename", "scm.ssl.keystore.type", "scm.ssl.keystore.password", "scm.ssl.key.alias",
       "scm.ssl.key.password"};
 
@@ -38,11 +38,10 @@ public class SSLStateTest
          SCMEnv.setEnv(property, null);
    }
 
-   @Test
-   public void serverSocketFromTheConfiguredKeystoreServesAnSSLClient() throws Exception
+   /** Makes a keystore with keytool under SCM_VAR/etc/security/ssl and sets the scm.ssl.* values (and SCM_VAR) to it. */
+   public static File configureKeystore(TemporaryFolder folder) throws Exception
    {
-      File ssl = folder.newFolder("etc", "security", "ssl");
-      File keystore = new File(ssl, "server.p12");
+      File keystore = new File(folder.newFolder("etc", "security", "ssl"), "server.p12");
       Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
          "-genkeypair", "-alias", "scmd", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
          "-validity", "2", "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", "password")
@@ -51,6 +50,28 @@ public class SSLStateTest
       String[] values = {folder.getRoot().getPath(), "TLS", "SunX509", "server.p12", "PKCS12", "password", "scmd", "password"};
       for (int i = 0; i < PROPERTIES.length; i++)
          SCMEnv.setEnv(PROPERTIES[i], values[i]);
+      return keystore;
+   }
+
+   /** A client context that trusts the certificate of the keystore. */
+   public static SSLContext trusting(File keystore) throws Exception
+   {
+      KeyStore trusted = KeyStore.getInstance("PKCS12");
+      try (FileInputStream in = new FileInputStream(keystore))
+      {
+         trusted.load(in, "password".toCharArray());
+      }
+      TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      trust.init(trusted);
+      SSLContext client = SSLContext.getInstance("TLS");
+      client.init(null, trust.getTrustManagers(), null);
+      return client;
+   }
+
+   @Test
+   public void serverSocketFromTheConfiguredKeystoreServesAnSSLClient() throws Exception
+   {
+      File keystore = configureKeystore(folder);
 
       SSLState.initialize(this, new String[] {SSLState.SSL_ARG});
       assertTrue(SSLState.useSSL());
@@ -69,15 +90,7 @@ public class SSLStateTest
       });
       echo.start();
 
-      KeyStore trusted = KeyStore.getInstance("PKCS12");
-      try (FileInputStream in = new FileInputStream(keystore))
-      {
-         trusted.load(in, "password".toCharArray());
-      }
-      TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-      trust.init(trusted);
-      SSLContext client = SSLContext.getInstance("TLS");
-      client.init(null, trust.getTrustManagers(), null);
+      SSLContext client = trusting(keystore);
       try (Socket s = client.getSocketFactory().createSocket(InetAddress.getLoopbackAddress(), server.getLocalPort()))
       {
          new PrintWriter(s.getOutputStream(), true).println("hello");
