@@ -248,6 +248,19 @@ public class SpectrumSCM_FileWrapper {
                 file = proj.getSource(pathElement,true,fullFilePath,overRideCR,false,ulock);
             }
 
+            // The hard-to-soft conversion runs before the local file is written, and a refused
+            // conversion gives the lock back, so it leaves no lock and no desktop copy. A fresh
+            // File_int is fetched because fObj was read before the checkout changed the lock.
+            if(lock == 3){
+                File_int fObjLock = proj.getFile(pathElement);
+                try{
+                	fObjLock.convertHardLockToSoftLock();
+                }catch(Exception convEx){
+                	fObjLock.unlockEditFlag();
+                	throw convEx;
+                }
+            }
+
             if(file.cReservation != null){
                 if(useProxy){
                     // The proxy receives only the descriptor and the reservation, so the version
@@ -263,14 +276,6 @@ public class SpectrumSCM_FileWrapper {
             	// Without a reservation the content arrives inline in cData and is written
             	// straight to the desktop path.
             	SCMFileMgmt.writeFile(fileName.toString(),file.cData,file.cFileDesc.cFileType,true);
-            }
-
-            // The hard-to-soft conversion runs only after the local file has been written, so a
-            // failed transfer leaves the lock as the checkout set it. A fresh File_int is fetched
-            // because fObj was read before the checkout changed the lock.
-            if(lock == 3){
-                File_int fObjLock = proj.getFile(pathElement);
-            	fObjLock.convertHardLockToSoftLock();
             }
 
 
@@ -854,8 +859,8 @@ public class SpectrumSCM_FileWrapper {
             proj = (Project_int)projdata.get(0);
             resMgr = (ScmClientReservationManager)projdata.get(1);
 
-        	// There is no writable-file test in this method, so an existing desktop copy is
-        	// overwritten whatever its state. Only the check-out permission is required.
+        	// An existing desktop copy is deleted once the version is found, so it is replaced
+        	// whatever its state. Only the check-out permission is required.
         	File fileName = new File(chosenFile);
         	chosenFile = fileName.getName();
 
@@ -889,6 +894,7 @@ public class SpectrumSCM_FileWrapper {
             // getVersionSource as given.
             if(version == null) file = proj.getSource(pathElement,false,chosenFile,null);
             else file = proj.getVersionSource(pathElement,version);
+            fileName.delete();
 
             if(file.cReservation != null){
                 if(useProxy){
@@ -1103,9 +1109,9 @@ public class SpectrumSCM_FileWrapper {
 
               // The temp name is "scm_temp", then random characters, then chosenFile as the
               // suffix, so the original extension is kept. A null chosenFile would give the suffix
-              // ".tmp".
+              // ".tmp". The empty file only reserves the name; the download creates the file itself.
               File theFile = File.createTempFile("scm_temp",chosenFile);
-              theFile.setReadOnly();
+              theFile.delete();
 
           	ParsePerms myUsersProj = new ParsePerms(thisUser.getPermissions());
           	ParsePerms myUsersActualProj = new ParsePerms(myUsersProj.combine(proj.getPUserPerms()));
@@ -1150,7 +1156,7 @@ public class SpectrumSCM_FileWrapper {
               	SCMFileMgmt.writeFile(theFile.toString(),file.cData,file.cFileDesc.cFileType,false);
               }
 
-              // Read-only is applied again after the write, so the copy ends up read-only
+              // Read-only is applied after the write, so the copy ends up read-only
               // whichever path wrote it. The file is deleted when the JVM exits.
               theFile.setReadOnly();
               theFile.deleteOnExit();
@@ -1497,13 +1503,13 @@ public class SpectrumSCM_FileWrapper {
         		keepDeleted = true;
         	}
 
+        	int crNumber = proj.getCRNumberFromString(crNum);
         	// keepDeleted is true only for modes 2 and 3; any other mode passes false.
         	fObj.softDelete(generic,crNum,keepDeleted);
 
         	String statusmsg = "SOFT DELETE: File <" + pathElement.getPathAndName() + "> soft deleted by user <" + userName + ">";
     	    // The CR note is written after the delete, so a failure here leaves the file deleted
     	    // without the note.
-    	    int crNumber = proj.getCRNumberFromString(crNum);
     	    crHandler.addCRNote(branch,crNumber,userName,statusmsg,false);
 
         }catch(Exception ex){
@@ -1567,13 +1573,13 @@ public class SpectrumSCM_FileWrapper {
         		throw new Exception("User <" + userName + "> does not have permissions to Delete resources from repository.");
         	}
 
+        	int crNumber = proj.getCRNumberFromString(crNum);
         	// 17 selects the soft delete mode
         	proj.deleteDirectory(SCMFileMgmt.getDirectoryElements(chosenPath),generic,crNum,17);
 
         	// As with files, the note follows the delete, so a note failure does not undo the
         	// delete.
         	String statusmsg = "SOFT DELETE: Directory \"" + chosenPath + "\" soft deleted by user <" + userName + ">";
-    	    int crNumber = proj.getCRNumberFromString(crNum);
     	    crHandler.addCRNote(branch,crNumber,userName,statusmsg,false);
 
         }catch(Exception ex){
@@ -1642,6 +1648,7 @@ public class SpectrumSCM_FileWrapper {
         	FileDescriptor_d pathElement = new FileDescriptor_d(oldFileName,SCMFileMgmt.getDirectoryElements(chosenPath),generic,branch);
 
             File_int fObj = proj.getFile(pathElement);
+            int crNumber = proj.getCRNumberFromString(crNum);
 
             // A single call both moves and renames; when only the name changes, newPath equals
             // chosenPath.
@@ -1659,7 +1666,6 @@ public class SpectrumSCM_FileWrapper {
             }
 
     	    // The note follows the move, so a failure here leaves the file moved without the note.
-    	    int crNumber = proj.getCRNumberFromString(crNum);
     	    crHandler.addCRNote(branch,crNumber,userName,msgstr,false);
 
         }catch(Exception ex){

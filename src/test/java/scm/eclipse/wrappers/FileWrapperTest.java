@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static scm.eclipse.wrappers.SpectrumSCM_FileWrapper.*;
 import static scm.eclipse.wrappers.WrapperFixture.*;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.Vector;
 
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,6 +87,10 @@ public class FileWrapperTest
 		assertEquals("alice", getFileHdr(alice, "wrappers/checkout", "k.txt").cEditor);
 		unlockFile(alice, "wrappers/checkout", "k.txt");
 
+		String refusedCopy = fresh(desk.getRoot(), "k.txt");
+		refused("needs a CR", () -> checkoutFile(alice, "wrappers/checkout", refusedCopy, null, 3));
+		assertNull(getFileHdr(alice, "wrappers/checkout", "k.txt").cEditor);
+		assertFalse(new File(refusedCopy).exists());
 		checkoutFile(alice, "wrappers/checkout", fresh(desk.getRoot(), "k.txt"), "CR0002", 3);
 		hdr = getFileHdr(alice, "wrappers/checkout", "k.txt");
 		assertNull(hdr.cEditor);
@@ -182,13 +186,9 @@ public class FileWrapperTest
 		refused("is writable and cannot be checked out", () -> writeFile(alice, "wrappers/versions", existing));
 
 		assertEquals(Arrays.asList("1.0", "1.1"), getFileVersions(alice, "wrappers/versions", "v.txt"));
-		String replaced = fresh(desk.getRoot(), "v.txt");
-		replacewithFile(alice, "wrappers/versions", replaced, "1.0");
-		assertEquals("one\n", read(replaced));
+		replacewithFile(alice, "wrappers/versions", existing, "1.0");
+		assertEquals("one\n", read(existing));
 
-		// As root every file counts as writable, so the temporary copy, which the wrapper makes
-		// before writing into it, can only be written by another user.
-		Assume.assumeFalse("root", "root".equals(System.getProperty("user.name")));
 		Vector temp = createTempFile(alice, "wrappers/versions", "v.txt", "1.0");
 		assertEquals("one\n", read((String) temp.get(0)));
 		assertEquals(Arrays.asList("v.txt", "wrappers/versions", "1.0"), temp.subList(1, 4));
@@ -199,9 +199,12 @@ public class FileWrapperTest
 	{
 		String gone = add(alice, "wrappers/delete", desk.getRoot(), "d.txt", "delete me\n");
 		add(alice, "wrappers/delete/folder", desk.getRoot(), "e.txt", "and me\n");
-		assertFalse(isFileForAdd(alice, "wrappers/delete/folder", "e.txt"));
 		refused("does not have permissions to Delete files", () -> deleteFile(bob, "wrappers/delete", "d.txt", "CR0002", 1));
 		refused("does not have permissions to Delete resources", () -> deleteFolder(bob, "wrappers/delete/folder", "CR0002", 1));
+		refused("has no CR CR9999", () -> deleteFile(alice, "wrappers/delete", "d.txt", "CR9999", 1));
+		refused("has no CR CR9999", () -> deleteFolder(alice, "wrappers/delete/folder", "CR9999", 1));
+		assertFalse(getFileHdr(alice, "wrappers/delete", "d.txt").cSoftDeleted);
+		assertFalse(isFileForAdd(alice, "wrappers/delete/folder", "e.txt"));
 		deleteFile(alice, "wrappers/delete", "d.txt", "CR0002", 1);
 		assertTrue(getFileHdr(alice, "wrappers/delete", "d.txt").cSoftDeleted);
 		assertTrue(isFileForAdd(alice, "wrappers/delete", "d.txt"));
@@ -214,6 +217,7 @@ public class FileWrapperTest
 	public void moveAndRename() throws Exception
 	{
 		add(alice, "wrappers/move", desk.getRoot(), "m.txt", "move me\n");
+		refused("has no CR CR9999", () -> moveFile(alice, "wrappers/move", "wrappers/moved", "m.txt", "renamed.txt", "CR9999"));
 		moveFile(alice, "wrappers/move", "wrappers/move", "m.txt", "renamed.txt", "CR0002");
 		assertNull(getFileHdr(alice, "wrappers/move", "m.txt"));
 		moveFile(alice, "wrappers/move", "wrappers/moved", "renamed.txt", "m.txt", "CR0002");
