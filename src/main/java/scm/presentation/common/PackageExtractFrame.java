@@ -288,6 +288,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int,
             return;
         //	 do we want to write out a bill of materials?
         if (bomCheckBox.isSelected()) {
+            SCMFileMgmt.mkdirs(new File(baseDir));
             bomGenerator = new SCMPackageBOMGenerator(packageName, baseDir);
             bomGenerator.addBOMHeader();
         }

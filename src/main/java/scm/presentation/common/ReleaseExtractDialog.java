@@ -375,6 +375,7 @@ public class ReleaseExtractDialog implements UserSignal_int
     // The BOM is built from the full list before any worker removes entries from it.
     if(createBomBox.isSelected())
       {
+      SCMFileMgmt.mkdirs(new File(rootDir));
       SCMReleaseBOMGenerator.createReleaseBOM(pendingFiles, projectBar.getCurrentProject(),
                                               (String)genericCombo.getSelectedItem(), (String)releaseCombo.getSelectedItem(),
                                               rootDir);

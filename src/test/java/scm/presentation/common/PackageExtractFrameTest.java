@@ -16,11 +16,12 @@ public class PackageExtractFrameTest
 	@Rule
 	public TemporaryFolder root = new TemporaryFolder();
 
-	/** Extract Package writes its release, phase and directory items under their folders, with a BOM. */
+	/** Extract Package writes its release, phase and directory items under their folders, with a BOM, creating the root. */
 	@Test
 	public void extractsThePackageItemsWithABom() throws Exception
 	{
 		TestProgram.start();
+		assertTrue(root.getRoot().delete());
 		TestProgram.setRoot(root.getRoot());
 		TestProgram.menu("Extract Package...");
 		TestProgram.answer("Extract Files ", "Extract files");

@@ -26,11 +26,12 @@ public class ReleaseExtractDialogTest
 	@Rule
 	public TemporaryFolder root = new TemporaryFolder();
 
-	/** Extract Release writes the release's file versions and its BOM under the root. */
+	/** Extract Release writes the release's file versions and its BOM under the root, which it creates. */
 	@Test
 	public void extractsTheReleaseWithItsBom() throws Exception
 	{
 		TestProgram.start();
+		assertTrue(root.getRoot().delete());
 		TestProgram.setRoot(root.getRoot());
 		TestProgram.menu("Extract Release...");
 		TestProgram.answer("Extract Files to " + root.getRoot(), "Extract files");
