@@ -107,12 +107,11 @@ public class VersionChooser{
 		instance.returnOnly = true;
 		instance.parentOverride = parentOverride;
 		instance.fileDescriptor = fileDescriptor;
+		instance.selectedVersion = "";
 		
 		if(instance.loadVersions())
 			instance.confirmSelection();
 
-		// selectedVersion is not cleared on cancel or failure, so it may still hold the version
-		// from an earlier open.
 		return instance;
 	} // method open
 	
