@@ -71,6 +71,8 @@ public class DifferenceFrame extends ScmBaseFrame {
         for (int p = 0; p < 2; p++) {
             final int pane = p;
             panes[p].setEditable(false);
+            // a highlighter of its own, not the look and feel's, so a look-and-feel refresh keeps the marks
+            panes[p].setHighlighter(new DefaultHighlighter());
             panes[p].setFont(new Font("Monospaced", Font.PLAIN, 12));
             panes[p].addMouseListener(new MouseAdapter() {
                 @Override
