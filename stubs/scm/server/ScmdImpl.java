@@ -61,8 +61,9 @@ class ScmdImpl extends UnicastRemoteObject implements Scmd_int
 		throw new RemoteException("No licence is served by this server.");
 	}
 
+	/** The additional info names the server, then after an '@' (which the client's About dialog cuts at) its file socket port. */
 	public SoftwareVersion_d getSoftwareVersion()
 	{
-		return new SoftwareVersion_d(1.0, 1.0, "Stand-in source-control server", "", "");
+		return new SoftwareVersion_d(1.0, 1.0, "Stand-in source-control server@" + server.getSocketPort(), "", "");
 	}
 }

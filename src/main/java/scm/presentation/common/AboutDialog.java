@@ -181,8 +181,8 @@ public class AboutDialog extends JDialog {
       } else {
         String addInfo = softwareVersion.m_AdditionalInfo;
         int astrix = addInfo.indexOf('@');
-        // Only the text before the first '@' in the additional info is shown (all of it without one).
-        if (astrix >= 0) addInfo = addInfo.substring(0,astrix);
+        // Only the text before the first '@' in the additional info is shown.
+        addInfo = addInfo.substring(0,astrix);
         version = "Software Version: " + softwareVersion.m_softwareVerNo + "\n" +
               "Database Version: " + softwareVersion.m_databaseVerNo + "\n" +
               "Additional Info: " + addInfo + "\n" +
