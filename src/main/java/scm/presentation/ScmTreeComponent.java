@@ -14,6 +14,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeExpansionEvent;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
 import javax.swing.event.TreeWillExpandListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
@@ -93,7 +95,11 @@ public class ScmTreeComponent extends JPanel {
             public void treeWillCollapse(TreeExpansionEvent e) {
             }
         });
-        tree.addTreeSelectionListener(e -> showSelectedFiles());
+        tree.addTreeSelectionListener(new TreeSelectionListener() {
+            public void valueChanged(TreeSelectionEvent e) {
+                showSelectedFiles();
+            }
+        });
     }
 
     /**
@@ -316,19 +322,21 @@ public class ScmTreeComponent extends JPanel {
         if (project == null) {
             return;
         }
-        SwingUtilities.invokeLater(() -> {
-            Vector expanded = new Vector();
-            Enumeration e = tree.getExpandedDescendants(new TreePath(model.getRoot()));
-            while (e != null && e.hasMoreElements()) {
-                expanded.add(e.nextElement().toString());
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                Vector expanded = new Vector();
+                Enumeration e = tree.getExpandedDescendants(new TreePath(model.getRoot()));
+                while (e != null && e.hasMoreElements()) {
+                    expanded.add(e.nextElement().toString());
+                }
+                Vector selected = new Vector();
+                TreePath[] paths = tree.getSelectionPaths();
+                for (int i = 0; paths != null && i < paths.length; i++) {
+                    selected.add(paths[i].toString());
+                }
+                load(project, projectName, generic);
+                restore((DefaultMutableTreeNode) model.getRoot(), expanded, selected);
             }
-            Vector selected = new Vector();
-            TreePath[] paths = tree.getSelectionPaths();
-            for (int i = 0; paths != null && i < paths.length; i++) {
-                selected.add(paths[i].toString());
-            }
-            load(project, projectName, generic);
-            restore((DefaultMutableTreeNode) model.getRoot(), expanded, selected);
         });
     }
 
@@ -411,14 +419,16 @@ public class ScmTreeComponent extends JPanel {
     public void useInSelectDir(DirectoryChooserPanel panel, boolean multiSelect) {
         tree.getSelectionModel().setSelectionMode(multiSelect
             ? TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION : TreeSelectionModel.SINGLE_TREE_SELECTION);
-        tree.addTreeSelectionListener(e -> {
-            Vector paths = new Vector();
-            Vector nodes = getCurrentTreeNodes();
-            for (int i = 0; i < nodes.size(); i++) {
-                Vector path = pathOf((DefaultMutableTreeNode) nodes.get(i));
-                paths.add(path.isEmpty() ? "." : String.join(File.separator, path));
+        tree.addTreeSelectionListener(new TreeSelectionListener() {
+            public void valueChanged(TreeSelectionEvent e) {
+                Vector paths = new Vector();
+                Vector nodes = getCurrentTreeNodes();
+                for (int i = 0; i < nodes.size(); i++) {
+                    Vector path = pathOf((DefaultMutableTreeNode) nodes.get(i));
+                    paths.add(path.isEmpty() ? "." : String.join(File.separator, path));
+                }
+                panel.setPathList(paths);
             }
-            panel.setPathList(paths);
         });
     }
 }

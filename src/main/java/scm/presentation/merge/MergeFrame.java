@@ -3,6 +3,8 @@ package scm.presentation.merge;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -38,7 +40,11 @@ public class MergeFrame extends DifferenceFrame {
         this.file = file;
         this.charset = charsetOf();
         ToolbarButton save = new ToolbarButton("Save");
-        save.addActionListener(e -> save());
+        save.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                save();
+            }
+        });
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(save);
         getContentPane().add(buttons, BorderLayout.SOUTH);
