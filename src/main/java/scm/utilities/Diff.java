@@ -90,7 +90,7 @@ public class Diff {
        // With -v, the deltas are applied to the first file and the merged lines are printed
        // instead of the deltas.
        if (edVerify == true) {
-          edVerify(file1,deletes,inserts);
+          edVerify(file1,charSet,deletes,inserts);
        }else {
           diff.print_deltas(deletes,inserts);
        }
@@ -1020,7 +1020,7 @@ public class Diff {
       }
   }
 
-   public static void edVerify(String f,Vector deletes,Vector inserts) throws Exception {
+   public static void edVerify(String f,String charSet,Vector deletes,Vector inserts) throws Exception {
 
      FileInputStream fis;
      BufferedReader stream;
@@ -1031,7 +1031,7 @@ public class Diff {
 
      try {
        fis = new FileInputStream(f);
-       stream = new BufferedReader(new InputStreamReader(fis));
+       stream = new BufferedReader(new InputStreamReader(fis,charSet));
      }catch (FileNotFoundException e) {
        throw  new Exception("File <" + f + "> not found");
      }

@@ -53,7 +53,9 @@ public class CommandLineToolsTest {
         String f1 = file("f1", "a\nb\nc\n"), f2 = file("f2", "a\nx\nc\nd\n");
         String deltas = out(() -> Diff.main(new String[] {f1, f2}));
         assertTrue(deltas, deltas.contains("  1Db\n") && deltas.contains("  1Ix\n") && deltas.contains("  3Id\n"));
-        assertEquals("a\nx\nc\nd\n", out(() -> Diff.main(new String[] {"-v", "-cs", "UTF-8", f1, f2})));
+        String g1 = file("g1", "\u00e9\nb\n".getBytes(StandardCharsets.ISO_8859_1));
+        String g2 = file("g2", "\u00e9\nx\n".getBytes(StandardCharsets.ISO_8859_1));
+        assertEquals("\u00e9\nx\n", out(() -> Diff.main(new String[] {"-v", "-cs", "ISO-8859-1", g1, g2})));
     }
 
     @Test
