@@ -396,7 +396,7 @@ public class ScmRptHTMLConverter {
 
                 debugLog("state5: element=["+s_element+"], endTag="+s_tag_etc);
 
-                if (s_tag_etc.startsWith("</td")) {
+                if (s_tag_etc.startsWith("</td") || s_tag_etc.startsWith("</th")) {
                     buff.delete(0,n_tag_end+1);     // assumes prior </td>
                 }
                 else {
@@ -774,7 +774,7 @@ public class ScmRptHTMLConverter {
                 else {
                     output.append(","+csvQuote+s_element+csvQuote);
                 }
-                if (s_tag_etc.startsWith("</td")) {
+                if (s_tag_etc.startsWith("</td") || s_tag_etc.startsWith("</th")) {
                     buff.delete(0,n_tag_end+1);     // assumes prior </td>
                 }
                 else {

@@ -58,17 +58,18 @@ public class CommandLineToolsTest {
         assertEquals("\u00e9\nx\n", out(() -> Diff.main(new String[] {"-v", "-cs", "ISO-8859-1", g1, g2})));
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void reportConverterDecodesTheEntitiesTheGeneratorsWrite() throws Exception {
         String html = file("r.html", "<html><body>\n<div align=right>2026/01/02 10:00:00</div>\n"
             + "<center><u><b>Bill &amp; &quot;Materials&quot;</b></u></center>\n"
-            + "<table border>\n<tr><td><b>File Name</b></td><td><b>Version</b></td></tr>\n"
+            + "<table border>\n<tr><th><b>File Name</b></th><th><b>Version</b></th></tr>\n"
             + "<tr><td>a&lt;b&gt; &amp; it&#39;s</td><td><pre>p &amp; &quot;q&quot;</pre></td></tr>\n"
             + "</table>\n</body></html>\n");
         String text = out(() -> ScmRptHTMLConverter.main(new String[] {html, "60"}));
-        assertTrue(text, text.contains("Bill & \"Materials\"") && text.contains("|a<b> & it's |p & \"q\" |"));
+        assertTrue(text, text.contains("Bill & \"Materials\"") && text.contains("|File Name   |Version |")
+            && text.contains("|a<b> & it's |p & \"q\" |"));
         String csv = out(() -> ScmRptHTMLConverter.main(new String[] {"-csv", html}));
-        assertTrue(csv, csv.contains("\"Bill & \"\"Materials\"\"\"\n")
+        assertTrue(csv, csv.contains("\"Bill & \"\"Materials\"\"\"\n") && csv.contains("\"File Name\",\"Version\"\n")
             && csv.contains("\"a<b> & it's\",\"p & \"\"q\"\"\"\n"));
     }
 
