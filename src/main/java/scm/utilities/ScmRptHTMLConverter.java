@@ -604,7 +604,7 @@ public class ScmRptHTMLConverter {
                 // got it
                 String header=htmlToText(buff.substring(nStartCenterBr,
                                                         nEndHdr), true).trim();
-                output.append(csvQuote + header.replace(csvQuote, csvQuote+csvQuote)+csvQuote+LINE_SEPARATOR);
+                output.append(csvQuote + header+csvQuote+LINE_SEPARATOR);
                 debugLog("header={"+header+"}");
                 buff.delete(0,nEndHdr);
                 ++parseState;
@@ -764,9 +764,8 @@ public class ScmRptHTMLConverter {
                 // once.
                 rowLineEnded=false;
                 debugLog("state5: element={"+s_element+"}, endTag="+s_tag_etc);
-                s_element = s_element.replace(csvQuote, csvQuote+csvQuote);
                 if (isFirstCell) {
-                    // Each cell is written between double quotes, its own double quotes doubled.
+                    // Each cell is written between double quotes exactly as converted.
                     // isFirstCell, reset at each row tag, keeps a comma from starting a line.
                     output.append(csvQuote+s_element+csvQuote);
                     isFirstCell=false;
@@ -979,11 +978,12 @@ public class ScmRptHTMLConverter {
 
     /**
      * The character that "&gt;", "&amp;", "&quot;" or "&#39;" (as SCMBOMGenerator escapes) stands
-     * for, or -1 for any other text.
+     * for, or -1 for any other text. "&quot;" becomes "'", as CSV cells are written between
+     * double quotes.
      */
     private static int entityChar(String s_tag) {
         int n = java.util.Arrays.asList("&gt;", "&amp;", "&quot;", "&#39;").indexOf(s_tag);
-        return n == -1 ? -1 : ">&\"'".charAt(n);
+        return n == -1 ? -1 : ">&''".charAt(n);
     }
 
     /**

@@ -66,11 +66,11 @@ public class CommandLineToolsTest {
             + "<tr><td>a&lt;b&gt; &amp; it&#39;s</td><td><pre>p &amp; &quot;q&quot;</pre></td></tr>\n"
             + "</table>\n</body></html>\n");
         String text = out(() -> ScmRptHTMLConverter.main(new String[] {html, "60"}));
-        assertTrue(text, text.contains("Bill & \"Materials\"") && text.contains("|File Name   |Version |")
-            && text.contains("|a<b> & it's |p & \"q\" |"));
+        assertTrue(text, text.contains("Bill & 'Materials'") && text.contains("|File Name   |Version |")
+            && text.contains("|a<b> & it's |p & 'q' |"));
         String csv = out(() -> ScmRptHTMLConverter.main(new String[] {"-csv", html}));
-        assertTrue(csv, csv.contains("\"Bill & \"\"Materials\"\"\"\n") && csv.contains("\"File Name\",\"Version\"\n")
-            && csv.contains("\"a<b> & it's\",\"p & \"\"q\"\"\"\n"));
+        assertTrue(csv, csv.contains("\"Bill & 'Materials'\"\n") && csv.contains("\"File Name\",\"Version\"\n")
+            && csv.contains("\"a<b> & it's\",\"p & 'q'\"\n"));
     }
 
     @Test
