@@ -23,7 +23,7 @@ public class ScmCSVConverter
       for (int ii=0; params != null && ii < params.length; ii++)
       {
          String param = params[ii];
-         String nparam = param.replaceAll("\\\\","\\\\\\\\").replaceAll(",","\\\\,");
+         String nparam = param.replaceAll("([\\\\,\"])","\\\\$1");
          if (ii == 0)
          {
             ret = nparam;
@@ -71,6 +71,8 @@ public class ScmCSVConverter
          {
             String lastToken = (String)ret.lastElement();
             ret.setElementAt(lastToken + "," + token, ret.size()-1);
+            // A comma joined here also ends the value, so the next comma is not skipped
+            wasLastCommaDelim = token.length() > 0;
             if (inEscape)
             {
                inEscape = false;
@@ -97,6 +99,15 @@ public class ScmCSVConverter
          {
             inQuote = true;
          }
+      }
+      // A trailing comma is an escaped one or the separator before a last, empty value
+      if (input.endsWith(",") && inEscape)
+      {
+         ret.setElementAt(ret.lastElement() + ",", ret.size()-1);
+      }
+      else if (input.endsWith(","))
+      {
+         ret.add("");
       }
       for (int ii = 0; ii < ret.size(); ii++)
       {

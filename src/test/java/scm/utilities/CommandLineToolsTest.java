@@ -75,8 +75,9 @@ public class CommandLineToolsTest {
 
     @Test
     public void csvConverterReadsBackWhatItWrites() {
-        String[] values = {"a,b", "c\\", "d", "e\\,\\\\f"};
+        String[] values = {"a,b", "c\\", "d", "e\\,\\\\f", "\"quoted\"", "\"open", "x", "y,", "", "z,"};
         assertEquals(Arrays.asList(values), ScmCSVConverter.fromCSV(ScmCSVConverter.toCSV(values)));
+        assertEquals(Arrays.asList("a", ""), ScmCSVConverter.fromCSV(ScmCSVConverter.toCSV(new String[] {"a", ""})));
     }
 
     @Test
