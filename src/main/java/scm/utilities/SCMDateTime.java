@@ -267,7 +267,7 @@ public class SCMDateTime
 			index=gDate.indexOf("/");
 			month=Integer.parseInt(gDate.substring(0, index)) -1;
 			year=Integer.parseInt(gDate.substring(index+1));
-			GregorianCalendar cal=new GregorianCalendar();
+			GregorianCalendar cal=new GregorianCalendar(java.util.Locale.US);
 			cal.set(Calendar.YEAR, year);
 			cal.set(Calendar.MONTH,month);
 			cal.set(Calendar.WEEK_OF_MONTH,day);
@@ -289,7 +289,7 @@ public class SCMDateTime
 			day2=cal.get(Calendar.DAY_OF_MONTH);
 			// A Saturday that falls in the following month is clamped to the last day of the
 			// requested month.
-			if(month2>month) {
+			if(month2!=month) {
 				month2=month;
 				cal.set(Calendar.MONTH,month2);
 				day2=cal.getActualMaximum(Calendar.DAY_OF_MONTH);

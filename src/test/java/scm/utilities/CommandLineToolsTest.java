@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,6 +79,18 @@ public class CommandLineToolsTest {
         String[] values = {"a,b", "c\\", "d", "e\\,\\\\f", "\"quoted\"", "\"open", "x", "y,", "", "z,"};
         assertEquals(Arrays.asList(values), ScmCSVConverter.fromCSV(ScmCSVConverter.toCSV(values)));
         assertEquals(Arrays.asList("a", ""), ScmCSVConverter.fromCSV(ScmCSVConverter.toCSV(new String[] {"a", ""})));
+    }
+
+    @Test
+    public void dateTimeGivesSundayToSaturdayWeeksWithinTheMonth() {
+        assertEquals(Arrays.asList("2021/12/26", "2021/12/31"), SCMDateTime.graphDateToScmDate("-week 5 - 12/2021"));
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(Arrays.asList("2021/3/7", "2021/3/13"), SCMDateTime.graphDateToScmDate("-week 2 - 3/2021"));
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 
     @Test
