@@ -894,8 +894,8 @@ public class WorkflowArc_d implements Serializable
         String b;
         String aVal;
         String join;
-        // Clauses are evaluated strictly left to right with no precedence, so "a || b && c" is
-        // read as "(a || b) && c". Each pass consumes a, op and b, then a join if one follows.
+        // "&&" binds before "||", so "a && b || c" is read as "(a && b) || c". Each pass consumes
+        // a, op and b, then a join if one follows.
         while( i + 2 < statementElements.size( ) )
         {
             a = (String)statementElements.elementAt( i++ );
@@ -942,11 +942,11 @@ public class WorkflowArc_d implements Serializable
                 join = (String)statementElements.elementAt( i++ );
                 if( join.equals( CONDITIONAL_SEP_AND ) )
                 {
-                    // A false clause before "&&" ends evaluation, because later clauses cannot
-                    // make the result true.
+                    // A false clause before "&&" makes its "&&" group false; the clauses after it can
+                    // only keep rval false until a "||" starts the next group.
                     if( rval == false )
                     {
-                        break;
+                        continue;
                     }
                 }
                 else if( join.equals( CONDITIONAL_SEP_OR ) )

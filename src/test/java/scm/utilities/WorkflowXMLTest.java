@@ -78,7 +78,7 @@ public class WorkflowXMLTest
    }
 
    @Test
-   public void arcConditionIsEvaluatedLeftToRight() throws Exception
+   public void arcConditionReadsAndBeforeOr() throws Exception
    {
       WorkflowArc_d arc = new WorkflowArc_d("a", new WorkflowPhase_d("A"), new WorkflowPhase_d("B"), false);
       arc.setConditional("Priority == High || Severity <> Low && Owner == me");
@@ -91,6 +91,8 @@ public class WorkflowXMLTest
       assertTrue(!arc.conditionalMatches(attributes));
       attributes.remove("Owner");
       attributes.put("Priority", "High");
+      assertTrue(arc.conditionalMatches(attributes));
+      arc.setConditional("Priority == Low && Owner == me || Severity == High");
       assertTrue(arc.conditionalMatches(attributes));
    }
 }
