@@ -724,6 +724,7 @@ public class UIConfManager
 
                tmpfile = new File(buffer.toString());
                writer = new PrintWriter(new FileOutputStream(tmpfile));
+               writer.println(installDir);
 
                while (host != null)
                {
