@@ -315,7 +315,7 @@ public class SCMBOMGenerator {
 		return (line+"<br>\n");
 	}
 
-	private static String escapeHtml(Object value) {
+	static String escapeHtml(Object value) {
 		// A null value is rendered as the text "null".
 		String s = String.valueOf(value);
 		StringBuffer sb = new StringBuffer(s.length());

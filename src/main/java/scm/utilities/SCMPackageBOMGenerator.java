@@ -185,9 +185,9 @@ public class SCMPackageBOMGenerator  {
     private static String buildReleaseRow(ReleaseFileDescriptor_d fInfo, FileOutputStream fListStream)  throws Exception {
             StringBuffer fileRows = new StringBuffer();
             fileRows.append("<tr>");
-            fileRows.append("<td>" + fInfo.getVersionName() + "</td>");
-            fileRows.append("<td>" + fInfo.getVersionVersion() + "</td>");
-            fileRows.append("<td>" + SCMFileMgmt.joinDirectoryElements(fInfo.getVersionDirectories()) + "</td>");
+            fileRows.append("<td>" + SCMBOMGenerator.escapeHtml(fInfo.getVersionName()) + "</td>");
+            fileRows.append("<td>" + SCMBOMGenerator.escapeHtml(fInfo.getVersionVersion()) + "</td>");
+            fileRows.append("<td>" + SCMBOMGenerator.escapeHtml(SCMFileMgmt.joinDirectoryElements(fInfo.getVersionDirectories())) + "</td>");
             fileRows.append("</tr>\n");
             // Each file list line is prefix, directory, name, a tab and the version; every path
             // separator then becomes '.' and every space becomes a backslash and space. Example on
@@ -199,9 +199,9 @@ public class SCMPackageBOMGenerator  {
     private static String buildFileRow(FileDescriptor_d fInfo, FileOutputStream fListStream)  throws Exception {
             StringBuffer fileRows = new StringBuffer();
             fileRows.append("<tr>");
-            fileRows.append("<td>" + fInfo.cFile + "</td>");
-            fileRows.append("<td>" + fInfo.cVers + "</td>");
-            fileRows.append("<td>" + SCMFileMgmt.joinDirectoryElements(fInfo.cDirs) + "</td>");
+            fileRows.append("<td>" + SCMBOMGenerator.escapeHtml(fInfo.cFile) + "</td>");
+            fileRows.append("<td>" + SCMBOMGenerator.escapeHtml(fInfo.cVers) + "</td>");
+            fileRows.append("<td>" + SCMBOMGenerator.escapeHtml(SCMFileMgmt.joinDirectoryElements(fInfo.cDirs)) + "</td>");
             fileRows.append("</tr>\n");
             fListStream.write((extractPrefix + SCMFileMgmt.joinDirectoryElements(fInfo.cDirs) + File.separator + fInfo.cFile + "\t" + fInfo.cVers + System.getProperty("line.separator")).replace(File.separatorChar, '.').replaceAll(" ", "\\\\ ").getBytes());
             return fileRows.toString();

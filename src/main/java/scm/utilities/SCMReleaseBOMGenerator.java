@@ -186,9 +186,9 @@ private static String buildFileRow(ReleaseFileDescriptor_d rfd,FileOutputStream 
 	
 	buff.append("<tr>");
 	
-	buff.append("<td>" + rfd.getVersionName() + "</td>");
-	buff.append("<td>" + rfd.getVersionVersion() + "</td>");
-	buff.append("<td>" + SCMFileMgmt.joinDirectoryElements(rfd.getVersionDirectories()) + "</td>");
+	buff.append("<td>" + SCMBOMGenerator.escapeHtml(rfd.getVersionName()) + "</td>");
+	buff.append("<td>" + SCMBOMGenerator.escapeHtml(rfd.getVersionVersion()) + "</td>");
+	buff.append("<td>" + SCMBOMGenerator.escapeHtml(SCMFileMgmt.joinDirectoryElements(rfd.getVersionDirectories())) + "</td>");
 	
 	buff.append("</tr>\n");
 	

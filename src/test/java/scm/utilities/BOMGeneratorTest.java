@@ -29,7 +29,7 @@ public class BOMGeneratorTest
    {
       Vector dirs = new Vector(Arrays.asList("src", "u"));
       LinkedList files = new LinkedList();
-      files.add(new ReleaseFileDescriptor_d(dirs, "b.java", "1.4", "main", dirs, "b.java", "1.3", "t"));
+      files.add(new ReleaseFileDescriptor_d(dirs, "b&<2>.java", "1.4", "main", dirs, "b&<2>.java", "1.3", "t"));
       files.add(new ReleaseFileDescriptor_d(dirs, "a b.java", "1.2", "main", dirs, "a b.java", "1.2", "t"));
       return (files);
    }
@@ -50,12 +50,13 @@ public class BOMGeneratorTest
       String html = read(dir, SCMBOMGenerator.RELEASE_BOM_PREFIX);
       assertTrue(html.contains("<B>Project:</B><td><i>P&amp;Q</i>"));
       assertTrue(html.contains("<B>Release:</B><td><i>R1</i>"));
-      assertTrue(html.indexOf("<td>a b.java</td><td>1.2</td>") < html.indexOf("<td>b.java</td><td>1.3</td>"));
-      assertEquals("src.u.a\\ b.java\t1.2" + NL + "src.u.b.java\t1.3" + NL, read(dir, SCMBOMGenerator.RELEASE_FILE_PREFIX));
+      assertTrue(html.indexOf("<td>a b.java</td><td>1.2</td>") < html.indexOf("<td>b&amp;&lt;2&gt;.java</td><td>1.3</td>"));
+      assertEquals("src.u.a\\ b.java\t1.2" + NL + "src.u.b&<2>.java\t1.3" + NL, read(dir, SCMBOMGenerator.RELEASE_FILE_PREFIX));
 
       File other = folder.newFolder();
       assertTrue(SCMReleaseBOMGenerator.createReleaseBOM(releaseFiles(), "P", "main", "R1", other.getPath()));
-      assertTrue(read(other, SCMReleaseBOMGenerator.BOM_PREFIX).contains("End Of Report"));
+      String otherHtml = read(other, SCMReleaseBOMGenerator.BOM_PREFIX);
+      assertTrue(otherHtml.contains("<td>b&amp;&lt;2&gt;.java</td>") && otherHtml.contains("End Of Report"));
       assertEquals(read(dir, SCMBOMGenerator.RELEASE_FILE_PREFIX), read(other, SCMReleaseBOMGenerator.FILE_PREFIX));
    }
 
@@ -76,7 +77,7 @@ public class BOMGeneratorTest
    public void packageBOMPrefixesEachItemWithItsExtractDirectory() throws Exception
    {
       File dir = folder.newFolder();
-      FileDescriptor_d file = new FileDescriptor_d("x.c", new Vector(Arrays.asList("lib")), "main", "P");
+      FileDescriptor_d file = new FileDescriptor_d("x&y.c", new Vector(Arrays.asList("lib")), "main", "P");
       file.cVers = "2.1";
       SCMPackageBOMGenerator bom = new SCMPackageBOMGenerator("pkg", dir.getPath());
       bom.addBOMHeader();
@@ -85,8 +86,8 @@ public class BOMGeneratorTest
       bom.addBOMFooter();
       String html = read(dir, SCMPackageBOMGenerator.bomFilePrefix);
       assertTrue(html.contains("<B>Component:</B>&nbsp;<i>R1</i>"));
-      assertTrue(html.contains("<td>x.c</td><td>2.1</td>"));
-      assertEquals("rel.src.u.a\\ b.java\t1.2" + NL + "rel.src.u.b.java\t1.3" + NL + "src.lib.x.c\t2.1" + NL,
+      assertTrue(html.contains("<td>x&amp;y.c</td><td>2.1</td>") && html.contains("<td>b&amp;&lt;2&gt;.java</td>"));
+      assertEquals("rel.src.u.a\\ b.java\t1.2" + NL + "rel.src.u.b&<2>.java\t1.3" + NL + "src.lib.x&y.c\t2.1" + NL,
                    read(dir, SCMPackageBOMGenerator.fileListPrefix));
    }
 }
