@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import scm.transport.CRHistory_d;
 import scm.transport.ChangeRequest_d;
+import scm.xml.XmlEscape;
 
 public class ScmCRConverter {
   
@@ -385,15 +386,16 @@ public class ScmCRConverter {
               // Now we start hunting for the tag end
               inTag = true;
           } else if (ch == '&') {
-              // Look for some escaped sequences; any other '&' is dropped
+              // A non-breaking space becomes a space; other entities are decoded at the end
               if (in.startsWith("&nbsp;", pos) || in.startsWith("&#160;", pos)) {
                   out.append(" ");
                   pos += 5;
-              }
+              } else
+                  out.append(ch);
           } else {
               out.append(in.charAt(pos));
           }
       }
-      return out.toString();
+      return XmlEscape.unescape(out.toString());
   }
 };

@@ -32,5 +32,7 @@ public class ScmCRConverterTest
       String text = ScmCRConverter.convertToString(cr, "P&Q", "CR0042", "assigned");
       assertTrue(text.contains("Crash on <save>"));
       assertTrue(text.contains("bob"));
+      cr.m_Description = "<html><body>R&amp;D &lt;plan&gt;</body></html>";
+      assertTrue(ScmCRConverter.convertToString(cr, "P&Q", "CR0042", "assigned").contains("R&D <plan>"));
    }
 }
