@@ -49,15 +49,15 @@ class CRAttributeXMLParseHandler extends DefaultHandler {
         current.desc = cDesc;
     }
     else if (qName.equals ("Mandatory")) {
-      // The value attribute must be present here. Anything other than "true", in any case, sets
-      // false.
-      if(attrs.getValue ("value").toLowerCase().equals("true"))
+      // Anything other than "true", in any case, sets false; element text read in endElement
+      // replaces it.
+      if("true".equalsIgnoreCase(attrs.getValue ("value")))
         current.mandatory = true;
       else
         current.mandatory = false;
     }
     else if (qName.equals ("Editable")) {
-      if(attrs.getValue ("value").toLowerCase().equals("true"))
+      if("true".equalsIgnoreCase(attrs.getValue ("value")))
         current.editable = true;
       else
         current.editable = false;

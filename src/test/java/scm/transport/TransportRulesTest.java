@@ -103,11 +103,12 @@ public class TransportRulesTest
    public void attributeValuesAreReadFromTheAttributeOrTheText() throws Exception
    {
       Vector attributes = CRAttribute_d.parseXML(("<root><CRAttribute><Name value=\"Colour\"/><Mandatory value=\"true\"/>"
-         + "<Editable value=\"false\"/><Values><Attr_Value value=\"blue\"/><Attr_Value>red</Attr_Value></Values>"
+         + "<Editable>true</Editable><Values><Attr_Value value=\"blue\"/><Attr_Value>red</Attr_Value></Values>"
          + "</CRAttribute></root>").getBytes(StandardCharsets.UTF_8));
       CRAttribute_d colour = (CRAttribute_d)attributes.get(0);
       assertEquals("Colour", colour.name);
       assertTrue(colour.mandatory);
+      assertTrue(colour.editable);
       assertEquals("[blue, red]", colour.values.toString());
    }
 }
