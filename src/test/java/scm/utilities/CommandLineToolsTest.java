@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,27 +54,43 @@ public class CommandLineToolsTest {
         String f1 = file("f1", "a\nb\nc\n"), f2 = file("f2", "a\nx\nc\nd\n");
         String deltas = out(() -> Diff.main(new String[] {f1, f2}));
         assertTrue(deltas, deltas.contains("  1Db\n") && deltas.contains("  1Ix\n") && deltas.contains("  3Id\n"));
-        assertEquals("a\nx\nc\nd\n", out(() -> Diff.main(new String[] {"-v", "-cs", "UTF-8", f1, f2})));
+        String g1 = file("g1", "\u00e9\nb\n".getBytes(StandardCharsets.ISO_8859_1));
+        String g2 = file("g2", "\u00e9\nx\n".getBytes(StandardCharsets.ISO_8859_1));
+        assertEquals("\u00e9\nx\n", out(() -> Diff.main(new String[] {"-v", "-cs", "ISO-8859-1", g1, g2})));
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void reportConverterDecodesTheEntitiesTheGeneratorsWrite() throws Exception {
         String html = file("r.html", "<html><body>\n<div align=right>2026/01/02 10:00:00</div>\n"
             + "<center><u><b>Bill &amp; &quot;Materials&quot;</b></u></center>\n"
-            + "<table border>\n<tr><td><b>File Name</b></td><td><b>Version</b></td></tr>\n"
+            + "<table border>\n<tr><th><b>File Name</b></th><th><b>Version</b></th></tr>\n"
             + "<tr><td>a&lt;b&gt; &amp; it&#39;s</td><td><pre>p &amp; &quot;q&quot;</pre></td></tr>\n"
             + "</table>\n</body></html>\n");
         String text = out(() -> ScmRptHTMLConverter.main(new String[] {html, "60"}));
-        assertTrue(text, text.contains("Bill & \"Materials\"") && text.contains("|a<b> & it's |p & \"q\" |"));
+        assertTrue(text, text.contains("Bill & 'Materials'") && text.contains("|File Name   |Version |")
+            && text.contains("|a<b> & it's |p & 'q' |"));
         String csv = out(() -> ScmRptHTMLConverter.main(new String[] {"-csv", html}));
-        assertTrue(csv, csv.contains("\"Bill & \"\"Materials\"\"\"\n")
-            && csv.contains("\"a<b> & it's\",\"p & \"\"q\"\"\"\n"));
+        assertTrue(csv, csv.contains("\"Bill & 'Materials'\"\n") && csv.contains("\"File Name\",\"Version\"\n")
+            && csv.contains("\"a<b> & it's\",\"p & 'q'\"\n"));
     }
 
     @Test
     public void csvConverterReadsBackWhatItWrites() {
-        String[] values = {"a,b", "c\\", "d", "e\\,\\\\f"};
+        String[] values = {"a,b", "c\\", "d", "e\\,\\\\f", "\"quoted\"", "\"open", "x", "y,", "", "z,"};
         assertEquals(Arrays.asList(values), ScmCSVConverter.fromCSV(ScmCSVConverter.toCSV(values)));
+        assertEquals(Arrays.asList("a", ""), ScmCSVConverter.fromCSV(ScmCSVConverter.toCSV(new String[] {"a", ""})));
+    }
+
+    @Test
+    public void dateTimeGivesSundayToSaturdayWeeksWithinTheMonth() {
+        assertEquals(Arrays.asList("2021/12/26", "2021/12/31"), SCMDateTime.graphDateToScmDate("-week 5 - 12/2021"));
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(Arrays.asList("2021/3/7", "2021/3/13"), SCMDateTime.graphDateToScmDate("-week 2 - 3/2021"));
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 
     @Test
