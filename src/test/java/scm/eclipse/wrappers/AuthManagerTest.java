@@ -6,20 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static scm.eclipse.wrappers.SpectrumSCM_AuthManager.*;
 import static scm.eclipse.wrappers.WrapperFixture.*;
 
+import java.io.File;
 import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import scm.server.TestServer;
 
-/** Server validation, login and logoff, generics and preferences through SpectrumSCM_AuthManager against the stand-in server. */
+/** Server validation, login, logoff and shutdown, generics and preferences through SpectrumSCM_AuthManager against the stand-in server. */
 public class AuthManagerTest
 {
+	@Rule
+	public TemporaryFolder desk = new TemporaryFolder();
+
 	@Test
 	public void validateServerRefusesPasswordMembershipAndGeneric() throws Exception
 	{
@@ -97,5 +104,29 @@ public class AuthManagerTest
 		{
 			setProxyPrefs(key, proxy);
 		}
+	}
+
+	/** The plug-in's part in a JVM of its own: logs in to the server at args[0]:args[1], extracts src/hello.txt to args[2] and shuts down. */
+	public static void main(String[] args) throws Exception
+	{
+		Vector ld = new Vector(Arrays.asList(args[0], args[1], "alice", "Demo", "main"));
+		login(ld, "alice");
+		SpectrumSCM_FileWrapper.writeFile(ld, "src", args[2]);
+		shutdown();
+	}
+
+	@Test
+	public void shutdownLetsThePlugInsJvmEnd() throws Exception
+	{
+		String hello = fresh(desk.getRoot(), "hello.txt");
+		Process plugIn = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+			"-cp", System.getProperty("java.class.path"), AuthManagerTest.class.getName(),
+			TestServer.host(), String.valueOf(TestServer.get().getRmiPort()), hello).redirectErrorStream(true).start();
+		boolean ended = plugIn.waitFor(60, TimeUnit.SECONDS);
+		if (!ended)
+			plugIn.destroyForcibly();
+		assertTrue("the JVM did not end after shutdown", ended);
+		assertEquals(new String(plugIn.getInputStream().readAllBytes()), 0, plugIn.exitValue());
+		assertEquals("Hello, world.\n", read(hello));
 	}
 }
