@@ -11,23 +11,31 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.rmi.Naming;
 import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.TrustManagerFactory;
+import javax.rmi.ssl.SslRMIClientSocketFactory;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import scm.Scm;
+import scm.interfaces.Scmd_int;
+import scm.interfaces.User_int;
+import scm.server.ScmServer;
+import scm.transport.Chit_d;
+
 public class SSLStateTest
 {
    @Rule
    public TemporaryFolder folder = new TemporaryFolder();
 
-   public static final String[] PROPERTIES = {"SCM_VAR", "scm.ssl.protocol", "scm.ssl.keymanager.algorithm",
+   private static final String[] PROPERTIES = {"SCM_VAR", "scm.ssl.protocol", "scm.ssl.keymanager.algorithm",
       "scm.ssl.keystore.filename", "scm.ssl.keystore.type", "scm.ssl.keystore.password", "scm.ssl.key.alias",
       "scm.ssl.key.password"};
 
@@ -39,7 +47,7 @@ public class SSLStateTest
    }
 
    /** Makes a keystore with keytool under SCM_VAR/etc/security/ssl and sets the scm.ssl.* values (and SCM_VAR) to it. */
-   public static File configureKeystore(TemporaryFolder folder) throws Exception
+   private static File configureKeystore(TemporaryFolder folder) throws Exception
    {
       File keystore = new File(folder.newFolder("etc", "security", "ssl"), "server.p12");
       Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
@@ -54,7 +62,7 @@ public class SSLStateTest
    }
 
    /** A client context that trusts the certificate of the keystore. */
-   public static SSLContext trusting(File keystore) throws Exception
+   private static SSLContext trusting(File keystore) throws Exception
    {
       KeyStore trusted = KeyStore.getInstance("PKCS12");
       try (FileInputStream in = new FileInputStream(keystore))
@@ -98,5 +106,36 @@ public class SSLStateTest
       }
       echo.join(10000);
       server.close();
+   }
+
+   /**
+    * The client's start with -ssl initializes SSLState as Scm.main does, and a login then goes over
+    * the SSL sockets of a server started with -ssl; the client trusts the keystore's certificate.
+    */
+   @Test
+   public void clientStartedWithSslLogsInOverSSL() throws Exception
+   {
+      File keystore = configureKeystore(folder);
+      ScmServer server = ScmServer.start(new File("stubs/data"), 0, 0, new String[] {SSLState.SSL_ARG});
+      SSLContext defaultContext = SSLContext.getDefault();
+      try
+      {
+         String host = InetAddress.getLoopbackAddress().getHostAddress();
+         String port = String.valueOf(server.getRmiPort());
+         SSLState.initialize(new Scm(), new String[] {host, port, SSLState.SSL_ARG});
+         SSLContext.setDefault(trusting(keystore));
+
+         Scmd_int scmd = (Scmd_int)Naming.lookup("rmi://" + host + ":" + port + "/scmd");
+         assertTrue(scmd.isSSLEnabled());
+         User_int alice = scmd.login("alice", NibbleSwapper.swapNibbles("alice"), new Chit_d("alice"));
+         assertEquals("alice", alice.getUserId());
+         // The user's stub names the client socket factory of its endpoint.
+         assertTrue(alice.toString().contains(SslRMIClientSocketFactory.class.getName()));
+      }
+      finally
+      {
+         server.stop();
+         SSLContext.setDefault(defaultContext);
+      }
    }
 }
