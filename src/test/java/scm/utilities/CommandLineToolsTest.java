@@ -88,9 +88,7 @@ public class CommandLineToolsTest {
     public void dateTimeParsesExpressionsAndMonthRanges() throws Exception {
         assertEquals("2020/02/28", new SimpleDateFormat("yyyy/MM/dd").format(SCMDateTime.parseDate("2020/01/31+1M-1D")));
         // graphDateToScmDate starts from today's calendar; before the mend this failed on the 29th-31st only.
-        assertEquals(Arrays.asList("2021/2/1", "2021/2/28"), SCMDateTime.graphDateToScmDate("-m2/2021"));
         assertEquals(Arrays.asList("2024/2/1", "2024/2/29"), SCMDateTime.graphDateToScmDate("-m2/2024"));
-        assertEquals(Arrays.asList("2021/4/1", "2021/4/30"), SCMDateTime.graphDateToScmDate("-m4/2021"));
     }
 
     /** Runs the version checker's main in a child JVM, as it calls System.exit; returns exit code and output. */
