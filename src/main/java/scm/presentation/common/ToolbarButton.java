@@ -4,8 +4,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 
 /**
- * A button for tool bars and button rows: a text button, or an icon button
- * whose border shows only while the mouse is over it.
+ * A button for tool bars and button rows: a text button, or an icon button.
  */
 public class ToolbarButton extends JButton
 {
@@ -17,15 +16,12 @@ public class ToolbarButton extends JButton
 
    /**
     * @param icon the button's image
-    * @param rollover true to paint the border only while the mouse is over the button
+    * @param rollover true to enable the button's rollover effects
     */
    public ToolbarButton(ImageIcon icon, boolean rollover)
    {
       super(icon);
       setFocusPainted(false);
       setRolloverEnabled(rollover);
-      setBorderPainted(!rollover);
-      if (rollover)
-         getModel().addChangeListener(e -> setBorderPainted(getModel().isRollover()));
    }
 }
