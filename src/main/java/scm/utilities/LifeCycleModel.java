@@ -41,12 +41,6 @@ public class LifeCycleModel
       return (phases);
    }
 
-   /** @return the arcs (WorkflowArc_d) in the order they were added */
-   public Vector getArcs()
-   {
-      return (arcs);
-   }
-
    public void addPhase(WorkflowPhase_d phase)
    {
       phases.add(phase);

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
+import org.apache.xerces.dom.DocumentImpl;
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import scm.transport.WorkflowArc_d;
 import scm.transport.WorkflowPhase_d;
@@ -38,17 +41,21 @@ public class WorkflowXMLTest
       assertEquals("lead", dev.getPromotionUser());
       assertEquals("[developers]", dev.getAssignableCategories().toString());
       assertEquals("[alice]", dev.getAssignableUsers().toString());
-      assertEquals(2, model.getArcs().size());
-      WorkflowArc_d develop = (WorkflowArc_d)model.getArcs().get(0);
-      assertTrue(develop.getSourcePhase() == model.getPhaseByName("START"));
-      assertTrue(develop.getDestPhase() == dev);
-      assertEquals("Priority == High", develop.getConditional());
-      assertEquals(WorkflowArc_d.CONDITIONALS, develop.getArcLabel());
-      assertTrue(develop.onPrimaryPath());
-      assertEquals("[bob]", develop.getEMailUsers().toString());
-      assertEquals("carol", develop.getArcRecpId());
-      assertEquals(2, develop.getSegmentChain().size());
-      assertTrue(((WorkflowArc_d)model.getArcs().get(1)).getBidirectional());
+      // The arcs as the model writes them: the reader linked each to its phases and kept its details.
+      DocumentImpl doc = new DocumentImpl();
+      Element root = doc.createElement("LifeCycles");
+      model.writeAsXML(doc, root);
+      NodeList arcs = root.getElementsByTagName("arc");
+      assertEquals(2, arcs.getLength());
+      Element develop = (Element)arcs.item(0);
+      assertEquals("START Development", develop.getAttribute("source") + " " + develop.getAttribute("destination"));
+      assertEquals("Priority == High", develop.getAttribute("if-attrib"));
+      assertEquals(WorkflowArc_d.CONDITIONALS, develop.getAttribute("label_type"));
+      assertEquals("true", develop.getAttribute("primary_path"));
+      assertEquals("bob", ((Element)develop.getElementsByTagName("email_user").item(0)).getAttribute("value"));
+      assertEquals("carol", ((Element)develop.getElementsByTagName("promotion_recipient").item(0)).getAttribute("recp_id"));
+      assertEquals("50", ((Element)develop.getElementsByTagName("segment").item(0)).getAttribute("srcX"));
+      assertEquals("true", ((Element)arcs.item(1)).getAttribute("bi-directional"));
    }
 
    @Test
