@@ -19,7 +19,8 @@ import scm.transport.TransmissionStatus_d;
  * Stand-in for the source-control system's file proxy (not part of the project), which
  * ClientToProxyManager talks to: it serves a ProxyRequest_d from its cache, keyed by the file's
  * path, name and version, or else fetches the file from the server's file socket with the request's
- * reservation and keeps it. An update-only request refreshes the cache the same way without
+ * reservation and keeps it; a file it can't fetch is answered with TransmissionStatus_d 0, as the
+ * server answers a refused download. An update-only request refreshes the cache the same way without
  * answering; TransmissionStatus_d 6 is answered with 1 and stops the proxy. Loopback only:
  *
  *     java -cp $CP scm.server.FileProxy -serverport 1101 -port 1102
@@ -86,8 +87,8 @@ public class FileProxy extends FileSocketServer
 		return true;
 	}
 
-	/** The packets of the download the request's reservation names, from the server; null when it refuses. */
-	private List<byte[]> fetch(ProxyRequest_d request) throws IOException
+	/** The packets of the download the request's reservation names, from the server; null when it refuses or can't be reached. */
+	private List<byte[]> fetch(ProxyRequest_d request)
 	{
 		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), serverPort))
 		{
@@ -114,9 +115,9 @@ public class FileProxy extends FileSocketServer
 			out.flush();
 			return packets;
 		}
-		catch (ClassNotFoundException e)
+		catch (Exception e)
 		{
-			throw new IOException(e);
+			return null;
 		}
 	}
 
