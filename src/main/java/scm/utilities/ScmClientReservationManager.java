@@ -49,7 +49,7 @@ public class ScmClientReservationManager extends ClientSocketManager
             catch (Exception e) {throw new ServerConnectionException("Failed to establish connection to server.");}   
         }
         
-        // ALREADY HAVE A CONNECTION.  GET CURRENT COMPRESSION THRESHOLD IF NOT SET
+        // GET CURRENT COMPRESSION THRESHOLD IF NOT SET
         if (instance.compressThreshold==0) 
         { 
             try {instance.compressThreshold=instance.remoteServer.getCompressionThreshold();} 

@@ -1,8 +1,7 @@
 package scm.presentation.rows;
 
 /**
- * A row ("RD") of the row editor that RowEditListener implementations display. The first commit
- * names the type only; no member of it is used.
+ * A row ("RD") of the row editor that RowEditListener implementations display.
  */
 public class RowData {
 }
