@@ -146,10 +146,10 @@ import scm.utilities.SCMFileMgmt;
 
 					if(checkList.endsWith(File.separator + "..."))
 					{
-						// Example: "src" + separator + "..." gives the stem "src", which is then
-						// matched as a prefix.
+						// Example: "src" + separator + "..." gives the stem "src", which matches "src"
+						// and the paths below it, such as "src/util", but not "srcgen".
 						String stem = checkList.substring(0, checkList.lastIndexOf(File.separator + "..."));
-						if (nodePath.startsWith(stem))
+						if ((nodePath + File.separator).startsWith(stem + File.separator))
     					{
 							node.setState(1);
 							node.setSelected(true);
@@ -271,7 +271,7 @@ import scm.utilities.SCMFileMgmt;
 			}
 		} //while
 
-        //add each remaining path unless an entry already in the list starts with it
+        //add each remaining path unless an entry already in the list is it or lies below it
 		Iterator iter = pendingPaths.iterator();
 		while (iter.hasNext())
 		{
@@ -281,9 +281,9 @@ import scm.utilities.SCMFileMgmt;
 			while (testIter.hasNext())
 			{
 	    		String testEntry = (String) testIter.next();
-				// A pending path is dropped when an entry already chosen starts with it. Example:
-				// "src/util" is dropped if "src/util/..." is present.
-				if (testEntry.startsWith(currentEntry))
+				// A pending path is dropped when an entry already chosen is it or lies below it.
+				// Example: "src/util" is dropped if "src/util/..." is present, but not for "src/utils/...".
+				if ((testEntry + File.separator).startsWith(currentEntry + File.separator))
 				{
 					hasParent = true;
 					break;
