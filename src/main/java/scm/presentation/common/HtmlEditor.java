@@ -605,9 +605,9 @@ public class HtmlEditor implements ActionListener {
             int returnPos1 = newText.indexOf("SPECTRUMSCM_NEWLINE");
             String lastTag = "";
             boolean inTag = false;
-            // Walks back from the marker over whitespace and tags. lastTag keeps the first 3
-            // characters of the nearest tag only when no visible text lies between it and the
-            // marker; otherwise the walk stops with lastTag empty.
+            // Walks back from the marker over whitespace and tags, passing the opening <b>, <i>,
+            // <u> and <font> tags. lastTag keeps the first 3 characters of the nearest other tag
+            // only when no visible text lies between it and the marker.
             for (int i = returnPos1 - 1; i >= 0; i--) {
 
               // get the character and figure out whether we're in
@@ -651,6 +651,11 @@ public class HtmlEditor implements ActionListener {
 
                 // last-tag state
                 lastTag = newText.substring(i,i+3);
+
+                if (lastTag.equals("<b>") || lastTag.equals("<i>") || lastTag.equals("<u>") || lastTag.equals("<fo")) {
+                  inTag = false;
+                  continue;
+                }
 
               } else if (inTag) {
 

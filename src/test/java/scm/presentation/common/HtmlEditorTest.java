@@ -3,6 +3,9 @@ package scm.presentation.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.KeyEvent;
+
+import javax.swing.JFrame;
 import javax.swing.JTextPane;
 
 import org.junit.Test;
@@ -38,5 +41,27 @@ public class HtmlEditorTest {
         });
         String html = editor.getText().replaceAll("\\s+", " ");
         assertTrue(html, html.contains("<ul") && html.contains("<li"));
+    }
+
+    /** With bold on, Enter at the end of the text starts a new paragraph and adds no line break of its own. */
+    @Test
+    public void enterInBoldTextAddsNoLineBreak() throws Exception {
+        HtmlEditor editor = new HtmlEditor(400, 300);
+        JTextPane pane = editor.getTextPane();
+        editor.setText("<html><body><p>x</p></body></html>");
+
+        JFrame frame = new JFrame();
+        SwingTestSupport.runOnEventThread(() -> {
+            frame.add(pane);
+            frame.pack();
+            frame.setVisible(true); // key events reach a showing pane only
+            pane.setCaretPosition(pane.getDocument().getLength());
+            editor.toggleBold();
+            pane.replaceSelection("may");
+            pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '\n'));
+            frame.dispose();
+        });
+        assertTrue(editor.getText(), editor.getText().contains("<b>may") && !editor.getText().contains("<br>"));
     }
 }
