@@ -383,18 +383,9 @@ public class CheckComboBox extends FixedWidthComboBox implements ActionListener,
             return new JLabel();
          }
 
-         boolean isPopupVisible = false;
-         try {
-            if (owner != null) {
-               isPopupVisible = owner.isPopupVisible();
-            }
-         } catch (Exception ex) {
-            isPopupVisible = false;
-         }
-
-         // Rows are check boxes only in the open popup; the closed combo shows the joined text as
-         // a label.
-         if (isPopupVisible && index != -1) {
+         // Rows of the popup's list are check boxes, also while it is closed, when the list
+         // measures its rows; the combo itself (index -1) shows the joined text as a label.
+         if (index != -1) {
             CheckComboBox.this.list = list;
             JCheckBox box = null;
 
