@@ -1,6 +1,8 @@
 package scm.presentation.common.datefield;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import scm.presentation.common.dates.DateComponent;
@@ -15,6 +17,16 @@ public class SCMDateFormat implements DateFormatter, DateComponent {
     }
 
     public Calendar parse(String sDate) throws ParseException {
+        // SCMDateTime reads the date before any +/- adjustment leniently and from its start, so
+        // "2023/02/30" would give 2023/03/02 and "3/4/20x3" 0003/04/20: that date must be a real
+        // year/month/day and all of its text.
+        String date = sDate.split("[+-]", 2)[0].trim();
+        SimpleDateFormat strict = new SimpleDateFormat("yyyy/MM/dd");
+        strict.setLenient(false);
+        ParsePosition position = new ParsePosition(0);
+        if (date.length() > 0 && (strict.parse(date, position) == null || position.getIndex() < date.length())) {
+            throw new ParseException("Not a date: " + sDate, position.getIndex());
+        }
         return SCMDateTime.parseCalendarDate(sDate);
     }
 

@@ -48,4 +48,23 @@ public class DateFieldTest {
         assertEquals("", field.getText());
         assertEquals("[March x, 2021]", rejected.toString());
     }
+
+    /** Text that is no real date is reported by the fields that fall back to SCMDateFormat, while a real date stays accepted. */
+    @Test
+    public void fieldsReportTextThatIsNoRealDate() {
+        Vector<String> rejected = new Vector<String>();
+        DateField dateField = new DateField(event -> rejected.add(event.getText()));
+        SCMDateField scmDateField = new SCMDateField(event -> rejected.add(event.getText()));
+        JTextField field = new JTextField();
+        for (String text : new String[] {"2/30/2023", "3/4/20x3"}) {
+            field.setText(text);
+            dateField.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+        }
+        field.setText("2023/02/30");
+        scmDateField.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+        field.setText("2023/2/3");
+        scmDateField.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+        assertEquals("2023/02/03", field.getText());
+        assertEquals("[2/30/2023, 3/4/20x3, 2023/02/30]", rejected.toString());
+    }
 }
