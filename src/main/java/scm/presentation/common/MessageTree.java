@@ -7,8 +7,6 @@ import java.awt.Graphics;
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
 
-import scm.presentation.ScmTreeComponent;
-import scm.utilities.ScmCompManager;
 import scm.utilities.ScmTimer;
 
 /**
@@ -138,15 +136,10 @@ public class MessageTree extends JTree implements ScmTimer.ScmTimerInterface
 
     public void timerExpired(ScmTimer timer)
     {
-        // The repaint goes through the tree component found by the manager rather than this tree
-        // directly.
-        ScmTreeComponent stc = (ScmTreeComponent) ScmCompManager
-                .locate(2);
-
         // clear the message
         message = "";
 
-        stc.repaintTree();
+        repaint();
     }
 
     public void timerExpired(ScmTimer timer, Object userData)
