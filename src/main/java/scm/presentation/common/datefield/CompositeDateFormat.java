@@ -17,7 +17,9 @@ public class CompositeDateFormat implements DateFormatter, DateComponent {
         for (DateFormatter format : formats) {
             try {
                 return format.parse(sDate);
-            } catch (ParseException | RuntimeException e) {
+            } catch (ParseException e) {
+                // not this format's text: try the next format
+            } catch (RuntimeException e) {
                 // a number that is no number, or a missing field: try the next format
             }
         }

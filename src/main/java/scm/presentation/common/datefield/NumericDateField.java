@@ -70,8 +70,12 @@ public class NumericDateField extends DateFieldBase implements DateComponent {
         try {
             calendar = formatter.parse(sDate);
             sNewDate = formatter.format(calendar);
-        } catch (ParseException | NumberFormatException pe) {
+        } catch (ParseException pe) {
             // Listeners see the rejected text before the field is cleared.
+            fireInvalidInput(new InvalidDateEvent(source, sDate));
+            sNewDate = "";
+        } catch (NumberFormatException nfe) {
+            // a day or year that is no number is rejected the same way
             fireInvalidInput(new InvalidDateEvent(source, sDate));
             sNewDate = "";
         }
