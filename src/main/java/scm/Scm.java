@@ -18,11 +18,11 @@ import javax.swing.SwingUtilities;
 import scm.interfaces.Scmd_int;
 import scm.interfaces.User_int;
 import scm.presentation.ScmMainDisplay;
+import scm.presentation.common.ChitRegistry;
 import scm.presentation.common.FontManager;
 import scm.presentation.common.ScmBaseFrame;
 import scm.presentation.common.ScmDialog;
 import scm.presentation.common.ThreadedActionListener;
-import scm.transport.Chit_d;
 import scm.transport.Pref_d;
 import scm.utilities.Heart;
 import scm.utilities.NibbleSwapper;
@@ -151,7 +151,7 @@ public class Scm extends JApplet
         try
         {
             Scmd_int scmd = (Scmd_int) Naming.lookup("rmi://" + serverName + ":" + serverPort + "/scmd");
-            User_int user = scmd.login(userId, NibbleSwapper.swapNibbles(password), new Chit_d(userId));
+            User_int user = scmd.login(userId, NibbleSwapper.swapNibbles(password), ChitRegistry.createChit(userId));
             if (user == null)
             {
                 ScmDialog.showError(frame, "Login refused: unknown user id or wrong password.");

@@ -10,8 +10,8 @@ import javax.swing.JPanel;
 
 import scm.interfaces.Project_int;
 import scm.interfaces.User_int;
+import scm.presentation.common.ChitRegistry;
 import scm.presentation.common.ScmDialog;
-import scm.transport.Chit_d;
 import scm.utilities.ParsePerms;
 import scm.utilities.ScmLRDManager;
 import scm.utilities.ViewFilterMgmt;
@@ -70,7 +70,7 @@ public class ScmMainProjBar extends JPanel {
     void projectChosen() {
         try {
             String name = getCurrentProject();
-            project = user.getProject(name, new Chit_d(user.getUserId()));
+            project = user.getProject(name, ChitRegistry.createChit(user.getUserId()));
             projectPerms = new ParsePerms(ParsePerms.combine(user.getPermissions(), project.getPUserPerms()));
             loading = true;
             genericCombo.removeAllItems();
