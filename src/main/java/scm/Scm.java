@@ -2,6 +2,7 @@ package scm;
 
 import java.awt.Font;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.rmi.Naming;
 import java.rmi.registry.Registry;
@@ -20,6 +21,7 @@ import scm.interfaces.User_int;
 import scm.presentation.ScmMainDisplay;
 import scm.presentation.common.ChitRegistry;
 import scm.presentation.common.FontManager;
+import scm.presentation.common.ScmActionListener;
 import scm.presentation.common.ScmBaseFrame;
 import scm.presentation.common.ScmDialog;
 import scm.presentation.common.ThreadedActionListener;
@@ -109,7 +111,11 @@ public class Scm extends JApplet
             : (conf.getDefaultPort() != null) ? conf.getDefaultPort().intValue() : Registry.REGISTRY_PORT;
         Scm scm = new Scm();
         SSLState.initialize(scm, args);
-        SwingUtilities.invokeLater(scm::showLogin);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                scm.showLogin();
+            }
+        });
     }
 
     /** The login window (registered as 6, so closing it ends the program). */
@@ -129,10 +135,12 @@ public class Scm extends JApplet
         panel.add(new JLabel());
         panel.add(loginButton);
         frame.getContentPane().add(panel);
-        ActionListener login = new ThreadedActionListener(e -> {
-            loginButton.setEnabled(false);
-            login(frame, userField.getText(), new String(passwordField.getPassword()));
-            loginButton.setEnabled(true);
+        ActionListener login = new ThreadedActionListener(new ScmActionListener() {
+            public void ScmActionPerformed(ActionEvent e) {
+                loginButton.setEnabled(false);
+                login(frame, userField.getText(), new String(passwordField.getPassword()));
+                loginButton.setEnabled(true);
+            }
         });
         loginButton.addActionListener(login);
         passwordField.addActionListener(login);
@@ -162,7 +170,11 @@ public class Scm extends JApplet
             Pref_d prefs = user.getPreferences();
             ScmCompManager.register(11, prefs);
             ScmCompManager.register(3, this);
-            SwingUtilities.invokeAndWait(() -> startMainDisplay(frame, user, userId, prefs));
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    startMainDisplay(frame, user, userId, prefs);
+                }
+            });
         }
         catch (Exception e)
         {

@@ -29,7 +29,11 @@ public class ScmChatComponent extends JPanel {
 
     /** A message from the server. */
     public void messageFromServer(String message) {
-        SwingUtilities.invokeLater(() -> messages.append(message + "\n"));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                messages.append(message + "\n");
+            }
+        });
     }
 
 }

@@ -1,6 +1,7 @@
 package scm.presentation;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.nio.file.Files;
@@ -25,6 +26,7 @@ import scm.presentation.common.ExtractFilesDialog;
 import scm.presentation.common.PackageExtractFrame;
 import scm.presentation.common.ProgressFrame;
 import scm.presentation.common.ReleaseExtractDialog;
+import scm.presentation.common.ScmActionListener;
 import scm.presentation.common.ScmBaseFrame;
 import scm.presentation.common.ScmDialog;
 import scm.presentation.common.ThreadedActionListener;
@@ -67,7 +69,11 @@ public class ScmMainDisplay extends ScmBaseFrame {
         ScmCompManager.register(18, table);
         ScmCompManager.register(14, crList);
         ScmCompManager.register(5, chat);
-        projBar = new ScmMainProjBar(user, preferredProject, this::refreshViews);
+        projBar = new ScmMainProjBar(user, preferredProject, new Runnable() {
+            public void run() {
+                refreshViews();
+            }
+        });
         ScmCompManager.register(4, projBar);
 
         JSplitPane lists = new JSplitPane(JSplitPane.VERTICAL_SPLIT, crList, chat);
@@ -79,17 +85,57 @@ public class ScmMainDisplay extends ScmBaseFrame {
         getContentPane().add(center, BorderLayout.CENTER);
         getContentPane().add(status, BorderLayout.SOUTH);
 
-        getMainMenuBar().getQuitItem().addActionListener(e -> closeWindow());
+        getMainMenuBar().getQuitItem().addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                closeWindow();
+            }
+        });
         getMainMenuBar().rebuildHelpMenu("mainDisplay.html");
-        addAction("Extract Files...", new ThreadedActionListener(e -> ExtractFilesDialog.showExtractDialog()));
-        addAction("Extract Files by CR...", new ThreadedActionListener(e -> CrExtractDialog.show()));
-        addAction("Extract Changes in Time Range...", e -> ExtractByTimeDialog.present());
-        addAction("Extract Release...", new ThreadedActionListener(e -> ReleaseExtractDialog.launch()));
-        addAction("Extract Package...", e -> PackageExtractFrame.launch());
-        addAction("Get Version...", e -> VersionChooser.show());
-        addAction("Open With Editor...", e -> openWithEditor());
-        addAction("Compare With Version...", e -> compareWithVersion());
-        addAction("Merge With Current Version...", e -> mergeWithCurrentVersion());
+        addAction("Extract Files...", new ThreadedActionListener(new ScmActionListener() {
+            public void ScmActionPerformed(ActionEvent e) {
+                ExtractFilesDialog.showExtractDialog();
+            }
+        }));
+        addAction("Extract Files by CR...", new ThreadedActionListener(new ScmActionListener() {
+            public void ScmActionPerformed(ActionEvent e) {
+                CrExtractDialog.show();
+            }
+        }));
+        addAction("Extract Changes in Time Range...", new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                ExtractByTimeDialog.present();
+            }
+        });
+        addAction("Extract Release...", new ThreadedActionListener(new ScmActionListener() {
+            public void ScmActionPerformed(ActionEvent e) {
+                ReleaseExtractDialog.launch();
+            }
+        }));
+        addAction("Extract Package...", new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                PackageExtractFrame.launch();
+            }
+        });
+        addAction("Get Version...", new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                VersionChooser.show();
+            }
+        });
+        addAction("Open With Editor...", new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                openWithEditor();
+            }
+        });
+        addAction("Compare With Version...", new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                compareWithVersion();
+            }
+        });
+        addAction("Merge With Current Version...", new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                mergeWithCurrentVersion();
+            }
+        });
         projBar.projectChosen();
     }
 
@@ -110,7 +156,11 @@ public class ScmMainDisplay extends ScmBaseFrame {
     }
 
     public void showStatus(String message) {
-        SwingUtilities.invokeLater(() -> status.setText(message));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                status.setText(message);
+            }
+        });
     }
 
     public void clearStatus() {

@@ -1,6 +1,8 @@
 package scm.presentation;
 
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.ComboBoxEditor;
@@ -49,18 +51,26 @@ public class ScmMainProjBar extends JPanel {
         add(genericCombo);
         add(new JLabel("Root directory:"));
         add(rootCombo);
-        projectCombo.addActionListener(e -> projectChosen());
-        genericCombo.addActionListener(e -> {
-            if (!loading) {
-                genericChosen();
+        projectCombo.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                projectChosen();
             }
         });
-        rootCombo.addActionListener(e -> {
-            if (!loading && getCurrentRootDir() != null) {
-                try {
-                    ScmLRDManager.getInstance().setLRDData(getCurrentProject(), getLastGeneric(), getCurrentRootDir());
-                } catch (Exception ex) {
-                    ScmDialog.showError(this, "Failed to save the root directory.", ex);
+        genericCombo.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (!loading) {
+                    genericChosen();
+                }
+            }
+        });
+        rootCombo.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (!loading && getCurrentRootDir() != null) {
+                    try {
+                        ScmLRDManager.getInstance().setLRDData(getCurrentProject(), getLastGeneric(), getCurrentRootDir());
+                    } catch (Exception ex) {
+                        ScmDialog.showError(ScmMainProjBar.this, "Failed to save the root directory.", ex);
+                    }
                 }
             }
         });
