@@ -27,8 +27,9 @@ import scm.transport.TransmissionStatus_d;
  * upload's DataPacket_d's a TransmissionStatus_d after the last (1 = received whole), a Reservation_d
  * of a download the file's DataPacket_d's, and TransmissionStatus_d 4 ends the connection.
  * ReservationAbort_d changes nothing: the reservation expires, since the client's retry may send it
- * again. A connection belongs to the user whose download it fetched or whose check-in took its
- * upload; a ChatMessage_d goes to the connections of the user it names, signed with the sender's id.
+ * again. A connection belongs to the user that a ChatMessage_d without text names (the client sends
+ * one at login), or whose download it fetched or whose check-in took its upload; a ChatMessage_d
+ * with text goes to the connections of the user it names, signed with the sender's id.
  */
 class FileSocketServer implements Runnable
 {
@@ -160,9 +161,12 @@ class FileSocketServer implements Runnable
 		else if (o instanceof ChatMessage_d)
 		{
 			ChatMessage_d chat = (ChatMessage_d) o;
-			for (Connection to : connections.toArray(new Connection[0]))
-				if (to.user != null && to.user.equals(chat.cUserId))
-					to.send(new ChatMessage_d(c.user == null ? "" : c.user, chat.cMessage));
+			if (chat.cMessage == null)
+				c.user = chat.cUserId;
+			else
+				for (Connection to : connections.toArray(new Connection[0]))
+					if (to.user != null && to.user.equals(chat.cUserId))
+						to.send(new ChatMessage_d(c.user == null ? "" : c.user, chat.cMessage));
 		}
 		return true;
 	}

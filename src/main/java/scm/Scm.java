@@ -29,6 +29,7 @@ import scm.transport.Pref_d;
 import scm.utilities.Heart;
 import scm.utilities.NibbleSwapper;
 import scm.utilities.SSLState;
+import scm.utilities.ScmClientReservationManager;
 import scm.utilities.ScmCompManager;
 import scm.utilities.UIConfManager;
 
@@ -170,6 +171,9 @@ public class Scm extends JApplet
             Pref_d prefs = user.getPreferences();
             ScmCompManager.register(11, prefs);
             ScmCompManager.register(3, this);
+            // The file socket is connected now, so chat reaches the user from the start; a chat
+            // message without text names the user the connection belongs to.
+            ScmClientReservationManager.getInstance(scmd).sendChatMessage(userId, null);
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     startMainDisplay(frame, user, userId, prefs);

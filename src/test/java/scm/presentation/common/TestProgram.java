@@ -6,6 +6,7 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,16 +34,25 @@ import scm.utilities.ScmCompManager;
  */
 public class TestProgram
 {
+	private static File home;
+
 	public static synchronized ScmMainDisplay start() throws Exception
+	{
+		return start(TestServer.get().getRmiPort(), "alice");
+	}
+
+	/** The client started against the stand-in server at this RMI port of this machine, logged in as the user (password the same). */
+	public static synchronized ScmMainDisplay start(int rmiPort, String user) throws Exception
 	{
 		if (ScmCompManager.locate(9) == null)
 		{
-			String port = String.valueOf(TestServer.get().getRmiPort());
+			String port = String.valueOf(rmiPort);
+			home();
 			Scm.main(new String[] {TestServer.host(), port});
 			Window login = waitForWindow("Login to " + TestServer.host() + ":" + port);
 			onEventThread(() -> {
-				((JTextField) named(login, "userId")).setText("alice");
-				((JTextField) named(login, "password")).setText("alice");
+				((JTextField) named(login, "userId")).setText(user);
+				((JTextField) named(login, "password")).setText(user);
 				SwingTestSupport.find(login, AbstractButton.class, "Login").doClick();
 				return null;
 			});
@@ -51,6 +61,34 @@ public class TestProgram
 			Window main = (Window) ScmCompManager.locate(9);
 			return main != null && main.isShowing() ? main : null;
 		}, "the main window");
+	}
+
+	/** Closes the main window, so the next start() logs in anew. */
+	public static synchronized void restart() throws Exception
+	{
+		Window main = (Window) ScmCompManager.locate(9);
+		if (main != null)
+			onEventThread(() -> {
+				main.dispose();
+				return null;
+			});
+		ScmCompManager.clearAll();
+	}
+
+	/** The temporary folder that the started client takes as user.home, one per JVM (removed at its end). */
+	public static synchronized File home() throws Exception
+	{
+		if (home == null)
+		{
+			home = Files.createTempDirectory("scmhome").toFile();
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				for (File f : home.listFiles())
+					f.delete();
+				home.delete();
+			}));
+		}
+		System.setProperty("user.home", home.getPath());
+		return home;
 	}
 
 	/** Sets the root directory of the project bar, as the user types it. */
