@@ -1,5 +1,7 @@
 package scm;
 
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -10,10 +12,14 @@ import java.util.Vector;
 
 import javax.swing.JApplet;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
 import scm.interfaces.Scmd_int;
@@ -50,6 +56,8 @@ public class Scm extends JApplet
     static String helpRoot = null;
     /** Set once the user has been told that the server cannot be reached. */
     static boolean logoffExceptionsSuppressed = false;
+    /** The program's arguments (-ssl), for SSLState at login. */
+    static String[] arguments = new String[0];
 
     public static String getServerName()
     {
@@ -89,9 +97,9 @@ public class Scm extends JApplet
     }
 
     /**
-     * Starts the client: scm.Scm [host [port]] [-ssl]. Without them the default server of
-     * ~/.SCMui is used. A login window asks for the user id and password; the main window
-     * follows the login.
+     * Starts the client: scm.Scm [host [port]] [-ssl]. The login window shows the servers of
+     * ~/.SCMui with the given one (added when new, with -ssl as its SSL flag) or else the default
+     * one selected; it asks for the user id and password; the main window follows the login.
      */
     public static void main(String[] args) throws Exception
     {
@@ -101,31 +109,56 @@ public class Scm extends JApplet
             if (!args[i].equals(SSLState.SSL_ARG))
                 plain.add(args[i]);
         }
-        UIConfManager.UIConfData conf = UIConfManager.UIConfData.instance();
-        serverName = (plain.size() > 0) ? (String) plain.get(0) : conf.getDefaultHost();
-        if (serverName == null)
+        arguments = args;
+        UIConfManager.UIConfTableModel servers = new UIConfManager.UIConfTableModel();
+        if (plain.size() > 0)
         {
-            System.err.println("Usage: scm.Scm host [port] [-ssl] (no default server in ~/.SCMui)");
-            System.exit(1);
+            String host = (String) plain.get(0);
+            String port = (plain.size() > 1) ? (String) plain.get(1) : null;
+            int row = servers.getRowCount() - 1;
+            while (row >= 0 && !(host.equals(servers.getValueAt(row, 0))
+                && String.valueOf(port).equals(String.valueOf(servers.getValueAt(row, 1)))))
+                row--;
+            if (row >= 0)
+                servers.setValueAt(Boolean.TRUE, row, 3);
+            else
+                servers.addRow(host, port, Boolean.valueOf(plain.size() < args.length));
         }
-        serverPort = (plain.size() > 1) ? Integer.parseInt((String) plain.get(1))
-            : (conf.getDefaultPort() != null) ? conf.getDefaultPort().intValue() : Registry.REGISTRY_PORT;
         Scm scm = new Scm();
-        SSLState.initialize(scm, args);
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                scm.showLogin();
+                scm.showLogin(servers);
             }
         });
     }
 
-    /** The login window (registered as 6, so closing it ends the program). */
-    private void showLogin()
+    /**
+     * The login window (registered as 6, so closing it ends the program): the list of servers,
+     * where one is added (host, port, SSL) or deleted, and the user id and password.
+     */
+    private void showLogin(UIConfManager.UIConfTableModel servers)
     {
-        ScmBaseFrame frame = new ScmBaseFrame("Login to " + serverName + ":" + serverPort, false, 6);
+        ScmBaseFrame frame = new ScmBaseFrame("Login", false, 6);
+        UIConfManager.UIConfTable table = new UIConfManager.UIConfTable(servers);
+        table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        JTextField hostField = new JTextField(12);
+        JTextField portField = new JTextField(5);
+        JCheckBox sslBox = new JCheckBox("SSL");
+        JButton addButton = new JButton("Add");
+        JButton deleteButton = new JButton("Delete");
+        JPanel serverPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        serverPanel.add(new JLabel("Host:"));
+        serverPanel.add(hostField);
+        serverPanel.add(new JLabel("Port:"));
+        serverPanel.add(portField);
+        serverPanel.add(sslBox);
+        serverPanel.add(addButton);
+        serverPanel.add(deleteButton);
         JTextField userField = new JTextField(16);
         JPasswordField passwordField = new JPasswordField(16);
         JButton loginButton = new JButton("Login");
+        hostField.setName("host");
+        portField.setName("port");
         userField.setName("userId");
         passwordField.setName("password");
         JPanel panel = new JPanel(new GridLayout(3, 2, 4, 4));
@@ -135,30 +168,67 @@ public class Scm extends JApplet
         panel.add(passwordField);
         panel.add(new JLabel());
         panel.add(loginButton);
-        frame.getContentPane().add(panel);
+        frame.getContentPane().add(new JScrollPane(table), BorderLayout.NORTH);
+        frame.getContentPane().add(serverPanel, BorderLayout.CENTER);
+        frame.getContentPane().add(panel, BorderLayout.SOUTH);
+        addButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                servers.addRow(hostField.getText().trim(), portField.getText().trim(), Boolean.valueOf(sslBox.isSelected()));
+                selectDefault(table);
+            }
+        });
+        deleteButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                servers.deleteRows(table.getSelectedRows());
+                selectDefault(table);
+            }
+        });
         ActionListener login = new ThreadedActionListener(new ScmActionListener() {
             public void ScmActionPerformed(ActionEvent e) {
                 loginButton.setEnabled(false);
-                login(frame, userField.getText(), new String(passwordField.getPassword()));
+                login(frame, table, userField.getText(), new String(passwordField.getPassword()));
                 loginButton.setEnabled(true);
             }
         });
         loginButton.addActionListener(login);
         passwordField.addActionListener(login);
+        selectDefault(table);
         frame.pack();
         frame.centerOnScreen();
         frame.setVisible(true);
     }
 
-    /**
-     * Logs in to the server's scmd; a refusal is shown and the login window stays. Then registers
-     * the server (8), the user (1), the user's preferences (11) and this program (3), and starts
-     * the main window.
-     */
-    private void login(ScmBaseFrame frame, String userId, String password)
+    /** Selects the default server of the list. */
+    private static void selectDefault(JTable table)
     {
+        for (int row = 0; row < table.getRowCount(); row++)
+        {
+            if (Boolean.TRUE.equals(table.getModel().getValueAt(row, 3)))
+                table.setRowSelectionInterval(row, row);
+        }
+    }
+
+    /**
+     * Logs in to the scmd of the server selected in the list, which becomes the default; a refusal
+     * is shown and the login window stays. Then saves the list, registers the server (8), the user
+     * (1), the user's preferences (11) and this program (3), and starts the main window.
+     */
+    private void login(ScmBaseFrame frame, JTable table, String userId, String password)
+    {
+        int row = table.getSelectedRow();
+        if (row < 0)
+        {
+            ScmDialog.showError(frame, "Please select a server.");
+            return;
+        }
+        table.getModel().setValueAt(Boolean.TRUE, row, 3);
+        selectDefault(table);
+        serverName = (String) table.getModel().getValueAt(row, 0);
+        Integer port = (Integer) table.getModel().getValueAt(row, 1);
+        serverPort = (port != null) ? port.intValue() : Registry.REGISTRY_PORT;
         try
         {
+            SSLState.initialize(this, arguments);
             Scmd_int scmd = (Scmd_int) Naming.lookup("rmi://" + serverName + ":" + serverPort + "/scmd");
             User_int user = scmd.login(userId, NibbleSwapper.swapNibbles(password), ChitRegistry.createChit(userId));
             if (user == null)
@@ -166,6 +236,7 @@ public class Scm extends JApplet
                 ScmDialog.showError(frame, "Login refused: unknown user id or wrong password.");
                 return;
             }
+            UIConfManager.UIConfData.instance().saveFile();
             ScmCompManager.register(8, scmd);
             ScmCompManager.register(1, user);
             Pref_d prefs = user.getPreferences();

@@ -8,6 +8,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -22,9 +24,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import scm.interfaces.Scmd_int;
 import scm.interfaces.User_int;
@@ -33,6 +33,7 @@ import scm.presentation.ScmMainProjBar;
 import scm.presentation.ScmTreeComponent;
 import scm.presentation.SwingTestSupport;
 import scm.presentation.common.ScmBaseFrame;
+import scm.presentation.common.TestProgram;
 import scm.server.TestServer;
 import scm.transport.Pref_d;
 import scm.utilities.ScmCompManager;
@@ -40,13 +41,9 @@ import scm.utilities.ScmCompManager;
 /** The client's own start against the stand-in server: a refused login, then the main window. */
 public class ScmStartTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     @Test
     public void startRefusesAWrongPasswordThenShowsTheProject() throws Exception {
-        String home = System.getProperty("user.home");
-        System.setProperty("user.home", folder.getRoot().getPath());
+        File home = TestProgram.home();
         try {
             ScmCompManager.clearAll();
             Scm.main(new String[] {TestServer.host(), String.valueOf(TestServer.get().getRmiPort())});
@@ -85,7 +82,7 @@ public class ScmStartTest {
             ScmMainProjBar bar = (ScmMainProjBar) ScmCompManager.locate(4);
             assertEquals("Demo", bar.getCurrentProject());
             assertEquals("main", bar.getLastGeneric());
-            assertEquals(folder.getRoot().getPath(), bar.getCurrentRootDir());
+            assertEquals(home.getPath(), bar.getCurrentRootDir());
 
             ScmTreeComponent treeComponent = (ScmTreeComponent) ScmCompManager.locate(2);
             JTree tree = SwingTestSupport.find(treeComponent, JTree.class, null);
@@ -116,7 +113,46 @@ public class ScmStartTest {
         } finally {
             Scm.suppressLogoffExceptions();
             ScmCompManager.clearAll();
-            System.setProperty("user.home", home);
+        }
+    }
+
+    /**
+     * The login window preselects the server of the command line; a server added there becomes the
+     * selected one; the user picks the first from the list and logs in to it, and the list is saved
+     * with it as the default.
+     */
+    @Test
+    public void logsInToTheServerChosenFromTheListAndSavesTheList() throws Exception {
+        File home = TestProgram.home();
+        TestProgram.restart();
+        try {
+            String port = String.valueOf(TestServer.get().getRmiPort());
+            Scm.main(new String[] {TestServer.host(), port});
+            ScmBaseFrame login = waitFor(() -> ScmCompManager.locate(6) != null
+                && ((ScmBaseFrame) ScmCompManager.locate(6)).isShowing() ? (ScmBaseFrame) ScmCompManager.locate(6) : null);
+            JTable servers = SwingTestSupport.find(login, JTable.class, null);
+            int given = servers.getSelectedRow();
+            assertEquals(TestServer.host() + ":" + port, servers.getValueAt(given, 0) + ":" + servers.getValueAt(given, 1));
+
+            SwingUtilities.invokeAndWait(() -> {
+                ((JTextField) named(login, "host")).setText("localhost");
+                ((JTextField) named(login, "port")).setText("1");
+                SwingTestSupport.find(login, JButton.class, "Add").doClick();
+            });
+            assertEquals("localhost", servers.getValueAt(servers.getSelectedRow(), 0));
+            SwingUtilities.invokeAndWait(() -> {
+                servers.setRowSelectionInterval(given, given);
+                ((JTextField) named(login, "userId")).setText("alice");
+                ((JTextField) named(login, "password")).setText("alice");
+                SwingTestSupport.find(login, JButton.class, "Login").doClick();
+            });
+            ScmMainDisplay display = waitFor(() -> ScmCompManager.locate(9) != null
+                && ((ScmMainDisplay) ScmCompManager.locate(9)).isVisible() ? (ScmMainDisplay) ScmCompManager.locate(9) : null);
+            assertEquals("SCM: alice@" + TestServer.host() + ":" + port, display.getTitle());
+            String saved = new String(Files.readAllBytes(new File(home, ".SCMui").toPath()));
+            assertTrue(saved, saved.contains("\nlocalhost:1::\n") && saved.contains("\n" + TestServer.host() + ":" + port + "::*"));
+        } finally {
+            TestProgram.restart();
         }
     }
 

@@ -49,7 +49,7 @@ public class TestProgram
 			String port = String.valueOf(rmiPort);
 			home();
 			Scm.main(new String[] {TestServer.host(), port});
-			Window login = waitForWindow("Login to " + TestServer.host() + ":" + port);
+			Window login = waitForWindow("Login");
 			onEventThread(() -> {
 				((JTextField) named(login, "userId")).setText(user);
 				((JTextField) named(login, "password")).setText(user);
