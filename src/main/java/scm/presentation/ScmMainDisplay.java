@@ -23,6 +23,7 @@ import scm.presentation.common.CrExtractDialog;
 import scm.presentation.common.EditorChooser;
 import scm.presentation.common.ExtractByTimeDialog;
 import scm.presentation.common.ExtractFilesDialog;
+import scm.presentation.common.IconButton;
 import scm.presentation.common.PackageExtractFrame;
 import scm.presentation.common.ProgressFrame;
 import scm.presentation.common.ReleaseExtractDialog;
@@ -126,6 +127,11 @@ public class ScmMainDisplay extends ScmBaseFrame {
                 openWithEditor();
             }
         });
+        addAction("Check Out With Editor...", new ThreadedActionListener(new ScmActionListener() {
+            public void ScmActionPerformed(ActionEvent e) {
+                checkOutWithEditor();
+            }
+        }));
         addAction("Compare With Version...", new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 compareWithVersion();
@@ -187,10 +193,16 @@ public class ScmMainDisplay extends ScmBaseFrame {
     /**
      * Checks files out into the root directory, writable: the given FileDescriptor_d, or (null)
      * the files of the directories selected in the tree (and below them when recursive).
-     * uncommon checks them out for the tree's generic alone.
+     * uncommon checks them out for the tree's generic alone. Returns the number checked out.
      */
-    public void checkOutToDisk(boolean forEdit, Vector files, boolean uncommon, boolean keepExisting,
+    public int checkOutToDisk(boolean forEdit, Vector files, boolean uncommon, boolean keepExisting,
         Boolean recursive) {
+        return checkOutToDisk(forEdit, files, uncommon, keepExisting, recursive, null);
+    }
+
+    /** As above; with a concurrentCr, under that CR and concurrently (the edit lock becomes a soft lock). */
+    public int checkOutToDisk(boolean forEdit, Vector files, boolean uncommon, boolean keepExisting,
+        Boolean recursive, String concurrentCr) {
         Project_int project = tree.getCurrentProject();
         String generic = tree.getGenericNameFromPath();
         ProgressFrame progress = new ProgressFrame("Check Out Results");
@@ -207,7 +219,10 @@ public class ScmMainDisplay extends ScmBaseFrame {
                     if (new File(target).canWrite()) {
                         throw new Exception("a writable copy is already there");
                     }
-                    writeSource(project.getSource(fd, forEdit, target, null, keepExisting, uncommon), target, forEdit);
+                    writeSource(project.getSource(fd, forEdit, target, concurrentCr, keepExisting, uncommon), target, forEdit);
+                    if (concurrentCr != null) {
+                        project.getFile(fd).convertHardLockToSoftLock();
+                    }
                     progress.appendLog("Checked out: " + target);
                     done++;
                 } catch (Exception e) {
@@ -220,6 +235,7 @@ public class ScmMainDisplay extends ScmBaseFrame {
         progress.appendLog("** Check out complete: " + done + " file(s). **");
         progress.complete();
         tree.examineExpandedNodes();
+        return done;
     }
 
     /** The files of the directories selected in the tree. */
@@ -335,19 +351,51 @@ public class ScmMainDisplay extends ScmBaseFrame {
         }
     }
 
-    /**
-     * Opens the file selected in the tree (or the table) with an editor the user picks: the
-     * current version goes read-only into the root directory unless a writable copy is there, then
-     * the editor's command runs on it (%FILE% standing for the file).
-     */
+    /** Opens the file selected in the tree (or the table) with an editor the user picks. */
     private void openWithEditor() {
         FileDescriptor_d fd = selectedFile();
         EditorChooser chooser = new EditorChooser();
         Object pressed = chooser.chooseEditor(true);
+        if (fd != null && chooser.getSelectedEditor() != null && chooser.isOpenButton(pressed)) {
+            openInEditor(fd, chooser.getSelectedEditor());
+        }
+    }
+
+    /**
+     * Opens the selected file with the editor and the way the user picks: Read-Only, or checked out
+     * into the root directory with lock 1 (Uncommon), 2 (Common) or 3 (Concurrent, under the CR
+     * selected in the active CR list) and then opened.
+     */
+    private void checkOutWithEditor() {
+        FileDescriptor_d fd = selectedFile();
+        EditorChooser chooser = new EditorChooser();
+        Object pressed = chooser.chooseCheckOutEditor();
         String editor = chooser.getSelectedEditor();
-        if (fd == null || editor == null || !chooser.isOpenButton(pressed)) {
+        if (fd == null || editor == null || !(pressed instanceof IconButton) || chooser.isCancelButton(pressed)) {
             return;
         }
+        String cr = null;
+        if (chooser.isConcurrentButton(pressed)) {
+            cr = crList.getSelectedItem();
+            if (cr == null) {
+                ScmDialog.showError(this, "Please select a change request in the active CR list.");
+                return;
+            }
+        }
+        Vector files = new Vector();
+        files.add(fd);
+        if (chooser.isOpenButton(pressed)
+            || checkOutToDisk(true, files, chooser.isUncommonButton(pressed), false, null, cr) == 1) {
+            openInEditor(fd, editor);
+        }
+    }
+
+    /**
+     * Opens the file with the editor: the current version goes read-only into the root directory
+     * unless a writable copy is there, then the editor's command runs on it (%FILE% standing for
+     * the file).
+     */
+    private void openInEditor(FileDescriptor_d fd, String editor) {
         String target = localPath(fd);
         try {
             if (!new File(target).canWrite()) {

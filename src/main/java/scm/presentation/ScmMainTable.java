@@ -14,7 +14,8 @@ import scm.transport.TreeFileHdr_d;
 
 /**
  * The main window's file table (registered as 18): the files of the directory selected in the
- * tree, with their version and the user who has them out for edit.
+ * tree, with their version and the user who has them out for edit (or the users who have them
+ * out concurrently).
  */
 public class ScmMainTable extends JPanel {
 
@@ -44,7 +45,11 @@ public class ScmMainTable extends JPanel {
         model.setRowCount(0);
         for (int i = 0; i < headers.size(); i++) {
             TreeFileHdr_d header = (TreeFileHdr_d) headers.get(i);
-            model.addRow(new Object[] {header.cName, header.cVersion, header.cOutForEdit ? header.cEditor : ""});
+            String editor = header.cOutForEdit ? header.cEditor : "";
+            if (header.cSoftLockUsers != null && !header.cSoftLockUsers.isEmpty()) {
+                editor = (editor.length() > 0 ? editor + ", " : "") + String.join(", ", header.cSoftLockUsers) + " (concurrent)";
+            }
+            model.addRow(new Object[] {header.cName, header.cVersion, editor});
         }
     }
 
