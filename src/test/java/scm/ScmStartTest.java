@@ -149,8 +149,8 @@ public class ScmStartTest {
             ScmMainDisplay display = waitFor(() -> ScmCompManager.locate(9) != null
                 && ((ScmMainDisplay) ScmCompManager.locate(9)).isVisible() ? (ScmMainDisplay) ScmCompManager.locate(9) : null);
             assertEquals("SCM: alice@" + TestServer.host() + ":" + port, display.getTitle());
-            String saved = new String(Files.readAllBytes(new File(home, ".SCMui").toPath()));
-            assertTrue(saved, saved.contains("\nlocalhost:1::\n") && saved.contains("\n" + TestServer.host() + ":" + port + "::*"));
+            assertTrue(Files.readAllLines(new File(home, ".SCMui").toPath()).containsAll(
+                Arrays.asList("localhost:1::", TestServer.host() + ":" + port + "::*")));
         } finally {
             TestProgram.restart();
         }
