@@ -81,14 +81,18 @@ public class TestProgram
 		if (home == null)
 		{
 			home = Files.createTempDirectory("scmhome").toFile();
-			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-				for (File f : home.listFiles())
-					f.delete();
-				home.delete();
-			}));
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(home)));
 		}
 		System.setProperty("user.home", home.getPath());
 		return home;
+	}
+
+	private static void delete(File file)
+	{
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++)
+			delete(children[i]);
+		file.delete();
 	}
 
 	/** Sets the root directory of the project bar, as the user types it. */
