@@ -27,8 +27,8 @@ import org.junit.rules.TemporaryFolder;
 import scm.Scm;
 import scm.interfaces.Scmd_int;
 import scm.interfaces.User_int;
+import scm.presentation.common.ChitRegistry;
 import scm.server.ScmServer;
-import scm.transport.Chit_d;
 
 public class SSLStateTest
 {
@@ -127,7 +127,7 @@ public class SSLStateTest
 
          Scmd_int scmd = (Scmd_int)Naming.lookup("rmi://" + host + ":" + port + "/scmd");
          assertTrue(scmd.isSSLEnabled());
-         User_int alice = scmd.login("alice", NibbleSwapper.swapNibbles("alice"), new Chit_d("alice"));
+         User_int alice = scmd.login("alice", NibbleSwapper.swapNibbles("alice"), ChitRegistry.createChit("alice"));
          assertEquals("alice", alice.getUserId());
          // The user's stub names the client socket factory of its endpoint.
          assertTrue(alice.toString().contains(SslRMIClientSocketFactory.class.getName()));
