@@ -243,8 +243,7 @@ public class SpectrumSCM_TreeWrapper {
                         // The filled node replaces the cached one at the same index, so the tree
                         // held in sourceTrees keeps the server's contents and later calls skip the
                         // fetch.
-                        treeVector.removeElementAt(i);
-                        treeVector.insertElementAt(fileNodes, i);
+                        treeVector.setElementAt(fileNodes, i);
                         child_tree_d = fileNodes;
                     }
 
@@ -484,8 +483,7 @@ public class SpectrumSCM_TreeWrapper {
                                                                    child.cThisDir.cFullPath);
                 // The filled node goes into the cached tree in place. The recursive call reads it
                 // back from index i, so it walks the filled node and not the unfilled one.
-                subDirs_vec.removeElementAt(i);
-                subDirs_vec.insertElementAt(fileNodes, i);
+                subDirs_vec.setElementAt(fileNodes, i);
             }
             
             collectFiles((DirectoryTree_d)subDirs_vec.elementAt(i), fileList, recurse, tArgs, hideList);            
@@ -526,8 +524,7 @@ public class SpectrumSCM_TreeWrapper {
                                                                            child_tree_d.cThisDir.cFullPath);
                         // This is the same in-place replacement as in findDirectoryNode, so the
                         // cache keeps the filled node.
-                        treeVector.removeElementAt(i);
-                        treeVector.insertElementAt(fileNodes, i);
+                        treeVector.setElementAt(fileNodes, i);
                         child_tree_d = fileNodes;
                     }
 
