@@ -180,9 +180,10 @@ public class AboutDialog extends JDialog {
         );
       } else {
         String addInfo = softwareVersion.m_AdditionalInfo;
+        if (addInfo == null) addInfo = "";
         int astrix = addInfo.indexOf('@');
-        // Only the text before the first '@' in the additional info is shown.
-        addInfo = addInfo.substring(0,astrix);
+        // When an '@' is present, only the text before the first one in the additional info is shown.
+        if (astrix >= 0) addInfo = addInfo.substring(0,astrix);
         version = "Software Version: " + softwareVersion.m_softwareVerNo + "\n" +
               "Database Version: " + softwareVersion.m_databaseVerNo + "\n" +
               "Additional Info: " + addInfo + "\n" +
