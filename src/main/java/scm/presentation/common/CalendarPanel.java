@@ -125,6 +125,7 @@ public class CalendarPanel extends Panel implements ActionListener {
 	public void setDate(Date date) {
 		if (date != null) {
 			calendar.setTime(date);
+			selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
 			refreshDays();
 		}
 	}
