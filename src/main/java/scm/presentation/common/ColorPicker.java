@@ -92,6 +92,8 @@ public class ColorPicker implements ActionListener{
 				}catch(InterruptedException ie){}
 			}
 		}
+
+		dialog.dispose();
 			
 		// Cancel sets the color to null, and that maps back to orig here.
 		if(selectedColor == null)
