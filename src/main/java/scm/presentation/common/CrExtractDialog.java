@@ -28,6 +28,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
@@ -633,25 +634,46 @@ public class CrExtractDialog
             
             if (activeButton.isSelected())
             {
-                mode = CrMode.ACTIVE;
+                TreeMap fetched;
                 try
                 {
-                    crNumbers = crInterface.getAllAvailableCRNumbers(projectName, lastGeneric);
+                    fetched = crInterface.getAllAvailableCRNumbers(projectName, lastGeneric);
                 }
                 catch (Exception ex)
                 {
-                    glassPane.setVisible(false);
-                    return;
+                    ScmDialog.showError(display, "Failed to retrieve Active Change Requests from the system.", ex);
+                    fetched = null;
                 }
-
+                final TreeMap result = fetched;
                 try
                 {
-                    loadCrsIntoGui();
+                    SwingUtilities.invokeAndWait(new Runnable()
+                    {
+                        public void run()
+                        {
+                            // Only replace the list if this mode is still selected.
+                            if (activeButton.isSelected())
+                            {
+                                mode = CrMode.ACTIVE;
+                                if (result == null)
+                                {
+                                    clearCrList();
+                                    return;
+                                }
+                                crNumbers = result;
+                                try
+                                {
+                                    loadCrsIntoGui();
+                                }
+                                catch (Exception ex)
+                                {
+                                }
+                            }
+                        }
+                    });
                 }
                 catch (Exception ex)
                 {
-                    glassPane.setVisible(false);
-                    return;
                 }
             }
             glassPane.setVisible(false);
@@ -680,6 +702,8 @@ public class CrExtractDialog
                 }
                 catch (Exception ex)
                 {
+                    ScmDialog.showError(display, "Failed to retrieve InActive Change Requests from the system.", ex);
+                    clearCrList();
                     glassPane.setVisible(false);
                     return;
                 }
@@ -913,7 +937,7 @@ public class CrExtractDialog
         // changeRequest was just set by crSelectionListener when items were added, so this repeats
         // the header of the last CR fetched.
         headerText.setText("");
-        if (changeRequest != null)
+        if (changeRequest != null && crComboBox.getItemCount() > 0)
         {
             headerText.setText(changeRequest.m_Header);
         }
