@@ -1,6 +1,7 @@
 package scm.presentation.common;
 
 import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.util.EventObject;
 import java.util.Hashtable;
 
@@ -36,8 +37,9 @@ public class DelegatingCellEditor implements TableCellEditor {
   public Component getTableCellEditorComponent(JTable table, Object value,
     boolean isSelected, int row, int col) {
 
-    // The chosen editor is remembered, so every delegated call below goes to the editor picked by
-    // the most recent call here.
+    // The chosen editor is remembered, so every delegated call below (but isCellEditable for a
+    // mouse event, which asks the editor of the row clicked) goes to the editor picked by the most
+    // recent call here.
     currentEditor = (TableCellEditor) editorsByRow.get(new Integer(row));
 
     if (currentEditor == null) {
@@ -63,6 +65,12 @@ public class DelegatingCellEditor implements TableCellEditor {
   }
 
   public boolean isCellEditable(EventObject anEvent) {
+    if (anEvent instanceof MouseEvent && anEvent.getSource() instanceof JTable) {
+      MouseEvent e = (MouseEvent) anEvent;
+      int row = ((JTable) anEvent.getSource()).rowAtPoint(e.getPoint());
+      TableCellEditor editor = (TableCellEditor) editorsByRow.get(new Integer(row));
+      return (editor != null ? editor : defaultEditor).isCellEditable(anEvent);
+    }
     return currentEditor.isCellEditable(anEvent);
   }
 
