@@ -251,6 +251,7 @@ public class DifferenceMarkDialog
 
 	askPanel.setLocation(x, y);
 	askPanel.setVisible(true);
+	askPanel.dispose();
 	
 	Object value = optionPane.getValue();
 	
