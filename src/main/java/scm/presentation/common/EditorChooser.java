@@ -69,6 +69,7 @@ public class EditorChooser {
   private IconButton cancelButton;
 
   private javax.swing.JFrame frame = null;
+  private MouseAdapter listMouseListener = null;
   private String fileName = null;
   private FileDescriptor_d fileDescriptor = null;
 
@@ -271,7 +272,8 @@ public class EditorChooser {
 
     // A single press selects the row under the mouse. A double press also clicks whichever of Edit
     // or Open this dialog shows.
-    editorList.addMouseListener(new MouseAdapter() {
+    editorList.removeMouseListener(listMouseListener);
+    listMouseListener = new MouseAdapter() {
         public void mousePressed(MouseEvent e) {
           int index = editorList.locationToIndex(e.getPoint());
           editorList.setSelectedIndex(index);
@@ -283,7 +285,8 @@ public class EditorChooser {
             }
           }
         }
-    });
+    };
+    editorList.addMouseListener(listMouseListener);
 
     JPanel cancelPanel = new JPanel(new GridLayout(1,1,10,0));
 
@@ -610,6 +613,7 @@ public class EditorChooser {
                   for (int j=0; j<regExps.length; j++) {
                       if (file.endsWith(regExps[j])) {
                           editorNames.add( editCmd.getName() );
+                          break;
                       }
                   }
               }
@@ -694,7 +698,7 @@ public class EditorChooser {
  */
   public boolean isEditButton(Object o) {
 
-    return o == editButton;
+    return o != null && o == editButton;
   }
 
 
@@ -703,7 +707,7 @@ public class EditorChooser {
  */
   public boolean isOpenButton(Object o) {
 
-    return o == openButton;
+    return o != null && o == openButton;
   }
 
 
