@@ -138,11 +138,13 @@ public class ExtensionFileFilter extends FileFilter {
             chooser.addChoosableFileFilter(filter);
 
             filter = new ExtensionFileFilter(".html", HTML_DESCRIPTION);
+            filter.addExtension(".HTML");
             filter.addExtension(".htm");
             filter.addExtension(".HTM");
             chooser.addChoosableFileFilter(filter);
         } else {
             ExtensionFileFilter filter = new ExtensionFileFilter(".html", HTML_DESCRIPTION);
+            filter.addExtension(".HTML");
             filter.addExtension(".htm");
             filter.addExtension(".HTM");
             chooser.addChoosableFileFilter(filter);
@@ -164,6 +166,7 @@ public class ExtensionFileFilter extends FileFilter {
         filter = new ExtensionFileFilter(".jpg", JPEG_DESCRIPTION);
         filter.addExtension(".JPG");
         filter.addExtension(".jpeg");
+        filter.addExtension(".JPEG");
         chooser.addChoosableFileFilter(filter);
 
         filter = new ExtensionFileFilter(".png", PNG_DESCRIPTION);
