@@ -821,9 +821,12 @@ public class ExtractByTimeDialog extends ScmBaseFrame implements ScmFontChange_i
                     int year = ((Integer)endYearSpinner.getValue()).intValue();
                     startDaySpinner.setValue(new Integer(day));
                     startMonthSpinner.setValue(new Integer(month));
-                    updatingSpinners = false;
-                    //year is set after the flag is cleared, so the range check runs
                     startYearSpinner.setValue(new Integer(year));
+                    updatingSpinners = false;
+                    //the range check runs once all three parts are set
+                    if (!validateRange()) {           //range triggered silent, beep, then cancel
+                        Toolkit.getDefaultToolkit().beep();
+                    }
                 }
         });
 
@@ -1116,6 +1119,7 @@ public class ExtractByTimeDialog extends ScmBaseFrame implements ScmFontChange_i
                 continue director;
             } catch (Exception e) {
                 ScmDialog.showError(mainDisplay, "Failed to retrieve file information.", e);
+                stopRequested = true;              //let the workers finish
                 loader.complete();
                 return -1;
             }
@@ -1203,7 +1207,7 @@ public class ExtractByTimeDialog extends ScmBaseFrame implements ScmFontChange_i
                 failures = null;
             } else {
                 synchronized (loader) {
-                    loader.appendLog("** Extract complete. Successfully retrieved " + extractedFiles.size() + " files. **");
+                    loader.appendLog("** Extract complete. Successfully retrieved " + extCount + " files. **");
                 }
             }
         }

@@ -64,4 +64,24 @@ public class ExtractByTimeDialogTest
 		List<String> lines = Files.readAllLines(bom[0].toPath());
 		assertTrue(String.join("\n", lines).contains("util.txt"));
 	}
+
+	/** With Create BOM unticked, the summary counts the files extracted. */
+	@Test
+	public void countsTheFilesExtractedWithoutABom() throws Exception
+	{
+		TestProgram.start();
+		TestProgram.setRoot(root.getRoot());
+		TestProgram.select();
+		TestProgram.menu("Extract Changes in Time Range...");
+		Window frame = TestProgram.waitForWindow("Extract Changes in time range");
+		TestProgram.onEventThread(() -> {
+			SwingTestSupport.find(frame, AbstractButton.class, "Create BOM").doClick();
+			SwingTestSupport.find(frame, AbstractButton.class, "Extract").doClick();
+			return null;
+		});
+		String log = TestProgram.finish("Extract File Results");
+
+		int extracted = log.split("Successfully extracted: ").length - 1;
+		assertTrue(log, extracted > 0 && log.contains("Successfully retrieved " + extracted + " files"));
+	}
 }
