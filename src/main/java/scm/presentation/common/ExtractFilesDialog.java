@@ -83,10 +83,10 @@ public class ExtractFilesDialog implements UserSignal_int {
     private HashMap failedFiles = null;
 
     /** Indicates that all files to extract have been queued. */
-    protected boolean producerDone = false;
+    protected volatile boolean producerDone = false;
 
     /** Stop signal raised by the user. */
-    protected boolean stopRequested = false;
+    protected volatile boolean stopRequested = false;
 
     /**
      * Holds either one path Vector (single selection) or a Vector of path Vectors (multiple
@@ -574,6 +574,8 @@ public class ExtractFilesDialog implements UserSignal_int {
             catch (Exception e)
             {
                 ScmDialog.showError(mainDisplay, "Failed to retrieve file information.", e);
+                stopRequested = true;
+                producerDone = true;
                 resultsDialog.complete();
                 return -1;
             }
@@ -1176,9 +1178,9 @@ public class ExtractFilesDialog implements UserSignal_int {
                     // check the retry flag.
                     synchronized (results)
                     {
-                        // NO records a failure. YES retries the write. Anything else stops all
-                        // workers, and this file still counts as failed.
-                        if (retryResult == JOptionPane.NO_OPTION)
+                        // NO, or a second YES, records a failure. A first YES retries the write.
+                        // Anything else stops all workers, and this file still counts as failed.
+                        if (retryResult == JOptionPane.NO_OPTION || (retryResult == JOptionPane.YES_OPTION && retryCount > 0))
                         {
                             // log the file that failed and give the reason
                             results.appendLog("Failed to extract: " + destinationFile);
