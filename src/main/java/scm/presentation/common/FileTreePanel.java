@@ -172,14 +172,14 @@ import scm.utilities.SCMFileMgmt;
 			}
             else
 	        {
-				//top-level node -- its state depends on whether the list contains "."
-				if(!selectionList.contains("."))
+				//top-level node -- its state depends on whether the list is empty or contains "."
+				if(selectionList.isEmpty())
 				{
 					node.setState(1);
 					node.setSelected(true);
 					break; //stop the traversal
 				}
-				else
+				else if(selectionList.contains("."))
 				{
 					node.setState(2);
 					node.setSelected(true);

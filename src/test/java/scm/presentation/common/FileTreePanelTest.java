@@ -38,4 +38,13 @@ public class FileTreePanelTest
 			return panel.getSelectedPaths();
 		}));
 	}
+
+	/** A list of paths without "." shows those paths, and reads back with "." before them. */
+	@Test
+	public void pathsWithoutTheWholeViewEntryAreShown() throws Exception
+	{
+		TestProgram.start();
+		assertEquals(Arrays.asList(".", "doc/..."), TestProgram.onEventThread(() ->
+			new FileTreePanel("patch", "Demo", new Vector<String>(Arrays.asList("doc/..."))).getSelectedPaths()));
+	}
 }
