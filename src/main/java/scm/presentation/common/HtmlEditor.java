@@ -74,7 +74,7 @@ public class HtmlEditor implements ActionListener {
   private boolean confirmed = false;
   /**
    * -1 means cancelled; otherwise it holds one of the style or join values below. actionPerformed
-   * writes it through current.
+   * writes it on this editor.
    */
   private int listType = -1;        // current list type for inc/dec, choose dialog
   /**
@@ -84,9 +84,10 @@ public class HtmlEditor implements ActionListener {
   private int listStartPos = -1;    // current starting list ul/ol position for inc/dec
   /**
    * Offset, in the marked text, of the "<ul" or "<ol" opening tag right after the selection, as
-   * found by detectListType. JOIN_BELOW and the double join read it.
+   * found by detectListType.
    */
   private int listItemPos = -1;     // current preceding list item position for dec
+  private int joinFlags = 0;        // join flags found for the open list chooser
 
   // list selection flags and markers
   private static int LIST_NONE = 0;
@@ -140,7 +141,7 @@ public class HtmlEditor implements ActionListener {
     this.height = height;
     initComponents();
     // current always points at the most recently constructed editor. The list chooser's listener
-    // writes its result through it.
+    // writes its result to its own editor.
     current = this;
 
   }
@@ -196,6 +197,10 @@ public class HtmlEditor implements ActionListener {
     textPane.setCaretPosition(0);
 
     // set up dialog
+    confirmed = false;
+    if (dialog != null) {
+      dialog.dispose();
+    }
     dialog = new JDialog(owner, title, true);
     // Closing the window only hides it, which ends the modal setVisible(true) call below just as
     // Ok and Cancel do.
@@ -1641,11 +1646,16 @@ public class HtmlEditor implements ActionListener {
 
       // cut string into pieces and put it back together in the desired
       // format.  First preserve the following list opening
-      int listItemPos = newText.indexOf("<li>", this.listItemPos);
+      int listOpenPos = newText.indexOf("<ul", endPos);
+      int olOpenPos = newText.indexOf("<ol", endPos);
+      if (listOpenPos == -1 || (olOpenPos != -1 && olOpenPos < listOpenPos)) {
+        listOpenPos = olOpenPos;
+      }
+      int listItemPos = newText.indexOf("<li>", listOpenPos);
       // change is the following list's opening tag, from its "<ul" or "<ol" up to its first
       // "<li>". It replaces the start marker, so that list now opens at the selection. The text
       // from the end marker to that first item, including the old opening, is cut out.
-      String change = newText.substring(this.listItemPos, listItemPos);
+      String change = newText.substring(listOpenPos, listItemPos);
 
       // now slice off the new list contents and join to the change we planned
       String preamble = newText.substring(0, endPos);
@@ -1661,7 +1671,7 @@ public class HtmlEditor implements ActionListener {
 
       // cut string into pieces and put it back together in the desired
       // format.  First find the following list's first item
-      int listItemPos = newText.indexOf("<li>", this.listItemPos);
+      int listItemPos = newText.indexOf("<li>", endPos);
 
       // The closing tag of the list above and the opening of the list below are both cut. This
       // leaves one list, with the selection as a single item between them.
@@ -1705,6 +1715,7 @@ public class HtmlEditor implements ActionListener {
     newListRadio.setSelected(true);
     // Pressing Ok without touching anything creates a new disc bullet list.
     this.listType = BULLET_DISC;
+    joinFlags = listType;
     actionGroup.add(newListRadio);
     chooseListPanel.add(newListRadio, constraints);
 
@@ -1824,18 +1835,16 @@ public class HtmlEditor implements ActionListener {
 
     // check the event source
     Object source = event.getSource();
-    // Choices are stored through current, the most recently constructed editor, while
-    // chooseListType returns this.listType. The two match only while this editor is the latest one
-    // built.
+    // Choices are stored in this.listType, which chooseListType returns.
     if (source == newListRadio) {
 
       // enable all other settings
       newListRadio.setEnabled(true);
       bulletListRadio.setEnabled(true);
       numberedListRadio.setEnabled(true);
-      joinAboveRadio.setEnabled(true);
-      joinBelowRadio.setEnabled(true);
-      joinBothRadio.setEnabled(true);
+      joinAboveRadio.setEnabled((joinFlags & JOIN_ABOVE) != 0);
+      joinBelowRadio.setEnabled((joinFlags & JOIN_BELOW) != 0);
+      joinBothRadio.setEnabled((joinFlags & JOIN_ABOVE) != 0 && (joinFlags & JOIN_BELOW) != 0);
 
       // disable one of the list style mechanism depending on which is
       // chosen
@@ -1863,17 +1872,17 @@ public class HtmlEditor implements ActionListener {
       if (source == joinAboveRadio) {
 
         // we have selected join above
-        current.listType = JOIN_ABOVE;
+        this.listType = JOIN_ABOVE;
 
       } else if (source == joinBelowRadio) {
 
         // we have selected join below
-        current.listType = JOIN_BELOW;
+        this.listType = JOIN_BELOW;
 
       } else if (source == joinBothRadio) {
 
         // we have selected join above and below
-        current.listType = JOIN_ABOVE | JOIN_BELOW;
+        this.listType = JOIN_ABOVE | JOIN_BELOW;
 
       }
 
@@ -1886,9 +1895,9 @@ public class HtmlEditor implements ActionListener {
       numberedListRadio.setEnabled(false);
       bulletTypeCombo.setEnabled(false);
       numberedTypeCombo.setEnabled(false);
-      joinAboveRadio.setEnabled(true);
-      joinBelowRadio.setEnabled(true);
-      joinBothRadio.setEnabled(true);
+      joinAboveRadio.setEnabled((joinFlags & JOIN_ABOVE) != 0);
+      joinBelowRadio.setEnabled((joinFlags & JOIN_BELOW) != 0);
+      joinBothRadio.setEnabled((joinFlags & JOIN_ABOVE) != 0 && (joinFlags & JOIN_BELOW) != 0);
 
     } else if (
       (source == bulletListRadio) ||
@@ -1925,17 +1934,17 @@ public class HtmlEditor implements ActionListener {
       if (listTypeString.equals(circleLabel)) {
 
         // set to circle
-        current.listType = BULLET_CIRCLE;
+        this.listType = BULLET_CIRCLE;
 
       } else if (listTypeString.equals(squareLabel)) {
 
         // set to square
-        current.listType = BULLET_SQUARE;
+        this.listType = BULLET_SQUARE;
 
       } else {
 
         // set to disk
-        current.listType = BULLET_DISC;
+        this.listType = BULLET_DISC;
 
       }
 
@@ -1946,27 +1955,27 @@ public class HtmlEditor implements ActionListener {
       if (listTypeString.equals(lowerAlphaLabel)) {
 
         // set to lower alpha
-        current.listType = NUMBERED_LOWER_ALPHA;
+        this.listType = NUMBERED_LOWER_ALPHA;
 
       } else if (listTypeString.equals(upperAlphaLabel)) {
 
         // set to upper alpha
-        current.listType = NUMBERED_UPPER_ALPHA;
+        this.listType = NUMBERED_UPPER_ALPHA;
 
       } else if (listTypeString.equals(lowerRomanLabel)) {
 
         // set to lower roman
-        current.listType = NUMBERED_LOWER_ROMAN;
+        this.listType = NUMBERED_LOWER_ROMAN;
 
       } else if (listTypeString.equals(upperRomanLabel)) {
 
         // set to upper roman
-        current.listType = NUMBERED_UPPER_ROMAN;
+        this.listType = NUMBERED_UPPER_ROMAN;
 
       } else {
 
         // set to decimal numeric
-        current.listType = NUMBERED_DECIMAL;
+        this.listType = NUMBERED_DECIMAL;
 
       }
 
@@ -2272,7 +2281,7 @@ public class HtmlEditor implements ActionListener {
         if (substring.startsWith("&#160;")) {
 
           // prime i past all the characteds
-          i += 6;
+          i += 5;
           continue;
 
         } else if (nextNonBlankPos == -1) {
@@ -2785,7 +2794,7 @@ public class HtmlEditor implements ActionListener {
           colorTagOpen = true;
 
         // look for an unbalanced font tag or an old color tag and wipe it
-        } else if (tagHead.startsWith("<font color") || tagHead.equals("</font>")) {
+        } else if (tagHead.startsWith("<font color") || tagHead.startsWith("</font>")) {
 
           // skip to the end of the tag (which is denoted by an ending brace
           i = slice2.indexOf('>',i);
@@ -3016,11 +3025,12 @@ public class HtmlEditor implements ActionListener {
     String line = System.getProperty("line.separator");
 
     // define separate strings
-    String[] characterArray = { "  ", "<", ">", "\n", "\r\n" };
-    // Pairs of spaces are replaced first. '<' and '>' come before any "<br>" is inserted, so the
+    String[] characterArray = { "&", "  ", "<", ">", "\n", "\r\n" };
+    // Ampersands are replaced first, then pairs of spaces, so the inserted entities are not
+    // escaped. '<' and '>' come before any "<br>" is inserted, so the
     // inserted tags are not escaped. Three spaces become "&nbsp;&nbsp; ", because only whole pairs
     // turn into non-breaking spaces.
-    String[] convertedArray = { "&nbsp;&nbsp;", "&lt;", "&gt;", "<br>\n", "<br>\n" };
+    String[] convertedArray = { "&amp;", "&nbsp;&nbsp;", "&lt;", "&gt;", "<br>\n", "<br>\n" };
     for (int i = 0; i < characterArray.length; i++) {
       String character = characterArray[i];
 

@@ -64,4 +64,29 @@ public class HtmlEditorTest {
         });
         assertTrue(editor.getText(), editor.getText().contains("<b>may") && !editor.getText().contains("<br>"));
     }
+
+    /** Join List Below, and the join of both lists, from a styled paragraph keep the items of the list below. */
+    @Test
+    public void joinsKeepTheItemsOfTheListBelow() throws Exception {
+        HtmlEditor editor = new HtmlEditor(400, 300);
+        JTextPane pane = editor.getTextPane();
+        editor.setText("<html><body><p>first</p><p style=\"margin-top: 0\">second</p><ul><li>third</li><li>fourth</li></ul></body></html>");
+
+        SwingTestSupport.clickLater("Select List Action", "Join List Below", "OK");
+        SwingTestSupport.runOnEventThread(() -> {
+            pane.select(7, 13);
+            editor.increaseListIndent();
+        });
+        String html = editor.getText().replaceAll("\\s+", " ");
+        assertTrue(html, html.contains("<ul> <li> second </li> <li> third </li> <li> fourth </li> </ul>"));
+
+        editor.setText("<html><body><ul><li>first</li></ul><p style=\"margin-top: 0\">second</p><ul><li>third</li></ul></body></html>");
+        SwingTestSupport.clickLater("Select List Action", "Join Lists Above & Below", "OK");
+        SwingTestSupport.runOnEventThread(() -> {
+            pane.select(7, 13);
+            editor.increaseListIndent();
+        });
+        html = editor.getText().replaceAll("\\s+", " ");
+        assertTrue(html, html.contains("<ul> <li> first </li> <li> second </li> <li> third </li> </ul>"));
+    }
 }
