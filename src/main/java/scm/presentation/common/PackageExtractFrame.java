@@ -851,7 +851,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int,
                 fileVec = projectHandle.getFilesForDirectory(paths, generic, false);
             } catch (Exception e) {
                 ScmDialog.showError(parentFrame, "Failed to retrieve file information.", e);
-                return;
+                break;
             }
             // create the necessary directory structure for this branch
             relativePath = targetPath;
@@ -974,6 +974,8 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int,
             }
         } catch (Exception e) {
             System.err.println("Unable to locate interim release information: " + e.getMessage());
+            itemFailures.put(itemType + " \"" + component + "\" project " + project + ", generic " + generic,
+                    "Unable to locate interim release information: " + e.getMessage());
             return;
         }
         // extract the files to the predefined location
