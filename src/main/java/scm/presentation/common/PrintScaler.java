@@ -18,6 +18,7 @@ import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.text.DecimalFormat;
 import java.text.FieldPosition;
+import java.text.ParseException;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
@@ -271,7 +272,7 @@ public class PrintScaler{
 				double val = 1.0;{
 				boolean hasError = false;  {
 					try{
-						val = (new Double(scaleField.getText())).doubleValue();
+						val = parseScale(scaleField.getText()).doubleValue();
 						if(val > 0)
 							hasError = false;
 						else
@@ -298,7 +299,7 @@ public class PrintScaler{
 		hButton1.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				double coord;
-				Double d = new Double(scaleField.getText());
+				Double d = parseScale(scaleField.getText());
 				scale = d.doubleValue();
 				
 				if(landscape)
@@ -324,7 +325,7 @@ public class PrintScaler{
 		hButton2.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				double coord;
-				Double d = new Double(scaleField.getText());
+				Double d = parseScale(scaleField.getText());
 				scale = d.doubleValue();
 				
 				if(landscape)
@@ -346,7 +347,7 @@ public class PrintScaler{
 		vButton1.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				double coord;
-				Double d = new Double(scaleField.getText());
+				Double d = parseScale(scaleField.getText());
 				scale = d.doubleValue();
 				
 				if(landscape)
@@ -371,7 +372,7 @@ public class PrintScaler{
 		vButton2.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				double coord;
-				Double d = new Double(scaleField.getText());
+				Double d = parseScale(scaleField.getText());
 				scale = d.doubleValue();
 					
 				if (landscape)
@@ -465,6 +466,16 @@ public class PrintScaler{
 
 	
 	
+	/* Parses a scale value shown in the dialog using the same format that displays it.
+	 */
+	private Double parseScale(String text){
+		try{
+			return new Double(formatter.parse(text).doubleValue());
+		}catch(ParseException pe){
+			throw new NumberFormatException(text);
+		}
+	}
+
 	/* A small utility that truncates a component's scale value to hundredths, rounding
 	 * up to the next whole number when the fraction is 0.98 or more.
 	 */
