@@ -27,7 +27,7 @@ public class ProgressDialog extends JFrame
 {
     private JPanel contentPanel=null;
     private JProgressBar progressBar=null;
-    private boolean bCancelled=false;
+    private volatile boolean bCancelled=false;
     private JLabel lblMessage=null;
 
     // The maximum progress of the progress bar
@@ -149,8 +149,8 @@ public class ProgressDialog extends JFrame
      */
     public void centerOn(Component centerOn)
     {
-        // getBounds is in the parent's coordinates. It matches screen position only when centerOn
-        // is a top-level window.
+        // getBounds is in the parent's coordinates, so its location is converted to screen
+        // coordinates before centering.
         if(centerOn==null)
         {
         	// Get a handle to the toolkit to find the dimensions of the screen.
@@ -165,6 +165,9 @@ public class ProgressDialog extends JFrame
         {
         	// Determine where to place this window based on where the component is located.
 	        Rectangle rect=centerOn.getBounds();
+	        Point screenLoc=new Point(0, 0);
+	        SwingUtilities.convertPointToScreen(screenLoc, centerOn);
+	        rect.setLocation(screenLoc);
 	        // Center this window on the component.
 	        setLocation(new Point((rect.x+(rect.width/2))-(this.getWidth()/2),
 	        	(rect.y+(rect.height/2)-(this.getHeight()/2))));
@@ -207,10 +210,16 @@ public class ProgressDialog extends JFrame
                 }
             });
         }
+        catch(InterruptedException e)
+        {
+            // Keep the interrupt status for the calling thread.
+            Thread.currentThread().interrupt();
+            System.out.println("Interrupted while updating the progress bar");
+        }
         // Warning : This may not be graceful.
         catch(Exception e)
         {
-            // InterruptedException and InvocationTargetException end up here. Only a line is
+            // InvocationTargetException ends up here. Only a line is
             // printed, and the bar may be left unchanged.
             System.out.println("Caught an exception updating the progress bar");
         }
