@@ -32,8 +32,9 @@ public class ProgressFrame extends ScmBaseFrame {
    private ToolbarButton okButton = null;
    private int progressCount = 0;
    private ToolbarButton stopButton = null;
-   private boolean stopRequested = false;
+   private volatile boolean stopRequested = false;
    private UserSignal_int signal = null;
+   private ActionListener stopListener = null;
    private ProgressUpdater progressUpdater = null;
    private LogUpdater logUpdater = null;
    private boolean raised = false;
@@ -237,11 +238,14 @@ public class ProgressFrame extends ScmBaseFrame {
 
       hideBusy();
 
-      stopButton.addActionListener(new ActionListener() {
-         public void actionPerformed(ActionEvent ev) {
-            requestStop();
-         }
-      });
+      if (stopListener == null) {
+         stopListener = new ActionListener() {
+            public void actionPerformed(ActionEvent ev) {
+               requestStop();
+            }
+         };
+         stopButton.addActionListener(stopListener);
+      }
    }
 
    @Override
@@ -317,7 +321,9 @@ public class ProgressFrame extends ScmBaseFrame {
       }
       // Log calls after closing create a LogUpdater with no text area, whose run then writes
       // nothing.
-      progressUpdater = null;
+      synchronized (this) {
+         progressUpdater = null;
+      }
       logUpdater = null;
       logArea = null;
       synchronized (lock) {
@@ -335,6 +341,7 @@ public class ProgressFrame extends ScmBaseFrame {
          try {
             lock.wait();
          } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
          }
       }
    }
