@@ -117,7 +117,7 @@ public class ReleaseExtractDialog implements UserSignal_int
    * Set by Stop or by a lost connection. After that, nextPendingFile hands out no more files, and
    * each worker finishes only the file it already holds.
    */
-  private boolean halted = false;
+  private volatile boolean halted = false;
   
   /**
    * This method launches the dialog
