@@ -157,7 +157,7 @@ public class SortableTable extends JTable
     @Override
     public void mouseClicked(MouseEvent evt)
     {
-      int col = table.columnAtPoint(evt.getPoint());
+      int col = table.convertColumnIndexToModel(table.columnAtPoint(evt.getPoint()));
 
       int sortColIndex = sortState / 2;
       int sortSeq = sortState % 2;
@@ -216,7 +216,7 @@ public class SortableTable extends JTable
       setText(table.getColumnName(column));
 
       // Even state (ascending) shows the down icon, odd shows the up icon.
-      if ((SortableTable.this.sortState / 2) == column)
+      if ((SortableTable.this.sortState / 2) == table.convertColumnIndexToModel(column))
       {
         setHorizontalTextPosition(SwingConstants.LEFT);
         setIconTextGap(10);
