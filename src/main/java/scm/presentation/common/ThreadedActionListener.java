@@ -24,7 +24,12 @@ implements ActionListener, Runnable {
      */
     public void actionPerformed(ActionEvent event) {
 	this.event = event;
-	new Thread(this).start();
+	final ActionEvent threadEvent = event;
+	new Thread(new Runnable() {
+	    public void run() {
+		handler.ScmActionPerformed(threadEvent);
+	    }
+	}).start();
     }
 
     public void run() {
