@@ -292,16 +292,24 @@ public class VersionChooser{
 	private class VersionExtractor implements Runnable {
 		
 		String version;		// version, e.g. 1.2.32)
+		FileDescriptor_d fileDescriptor;	// descriptor captured when the extractor was created
+		Project_int project;
+		Component parent;
+		boolean returnOnly;
 		
 		VersionExtractor(String v){
 			version = v;
+			fileDescriptor = VersionChooser.this.fileDescriptor;
+			project = VersionChooser.this.project;
+			parent = VersionChooser.this.parent;
+			returnOnly = VersionChooser.this.returnOnly;
 		}
 			
 		public void run(){
 			ScmTreeComponent projTreeComp = (ScmTreeComponent)ScmCompManager.locate(2);	
 			
-			// returnOnly is read from the shared instance when the thread runs, not when the
-			// extractor was created.
+			// returnOnly is captured when the extractor was created, not read from the shared
+			// instance when the thread runs.
 			if(returnOnly){
 				// just return the version string in the exiting thread
 				selectedVersion = new String(version);
@@ -387,7 +395,7 @@ public class VersionChooser{
 				
 			}finally{
 				// Runs after success and failure alike, so the busy indicator is hidden and the
-				// descriptor is cleared for the next show().
+				// extractor's own copy of the descriptor is cleared.
 				try{
 					((ScmBaseFrame)parent).hideBusy();
 				}catch(Exception bex){}
