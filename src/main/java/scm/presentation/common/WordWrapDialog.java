@@ -57,6 +57,7 @@ public class WordWrapDialog
   public int showWithText(String text)
   {
     textArea.setText(text);
+    confirmed = false;
     dialog.setTitle(title);
     dialog.setSize(width, height);
     // Centres the dialog over the owner. Example: owner at x=100, 800 wide, dialog 400 wide gives
