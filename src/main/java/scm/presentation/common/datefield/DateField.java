@@ -90,7 +90,7 @@ public class DateField extends DateFieldBase implements DateComponent {
     public void inputMethodTextChanged(InputMethodEvent event) {
         //reject the input if any character is not allowed
         AttributedCharacterIterator iterator = event.getText();
-        char key = iterator.first();
+        char key = iterator == null ? CharacterIterator.DONE : iterator.first();
 
         // Input-method text never passes through keyTyped, so the same characters are checked
         // here. One disallowed character drops the whole composed text.

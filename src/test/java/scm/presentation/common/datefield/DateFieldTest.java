@@ -1,9 +1,11 @@
 package scm.presentation.common.datefield;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.FocusEvent;
+import java.awt.event.InputMethodEvent;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
 
@@ -66,5 +68,13 @@ public class DateFieldTest {
         scmDateField.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
         assertEquals("2023/02/03", field.getText());
         assertEquals("[2/30/2023, 3/4/20x3, 2023/02/30]", rejected.toString());
+    }
+
+    /** A cancelled composition sends a text-changed event without text. */
+    @Test
+    public void anInputMethodEventWithoutTextIsLetThrough() {
+        InputMethodEvent event = new InputMethodEvent(new JTextField(), InputMethodEvent.INPUT_METHOD_TEXT_CHANGED, null, 0, null, null);
+        new DateField().inputMethodTextChanged(event);
+        assertFalse(event.isConsumed());
     }
 }
