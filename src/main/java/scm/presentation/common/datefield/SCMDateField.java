@@ -88,6 +88,9 @@ public class SCMDateField extends DateFieldBase implements DateComponent {
     public void inputMethodTextChanged(InputMethodEvent event) {
         //reject the input if any character is not allowed
         AttributedCharacterIterator iterator = event.getText();
+        if (iterator == null) {
+            return;
+        }
         char key = iterator.first();
 
         // Input-method text never passes through keyTyped, so digits and slashes are checked here
