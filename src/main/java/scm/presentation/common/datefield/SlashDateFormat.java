@@ -31,7 +31,7 @@ public class SlashDateFormat implements DateFormatter, DateComponent {
         sDay = st.nextToken();
         sYear = st.nextToken();
 
-        year = Integer.parseInt(sYear);
+        year = parseField(sYear);
 
         if (year < 0) {
             throw new ParseException("Year field can't be negative.", 0);
@@ -40,14 +40,14 @@ public class SlashDateFormat implements DateFormatter, DateComponent {
         }
 
         //get the month value and substract one as JANUARY has value 0
-        month = Integer.parseInt(sMonth) - 1;
+        month = parseField(sMonth) - 1;
 
         // The month is zero-based here, so input 1..12 has become 0..11.
         if (month < 0 || month > 11) {
             throw new ParseException("Month field should be between 1 and 12.", 0);
         }
 
-        day = Integer.parseInt(sDay);
+        day = parseField(sDay);
 
         // This check follows year and month because the day limit depends on both, e.g. February
         // in leap years.
@@ -65,6 +65,14 @@ public class SlashDateFormat implements DateFormatter, DateComponent {
         calendar.set(year, month, day);
 
         return calendar;
+    }
+
+    private static int parseField(String sField) throws ParseException {
+        try {
+            return Integer.parseInt(sField);
+        } catch (NumberFormatException e) {
+            throw new ParseException("Field is not a valid number: " + sField, 0);
+        }
     }
 
     /**
