@@ -122,7 +122,7 @@ public class CRHeader_d implements Serializable
 			{
 				// cReleases holds Release_d entries.
 				Release_d rls = (Release_d)iter.next();
-				if (s.length() > 0)
+				if ((s.length() > 0) && ((genericName == null) || !rls.cGeneric.equals(genericName)))
 					s.append(",");
 				
 				if (genericName == null)

@@ -46,6 +46,22 @@ public class TransportRulesTest
       assertEquals("jedit %FILE%", pref.findBestCmdLine("src/A.java", true));
    }
 
+   @Test
+   public void releaseOfTheChosenGenericGoesToTheFrontWithoutAnExtraComma()
+   {
+      CRHeader_d header = new CRHeader_d(1, 0, 0, "CR0001", "Title", "Development", "", "", "main", "alice", "alice",
+         "Development", "2020/01/31");
+      header.cReleases = new Vector();
+      for (String[] names : new String[][] {{"R1", "dev"}, {"R2", "main"}, {"R3", "fix"}})
+      {
+         Release_d release = new Release_d();
+         release.cRelease = names[0];
+         release.cGeneric = names[1];
+         header.cReleases.add(release);
+      }
+      assertEquals("R2(main),R1(dev),R3(fix)", header.getReleaseText("main"));
+   }
+
    private static CRDependency_d dependency(TreeMap all, String id, int color, String... deps)
    {
       CRDependency_d dep = new CRDependency_d(id, null, CRDependency_d.DEP_TYPE_FILE, color);
