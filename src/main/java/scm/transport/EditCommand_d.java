@@ -183,7 +183,7 @@ public class EditCommand_d implements Serializable {
       }
 
       try {
-         ByteArrayInputStream sis = new ByteArrayInputStream( cmdsXml.getBytes() );
+         ByteArrayInputStream sis = new ByteArrayInputStream( cmdsXml.getBytes( "UTF-8" ) );
          InputSource is = new InputSource( sis );
          jaxpParser.parse( is, handler );
       }
