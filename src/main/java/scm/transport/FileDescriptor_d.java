@@ -15,6 +15,12 @@ import java.util.Vector;
 
 public class FileDescriptor_d implements Serializable {
   /**
+   * Kept at the id computed before equals(Object) was added, so client and server still read
+   * each other's descriptors
+   */
+  private static final long serialVersionUID = -3911585139388625444L;
+
+  /**
    * File name, with extension
    */
   public String     cFile = null;
@@ -301,6 +307,19 @@ public class FileDescriptor_d implements Serializable {
     // Example: versions "1.2" and "" are equal, and so are "1.2" and "1.2"; "1.2" and "1.3" are
     // not.
     return true;
+  }
+
+
+  /**
+   * Compare to any object; only another file descriptor can be equal
+   * @param aObject object to compare to
+   * @return true if the two are equal, false if not
+   */
+  public boolean equals(Object aObject)
+  {
+    if (!(aObject instanceof FileDescriptor_d))
+      return false;
+    return equals((FileDescriptor_d)aObject);
   }
 
 
