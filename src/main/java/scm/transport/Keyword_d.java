@@ -84,7 +84,7 @@ public class Keyword_d implements Serializable {
       }
     }
     this.foundKeywords = new Vector();
-    this.patternCache = new HashMap();
+    synchronized(Keyword_d.class){if(this.patternCache == null){this.patternCache = new HashMap();}}
   }
   //
   //
@@ -121,6 +121,8 @@ public class Keyword_d implements Serializable {
   public String[] getExpandableKeywords()
   {
     // Every caller gets the same array, so writing into it changes what all instances see.
+    synchronized(Keyword_d.class)
+    {
     if(this.expandableKeywords == null)
     {
       // The index order here is the order callers iterate in. HEADER precedes FHEADER and PATH
@@ -139,6 +141,7 @@ public class Keyword_d implements Serializable {
       this.expandableKeywords[10] = this.STATE;
       this.expandableKeywords[11] = this.PROJECT;
       this.expandableKeywords[12] = this.GENERIC;
+    }
     }
     return(this.expandableKeywords);
   }
