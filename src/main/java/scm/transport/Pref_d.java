@@ -112,12 +112,18 @@ public class Pref_d implements Serializable {
 
         // Parse the command list
         try {
-            // If either parse throws, the error is only printed. Any list not yet assigned stays
-            // null, and the methods below dereference these lists.
+            // If either parse throws, the error is only printed. Any list not yet assigned is set
+            // to an empty list, since the methods below dereference these lists.
             this.cEditorCmdLines = EditCommand_d.initEditCommands( editorCmds );
             this.cDiffEditorCmdLines = EditCommand_d.initEditCommands( aDiffEditorCmds );
         } catch ( Exception e ) {
             e.printStackTrace();
+            if ( this.cEditorCmdLines == null ) {
+                this.cEditorCmdLines = new Vector();
+            }
+            if ( this.cDiffEditorCmdLines == null ) {
+                this.cDiffEditorCmdLines = new Vector();
+            }
         }
 
         // A null current project is kept as null.

@@ -47,6 +47,16 @@ public class TransportRulesTest
    }
 
    @Test
+   public void aCommandListThatDoesNotParseLeavesAnEmptyList()
+   {
+      Pref_d pref = new Pref_d("Metal", "12", "Monospaced", "<CommandList><Command>", "", null, false, true, false, "", null,
+         "", "", false, "", null, 0, 0, 600, 400, 200, 0, 0, 0, Pref_d.UserLevelDefault, Pref_d.UnlockOptionDefault, 4,
+         false, null, Pref_d.MAINDISPLAY);
+      assertEquals("", pref.findBestCmdLine("src/A.java", false));
+      assertEquals("<CommandList>\n</CommandList>\n", pref.getEditorCmdLineXML());
+   }
+
+   @Test
    public void releaseOfTheChosenGenericGoesToTheFrontWithoutAnExtraComma()
    {
       CRHeader_d header = new CRHeader_d(1, 0, 0, "CR0001", "Title", "Development", "", "", "main", "alice", "alice",
