@@ -215,6 +215,8 @@ public class SourceTree_dFactory {
         sourceTree.cGenerics = new Vector();
 
 	Generic_p tmpGeneric = project_p.getGeneric(genericName);
+        if (tmpGeneric == null)
+            return null;
         System.out.println("createSourceTree_d with view: Generic {" + tmpGeneric.getName() +
                            "} found with id " + tmpGeneric.getId());
 
@@ -336,7 +338,7 @@ public class SourceTree_dFactory {
     public static void invalidateSourceTree(String projectName) {
 
         // Dropping the project drops all of its generics. A loader still running keeps filling its
-        // own tree, but its updateTreeCache calls find no entry and return without effect.
+        // own tree, but no longer updates the cache because that tree is not cached any more.
         synchronized (treeCache) {
             treeCache.remove(projectName);
         }
@@ -519,7 +521,11 @@ public class SourceTree_dFactory {
             synchronized (treeCache) {
                 HashMap h = (HashMap) treeCache.get(pName);
 
-                SourceTree_d goner = (SourceTree_d) h.get(gName);
+                SourceTree_d goner = (h == null) ? null : (SourceTree_d) h.get(gName);
+                if (goner == null) {
+                    // already released or invalidated since the collection pass
+                    continue;
+                }
                 // The newSize != 0 test means the most recently used tree is always kept, even if
                 // it alone exceeds the hint. For example, with a hint of 5000 and trees of 3000,
                 // 1500 and 1000 nodes from newest to oldest, the first two are kept (4500) and the
@@ -679,10 +685,16 @@ public class SourceTree_dFactory {
                                                              nextBranch_p,
                                                              generic, 
                                                              viewFilters);
-                        updateTreeCache(projName,
-                                        oneGeneric.cThisGeneric.cName,
-                                        nextBranch.cThisDir.cFullPath,
-                                        nextBranch);
+                        synchronized (treeCache) {
+                            HashMap holder = (HashMap) treeCache.get(projName);
+                            if (holder != null
+                                && holder.get(oneGeneric.cThisGeneric.cName) == sourceTree) {
+                                updateTreeCache(projName,
+                                                oneGeneric.cThisGeneric.cName,
+                                                nextBranch.cThisDir.cFullPath,
+                                                nextBranch);
+                            }
+                        }
                     } catch (Exception f) {
 
                         // don't need to throw, but print something sensible.
