@@ -886,6 +886,8 @@ public class WorkflowArc_d implements Serializable
         // This relies on parseConditional returning the flat list [a, op, b, join, a, op, b, ...];
         // see the worked example there.
         Vector statementElements = parseConditional( conditional );
+        if( statementElements == null )
+            throw new Exception( "Unable to parse conditional {" + conditional + "}" );
         boolean rval = true;
 
         int i = 0;
