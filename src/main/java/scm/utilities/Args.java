@@ -296,7 +296,7 @@ public class Args
 		while ( unassocArgs.hasMoreElements() )
 		{
 			if ( ( (String) unassocArgs.nextElement() )
-            .equals( argName.toLowerCase() ) )
+            .equalsIgnoreCase( argName ) )
 			{
 				return true;
 			}
