@@ -105,7 +105,7 @@ class CRFilterXMLParseHandler extends DefaultHandler {
             if (qName.equals ("Name")) {
                 currentFilter.cName = text.toString().trim ();
             } else if (qName.equals ("FilterExp")) {
-                if (currentFilter.cName.length() == 0)
+                if (currentFilter.cName == null || currentFilter.cName.length() == 0)
                     throw new SAXException ("Filter expression element completed without name");
                 if (currentFilter.cExp == null || currentFilter.cExp.size() == 0)
                     throw new SAXException ("Filter expression element completed without expression, name=" +
