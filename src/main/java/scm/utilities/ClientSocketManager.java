@@ -590,16 +590,18 @@ public class ClientSocketManager
 	private boolean isGzipped(File f)
 	{
 		GZIPInputStream zin=null;
+		FileInputStream fin=null;
 
 		try
 		{
-			zin=new GZIPInputStream(new FileInputStream(f));
+			fin=new FileInputStream(f);
+			zin=new GZIPInputStream(fin);
 		}
 		catch(Exception e)
 		{
 			try
 			{
-				zin.close();
+				fin.close();
 			}
 			catch(Exception e2){}
 			zin=null;
@@ -813,7 +815,24 @@ public class ClientSocketManager
 			}
 
 			// queue the packet for transmission
-			enqueue(dataPacket);
+			try
+			{
+				enqueue(dataPacket);
+			}
+			catch (TransmissionException te)
+			{
+				try
+				{
+					dis.close();
+				}
+				catch (IOException ioe1) {}
+				try
+				{
+					compressedFile.delete();
+				}
+				catch (Exception e1) {}
+				throw te;
+			}
 			debugLog("transmitResourceToServer, packet=" + packetNbr + " queued, CRC " + dataPacket.cCRC + ", reservation id=" +
 							   reservation.getRequestID() + ", more=" + dataPacket.cMore);
 
@@ -1649,12 +1668,21 @@ public class ClientSocketManager
 		{
 			pipeOut.write(buf, offset, len);
 		}
+
+		private void checkError() throws IOException
+		{
+			if (pipeReader.error != null)
+			{
+				throw new IOException("Failed to write file: " + pipeReader.error.getMessage());
+			}
+		}
 	}
 
 	private class BinaryCompressedPipeReader implements Runnable
 	{
 		private PipedInputStream pipe = null;
 		private String fileName = null;
+		private volatile Exception error = null;
 
 		public BinaryCompressedPipeReader(String outFileName, PipedInputStream bufferedIn)
 		{
@@ -1685,6 +1713,7 @@ public class ClientSocketManager
 			}
 			catch (Exception e)
 			{
+				error = e;
 				// clean up open resources
 				try
 				{
@@ -1796,6 +1825,10 @@ public class ClientSocketManager
 					if (response.cMore == false)
 					{
 						writer.close();
+						if (writer instanceof BinaryCompressedWriter)
+						{
+							((BinaryCompressedWriter) writer).checkError();
+						}
 						response.cData = null;
 						break;
 					}
@@ -2085,6 +2118,7 @@ public class ClientSocketManager
 				}
 
 				// bail completely if the monitored thread is no longer running
+				monitoredThread = inputThread;
 				if (monitoredThread.isAlive() == false)
 				{
 					break;
@@ -2110,7 +2144,10 @@ public class ClientSocketManager
 	{
 		if (debug)
 		{
-			System.out.println(timeFormat.format(new Date()) + ": " + s);
+			synchronized (timeFormat)
+			{
+				System.out.println(timeFormat.format(new Date()) + ": " + s);
+			}
 		}
 	}
 }
