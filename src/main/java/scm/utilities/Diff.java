@@ -123,17 +123,20 @@ public class Diff {
       fis2 = new FileInputStream(fileName2);
       stream2 = new BufferedReader(new InputStreamReader(fis2), 4096);
     }catch (FileNotFoundException e) {
+       stream1.close();
        throw  new Exception("File <" + fileName2 + "> not found");
     }
 
-    diffReaders(stream1,stream2,deletes,inserts);
-
+    try {
+        diffReaders(stream1,stream2,deletes,inserts);
+    } finally {
     try {
         stream1.close();
         fis1.close();
         stream2.close();
         fis2.close();
     }catch (Exception e2){
+    }
     }
     stream1 = null;
     fis1 = null;
@@ -171,8 +174,10 @@ public class Diff {
       isr2 = new InputStreamReader(fis2,charSet);
       stream2 = new BufferedReader(isr2, 4096);
     }catch (FileNotFoundException e) {
+       stream1.close();
        throw  new Exception("File <" + fileName2 + "> not found");
     }catch (Exception e2) {
+       stream1.close();
        e2.printStackTrace();
        throw e2;
     }
@@ -1171,8 +1176,20 @@ public class Diff {
 
      // As in the File variant, every line including the last gets the platform separator.
      byte [] lineSeparatorBytes = lineSeparator.getBytes(charSet);
+     // A byte-order mark is kept only on the first line, as in the File variant.
+     int byteOrderMarkLen = FileHelper.isByteOrderMark(lineSeparatorBytes);
+     if (byteOrderMarkLen != -1) {
+         byte [] trimmedSeparatorBytes = new byte[lineSeparatorBytes.length - byteOrderMarkLen];
+         System.arraycopy(lineSeparatorBytes,byteOrderMarkLen,trimmedSeparatorBytes,0,trimmedSeparatorBytes.length);
+         lineSeparatorBytes = trimmedSeparatorBytes;
+     }
      for (int i=0; i < newLines.size(); i++) {
-        fstream.write( ( (String)newLines.elementAt(i)).getBytes(charSet) );
+        byte [] lineBytes = ( (String)newLines.elementAt(i)).getBytes(charSet);
+        if (byteOrderMarkLen != -1 && i > 0 && lineBytes.length > byteOrderMarkLen) {
+            fstream.write(lineBytes, byteOrderMarkLen, lineBytes.length - byteOrderMarkLen);
+        } else {
+            fstream.write(lineBytes);
+        }
         fstream.write(lineSeparatorBytes);
      }
 

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +58,15 @@ public class CommandLineToolsTest {
         String g1 = file("g1", "\u00e9\nb\n".getBytes(StandardCharsets.ISO_8859_1));
         String g2 = file("g2", "\u00e9\nx\n".getBytes(StandardCharsets.ISO_8859_1));
         assertEquals("\u00e9\nx\n", out(() -> Diff.main(new String[] {"-v", "-cs", "ISO-8859-1", g1, g2})));
+    }
+
+    @Test
+    public void diffEdOfBytesKeepsOnlyTheFirstByteOrderMark() throws Exception {
+        Vector deletes = new Vector(), inserts = new Vector();
+        byte[] old = "a\nb\n".getBytes("UTF-16");
+        new Diff(old, "a\nx\n".getBytes("UTF-16"), "UTF-16", deletes, inserts);
+        String nl = System.lineSeparator();
+        assertEquals("a" + nl + "x" + nl, new String(Diff.ed(old, "UTF-16", deletes, inserts), "UTF-16"));
     }
 
     @Test(timeout = 30000)
