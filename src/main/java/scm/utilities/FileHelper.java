@@ -11,9 +11,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.CharBuffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
+import java.nio.charset.CoderResult;
 
 /******************************************************************************
  * All-static helper class for files.
@@ -83,7 +85,7 @@ public class FileHelper {
         BufferedInputStream bis = new BufferedInputStream (fis);
         String encoding = null;
 
-        characterPos = 0;
+        int characterPos = 0;
         lineNumber = 1;
         charInLine = 0;
 
@@ -96,6 +98,7 @@ public class FileHelper {
                 if (characterPos == detectionBufferSize) {
                     encoding = detectByteOrderMark(byteOrderMark);
                     if (encoding != null) {
+                        FileHelper.characterPos = characterPos;
                         bis.close ();
                         fis.close ();
                         fis = null;
@@ -141,6 +144,7 @@ public class FileHelper {
             }
         }
 
+        FileHelper.characterPos = characterPos;
         bis.close ();
         bis = null;
         fis = null;
@@ -208,6 +212,7 @@ public class FileHelper {
             File file = new File (fileName);
             long fileLength = file.length();
             // Only the first 200000 bytes are mapped and decoded.
+            boolean truncated = fileLength > 200000;
             fileLength = Math.min(fileLength, 200000);
 
             // The leading bytes must match the byte order of the encoding
@@ -236,8 +241,12 @@ public class FileHelper {
             fc = fis.getChannel();
             mbb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fileLength);
 
-            // Decoding throws if the content is not valid in the encoding
-            Charset.forName(encoding).newDecoder().decode(mbb);
+            // Decoding fails if the content is not valid in the encoding; a sequence cut at the
+            // end of a truncated buffer is left undecided
+            CoderResult result = Charset.forName(encoding).newDecoder().decode(mbb, CharBuffer.allocate((int) fileLength), !truncated);
+            if (result.isError()) {
+                throw new Exception();
+            }
         } catch (Exception e) {
             isValid = false;
         }

@@ -112,6 +112,15 @@ public class CommandLineToolsTest {
     }
 
     @Test
+    public void fileHelperKeepsALargeMarkedUtf8FileText() throws Exception {
+        StringBuilder text = new StringBuilder("\ufeff");
+        while (text.length() < 199997) text.append('a');
+        // 3 mark bytes and 199996 'a's put the two bytes of the e-acute on either side of the 200000-byte limit
+        text.append("\u00e9\n");
+        assertEquals("UTF-8", FileHelper.determineCharacterSet(file("big.txt", text.toString())));
+    }
+
+    @Test
     public void dateTimeParsesExpressionsAndMonthRanges() throws Exception {
         assertEquals("2020/02/28", new SimpleDateFormat("yyyy/MM/dd").format(SCMDateTime.parseDate("2020/01/31+1M-1D")));
         // graphDateToScmDate starts from today's calendar; before the mend this failed on the 29th-31st only.
