@@ -71,8 +71,11 @@ public class PackageXMLReader extends DefaultHandler {
     try {
       f = File.createTempFile("parser", "xml");
       FileOutputStream out = new FileOutputStream(f);
-      out.write(bytes);
-      out.close();
+      try {
+        out.write(bytes);
+      } finally {
+        out.close();
+      }
       this.file  = f;
       parseDocument();
     } catch (Exception e) {
@@ -112,7 +115,7 @@ public class PackageXMLReader extends DefaultHandler {
       xmlReader.setErrorHandler(this);
       xmlReader.parse(toFileUrl(file.getAbsolutePath()));
     } catch (Exception e) {
-      ;
+      throw new RuntimeException(e);
     } 
   }
 
