@@ -173,18 +173,36 @@ public class PlatformSpecifics
                if (debug)
                   System.out.println("Downloading from URL");
                InputStream webJarInputStream = urlConn.getInputStream();
-               localTmpJar = File.createTempFile("winutils", ".jar");
-               FileOutputStream localJarOutputStream = new FileOutputStream(localTmpJar);
-               int bytesRead = -1;
-               byte[] buffer = new byte[1024];
-               while ((bytesRead = webJarInputStream.read(buffer)) != -1)
-                  localJarOutputStream.write(buffer, 0, bytesRead);
-               webJarInputStream.close();
-               localJarOutputStream.close();
+               FileOutputStream localJarOutputStream = null;
+               try
+               {
+                  localTmpJar = File.createTempFile("winutils", ".jar");
+                  localJarOutputStream = new FileOutputStream(localTmpJar);
+                  int bytesRead = -1;
+                  byte[] buffer = new byte[1024];
+                  while ((bytesRead = webJarInputStream.read(buffer)) != -1)
+                     localJarOutputStream.write(buffer, 0, bytesRead);
+               }
+               finally
+               {
+                  try
+                  {
+                     webJarInputStream.close();
+                  }
+                  finally
+                  {
+                     if (localJarOutputStream != null)
+                        localJarOutputStream.close();
+                  }
+               }
                winjar = localTmpJar;
             }
-            else if (debug)
-               System.out.println("Download is up to date");
+            else
+            {
+               if (debug)
+                  System.out.println("Download is up to date");
+               return new File(webStartDir+pathDelim+"winutils"+pathDelim+"regassoc.exe");
+            }
          }
          else if (isLocal)
          {
