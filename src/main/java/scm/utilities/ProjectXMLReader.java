@@ -57,8 +57,11 @@ public class ProjectXMLReader extends DefaultHandler {
         try {
 			tmpFile = File.createTempFile("parser", "xml");
 			FileOutputStream fos = new FileOutputStream(tmpFile);
-			fos.write(array);
-			fos.close();
+			try {
+				fos.write(array);
+			} finally {
+				fos.close();
+			}
 			currentFile = tmpFile;
 			parseDocument();
         } catch(Exception e) {
