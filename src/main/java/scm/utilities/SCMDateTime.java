@@ -21,23 +21,33 @@ public class SCMDateTime
 	public static SimpleDateFormat wd_HHmmss = new SimpleDateFormat("EE HH:mm:ss");
 	
 	public static String getDateTime() {
-		return yyyyMMdd_HHmmss.format(new java.util.Date());
+		synchronized (yyyyMMdd_HHmmss) {
+			return yyyyMMdd_HHmmss.format(new java.util.Date());
+		}
 	}
 	
 	public static String getWeekDayTime() {
-		return wd_HHmmss.format(new java.util.Date());
+		synchronized (wd_HHmmss) {
+			return wd_HHmmss.format(new java.util.Date());
+		}
 	}
 	
 	public static String getDate() {
-		return yyyyMMdd.format(new java.util.Date());
+		synchronized (yyyyMMdd) {
+			return yyyyMMdd.format(new java.util.Date());
+		}
 	}
 	
 	public static String getLogDate() {
-		return yyyyMMdd_noslash.format(new java.util.Date());
+		synchronized (yyyyMMdd_noslash) {
+			return yyyyMMdd_noslash.format(new java.util.Date());
+		}
 	}
 	
 	public static String getTime() {
-		return HHmmss.format(new java.util.Date());
+		synchronized (HHmmss) {
+			return HHmmss.format(new java.util.Date());
+		}
 	}
 	
 	public static long getLongTime() {
@@ -55,7 +65,10 @@ public class SCMDateTime
 	 */
 	public static String parseDateToString(String dateString) throws ParseException
 	{
-		return yyyyMMdd.format(parseDate(dateString));
+		Date date = parseDate(dateString);
+		synchronized (yyyyMMdd) {
+			return yyyyMMdd.format(date);
+		}
 	}
 	
 	/**
