@@ -159,7 +159,8 @@ public class SCMEnv {
 				// Existing system properties act as defaults, so file entries override them and
 				// other lookups still fall back to them. Values that getEnv cached before this
 				// call stay unchanged.
-				sysprops.load(new BufferedInputStream(new FileInputStream(propertiesFile)));
+				BufferedInputStream in = new BufferedInputStream(new FileInputStream(propertiesFile));
+				try { sysprops.load(in); } finally { in.close(); }
 
 				System.setProperties(sysprops);
 
@@ -240,6 +241,7 @@ public class SCMEnv {
 
 			// now read in scm installation properties and obtain the actual install directory
 			BufferedReader br = new BufferedReader(new FileReader(propertiesFile));
+			try {
 			while( br.ready() ) {
 				String line = br.readLine();
 				// Fields are tab-separated, and consecutive tabs count as one. The name is trimmed
@@ -257,6 +259,7 @@ public class SCMEnv {
 					}
 				}
 			}
+			} finally { br.close(); }
 
 		} catch(Exception e) { e.printStackTrace(); }
 
