@@ -35,7 +35,7 @@ public class SCMLog
      * Holds the single lazily created instance; getInstance returns null until the first log or
      * timerStart call creates it.
      */
-    private static SCMLog instance = null;
+    private static volatile SCMLog instance = null;
     private String logDate;
     private PrintStream stream;
 
@@ -191,7 +191,7 @@ public class SCMLog
      *
      */
 
-    public static void timerStart()
+    public static synchronized void timerStart()
 
     {
         if (instance == null) {
@@ -208,7 +208,7 @@ public class SCMLog
      *
      */
 
-    public static long timerCheckpoint()
+    public static synchronized long timerCheckpoint()
 
     {
         Date endTime = new Date();
@@ -227,7 +227,7 @@ public class SCMLog
      *
      */
 
-    public static long timerEnd()
+    public static synchronized long timerEnd()
 
     {
 
@@ -255,15 +255,19 @@ public class SCMLog
      * deleteOldLogs, because deleteOldLogs reports unrecognised file names through writeLine into
      * that same stream.
      */
-    private static SCMLog createInstance()
+    private static synchronized SCMLog createInstance()
 
     {
 
-        instance = new SCMLog();
-        instance.logDate = SCMDateTime.getLogDate();
-        instance.stream = openLogStream();
+        if (instance != null) {
+            return instance;
+        }
+        SCMLog created = new SCMLog();
+        created.logDate = SCMDateTime.getLogDate();
+        created.stream = openLogStream();
 
-        instance.timers = new HashMap();
+        created.timers = new HashMap();
+        instance = created;
         
         instance.deleteOldLogs();
         
@@ -620,6 +624,7 @@ public class SCMLog
 	// Calendar months are zero based. Example: 20060703 sets year 2006, month index 6 (July), day
 	// 3.
 	currCal.set(year, month - 1, date, 0, 0, 0);
+	currCal.set(Calendar.MILLISECOND, 0);
 
 	Calendar fCal = new GregorianCalendar();
 
@@ -678,6 +683,7 @@ public class SCMLog
 		}
 		
 		fCal.set(year, month - 1, date, 0, 0, 0);
+		fCal.set(Calendar.MILLISECOND, 0);
 
 		int d = daysBetween(fCal.getTime(), currCal .getTime());
 
