@@ -36,12 +36,12 @@ public class SCMPackageBOMGenerator  {
         date += "_" + SCMDateTime.getTime().replace(':', '-');
         this.bomFile = new File(destDir + File.separator + bomFilePrefix + date + ".html");
         File fileListFile = new File(destDir + File.separator + fileListPrefix + date + ".txt");
-        // Open failures are ignored. The static streams then keep their previous values, which are
-        // null on first use, and later writes fail inside the methods' own catches.
+        // Open failures are reported to the caller as an unchecked exception.
         try {
             bomStream = new FileOutputStream(bomFile);
             fileListStream = new FileOutputStream(fileListFile);
         } catch (Exception ex){
+            throw new IllegalStateException("Cannot open BOM files in " + destDir, ex);
         }
     }
 
@@ -60,6 +60,7 @@ public class SCMPackageBOMGenerator  {
         try {
             bomStream.write(buildFooter().getBytes());
         } catch (Exception ex2) {
+            throw new IllegalStateException("BOM footer could not be written", ex2);
         }
             finally {
                 try {
@@ -80,10 +81,12 @@ public class SCMPackageBOMGenerator  {
             bomStream.write(wrapLine("<B>Component Type:</B>&nbsp;<i>" + componentType + "</i>").getBytes());
             bomStream.write(wrapLine("<B>Component:</B>&nbsp;<i>" + component + "</i>").getBytes());
             bomStream.write(wrapLine("<B>Extract to:</B>&nbsp;<i>" + extractTo + "</i>").getBytes());
-            // extractPrefix is static and only overwritten here, so a component with an empty
-            // extractTo reuses the prefix of the last component that had one.
+            // extractPrefix is static and set here for each component; an empty extractTo means
+            // no prefix.
             if (extractTo != null && !extractTo.equals(""))
                 extractPrefix = extractTo + File.separator;
+            else
+                extractPrefix = "";
             if (fileList.size() > 0) {
                 bomStream.write(wrapLine("<br><B>Files</B><br>").getBytes());
                 // The component type decides the list element type: directory types hold

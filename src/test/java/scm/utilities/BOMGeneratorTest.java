@@ -90,4 +90,17 @@ public class BOMGeneratorTest
       assertEquals("rel.src.u.a\\ b.java\t1.2" + NL + "rel.src.u.b&<2>.java\t1.3" + NL + "src.lib.x&y.c\t2.1" + NL,
                    read(dir, SCMPackageBOMGenerator.fileListPrefix));
    }
+
+   @Test
+   public void packageBOMItemWithoutExtractDirectoryGetsNoPrefix() throws Exception
+   {
+      File dir = folder.newFolder();
+      SCMPackageBOMGenerator bom = new SCMPackageBOMGenerator("pkg", dir.getPath());
+      bom.addBOMHeader();
+      assertTrue(bom.createBOM(releaseFiles(), "P", "main", "R1", "rel", PackageItem_d.ITEM_TYPE_RELEASE));
+      assertTrue(bom.createBOM(releaseFiles(), "P", "main", "R2", "", PackageItem_d.ITEM_TYPE_RELEASE));
+      bom.addBOMFooter();
+      assertEquals("rel.src.u.a\\ b.java\t1.2" + NL + "rel.src.u.b&<2>.java\t1.3" + NL + "src.u.a\\ b.java\t1.2" + NL
+                   + "src.u.b&<2>.java\t1.3" + NL, read(dir, SCMPackageBOMGenerator.fileListPrefix));
+   }
 }

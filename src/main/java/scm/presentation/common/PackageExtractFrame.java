@@ -289,7 +289,13 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int,
         //	 do we want to write out a bill of materials?
         if (bomCheckBox.isSelected()) {
             SCMFileMgmt.mkdirs(new File(baseDir));
-            bomGenerator = new SCMPackageBOMGenerator(packageName, baseDir);
+            try {
+                bomGenerator = new SCMPackageBOMGenerator(packageName, baseDir);
+            } catch (IllegalStateException ise) {
+                ScmDialog.showError(parentFrame, "Failed to create the bill of materials.", ise);
+                progressWindow.complete();
+                return;
+            }
             bomGenerator.addBOMHeader();
         }
         //	 get current date and time  for logging purposes
@@ -345,8 +351,13 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int,
         //  update the SCM main screen
         ((ScmTreeComponent) ScmCompManager.locate(2)).examineExpandedNodes();
         //	 perform post extraction clean-up
-        if (bomCheckBox.isSelected())
-            bomGenerator.addBOMFooter();
+        if (bomCheckBox.isSelected()) {
+            try {
+                bomGenerator.addBOMFooter();
+            } catch (IllegalStateException ise) {
+                ScmDialog.showError(parentFrame, "Failed to complete the bill of materials.", ise);
+            }
+        }
     }//end run()
 
     /**
