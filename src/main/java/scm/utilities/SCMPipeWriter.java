@@ -44,6 +44,8 @@ public class SCMPipeWriter implements Runnable {
         }
       }
       catch (Exception ex) {
+          try { outPipe.close();
+          } catch (Exception ex1) {}
           try { postout.close();
           } catch (Exception ex1) {}
           try { bist.close();
