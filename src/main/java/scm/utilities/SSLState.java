@@ -312,7 +312,15 @@ public static ServerSocket createServerSocket(int type, int port) throws IOExcep
 											 FILE_SEPARATOR + keyStoreFilename;
 
 		exceptionMessage = "Unable to load the " + varName + ".keystore.filename " + filename + ".";
-		keyStore.load(new FileInputStream(filename), _keyStorePassword);
+		FileInputStream keyStoreStream = new FileInputStream(filename);
+		try
+		{
+			keyStore.load(keyStoreStream, _keyStorePassword);
+		}
+		finally
+		{
+			keyStoreStream.close();
+		}
 
 		// check if the key alias exists in the store
 		if (!keyStore.containsAlias(keyAlias))
