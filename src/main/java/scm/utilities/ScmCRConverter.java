@@ -141,7 +141,7 @@ public class ScmCRConverter {
       while (iter.hasNext()) {
         String key = (String) iter.next();
         String val = (String) map.get(key);
-        buffer.append("<TR><TD>" +escapeHtml(key)+"</TD><TD>"+escapeHtml(val)+"</TD><TR>");
+        buffer.append("<TR><TD>" +escapeHtml(key)+"</TD><TD>"+escapeHtml(val)+"</TD></TR>");
       }
 
       buffer.append("</TABLE>");
@@ -163,7 +163,7 @@ public class ScmCRConverter {
 
         Vector attach = (Vector) cr.m_Attachments;
         for (String attStr : (Vector<String>) attach) {
-          buffer.append("<TR><TD>" +escapeHtml(attStr)+"</TD><TR>");
+          buffer.append("<TR><TD>" +escapeHtml(attStr)+"</TD></TR>");
         }
 
         buffer.append("</TABLE>");
@@ -185,7 +185,7 @@ public class ScmCRConverter {
           buffer.append("<TH ALIGN=LEFT BGCOLOR=\"#D2D2D2\">Begin Date</TH>");
           buffer.append("<TH ALIGN=LEFT BGCOLOR=\"#D2D2D2\">End Date</TH>");    
           Vector histories = cr.m_HistoryInfo;
-          for(int idx=0;idx<histories.size();idx++){
+          for(int idx=0;histories!=null && idx<histories.size();idx++){
               CRHistory_d histo = (CRHistory_d)histories.get(idx);
               buffer.append("<TR>");
               buffer.append("<TD>" + escapeHtml(histo.m_State) + "</TD>");
@@ -250,7 +250,7 @@ public class ScmCRConverter {
       }
     }
     
-    if (cr.m_HistoryInfo!= null && !cr.m_HistoryInfo.isEmpty()) {
+    if (cr.m_HistoryInfo!= null && !cr.m_HistoryInfo.isEmpty() && cr.m_AssignInfo != null) {
       buffer.append("\tState Changed from:\t\"");
       CRHistory_d lastHisto = (CRHistory_d)cr.m_HistoryInfo.lastElement();
       buffer.append(lastHisto.m_State);
@@ -303,7 +303,7 @@ public class ScmCRConverter {
       buffer.append("\tCR State History\n");
 
       Vector histories = cr.m_HistoryInfo;
-      for(int idx=0;idx<histories.size();idx++){
+      for(int idx=0;histories!=null && idx<histories.size();idx++){
         CRHistory_d histo = (CRHistory_d)histories.get(idx);
         buffer.append("\t----------------------------\n");
         buffer.append("\tState: \t\t\t" + histo.m_State+"\n");

@@ -35,4 +35,21 @@ public class ScmCRConverterTest
       cr.m_Description = "<html><body>R&amp;D &lt;plan&gt;</body></html>";
       assertTrue(ScmCRConverter.convertToString(cr, "P&Q", "CR0042", "assigned").contains("R&D <plan>"));
    }
+
+   @Test
+   public void allNotesOfAChangeRequestWithoutHistoryAreBuilt()
+   {
+      ChangeRequest_d cr = new ChangeRequest_d("Crash", "Saving fails", "alice", new CRAttribVector_d(new HashMap()),
+         "START", new CRAssign_d("Development", "bob", "main"));
+      System.setProperty("scm.mail.content.allnotes", "TRUE");
+      try
+      {
+         assertTrue(ScmCRConverter.convertToHTML(cr, "P", "CR0042", "created").endsWith("</html>"));
+         assertTrue(ScmCRConverter.convertToString(cr, "P", "CR0042", "created").contains("CR State History"));
+      }
+      finally
+      {
+         System.clearProperty("scm.mail.content.allnotes");
+      }
+   }
 }
