@@ -57,7 +57,7 @@ public class ScmClientReservationManager extends ClientSocketManager
         }
         
         try {instance.startPingThread(); }                    
-        catch (Exception e) {return(null);}    
+        catch (Exception e) {throw new ServerConnectionException("Failed to start ping thread: "+e.getMessage());}    
         	
         // SEE IF THE SCMD HAS AN ENCODING TYPE OF CHARSET SPECIFIED
         String charset = null;
@@ -106,10 +106,16 @@ public class ScmClientReservationManager extends ClientSocketManager
                 e.getMessage().equals(ClientSocketManager.serverUnresponsiveMessage))  {
                 // CLOSE CURRENT CONNECTION AND RE-INITIATE
                 shutDown();
-                getInstance(remoteServer).retrieveFileAndStore(res,path,transType,characterSet,createParentDirs,isLink);
+                getInstance(remoteServer).retrieveWithoutRetry(res,path,transType,characterSet,createParentDirs,isLink);
             }
             else {throw e;}  
         }    
+    }
+    
+    private void retrieveWithoutRetry(Reservation_d res, String path, int transType, String characterSet,
+                    boolean createParentDirs, boolean isLink) throws IOException, TransmissionException, Exception
+    {
+        super.retrieveFileAndStore(res,path,transType,characterSet,createParentDirs,isLink);
     }
     
     public static void shutDown() {
