@@ -68,19 +68,22 @@ public class ScmLRDManager {
         if (fileExt != null) fileName += fileExt;
 
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
             // On any failure, such as a missing file or an unreadable object, lrdData is left
             // unchanged.
-            ois = new ObjectInputStream(new FileInputStream(fileName));
+            fis = new FileInputStream(fileName);
+            ois = new ObjectInputStream(fis);
             lrdData = (LRDData_d) ois.readObject();
         } catch (Exception e) {
             //silently fail, e.g. when the file doesn't exist
             return;
         } finally {
             try {
-                // ois is still null when the file could not be opened; the resulting exception is
-                // ignored here.
-                ois.close();
+                // Closing ois also closes fis; fis is closed directly when ois could not be
+                // created. Any exception is ignored here.
+                if (ois != null) ois.close();
+                else if (fis != null) fis.close();
             } catch (Exception e) {
                 // ignore
             }
