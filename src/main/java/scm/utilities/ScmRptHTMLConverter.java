@@ -111,7 +111,7 @@ public class ScmRptHTMLConverter {
                 String header=htmlToText(buff.substring(nStartBr,nEndHdr),
                                          true);
                 // Right-aligns the date. Width 80 and a 10-character date give 70 spaces.
-                output.append(spaces(width-header.length()) +
+                output.append(spaces(Math.max(0,width-header.length())) +
                               header+LINE_SEPARATOR);
                 debugLog("header date={"+header+"}");
                 // Deletes only up to "</div>". The later states search forward and pass over the
@@ -457,7 +457,7 @@ public class ScmRptHTMLConverter {
                     parseState=4;
                 }
                 else if (s_tag_etc.startsWith("<tr") || s_tag_etc.startsWith("</tr>") ||
-                		s_tag_etc.startsWith("</table>") || s_tag_etc.startsWith("<table>")) {
+                		s_tag_etc.startsWith("</table>") || s_tag_etc.startsWith("<table")) {
                 	// tableCols is set to null after each commit. That way "</tr>" followed by
                 	// "<tr>" adds the row only once, and a trailing "</table>" adds no empty row.
                 	if (tableCols != null) {
@@ -497,6 +497,9 @@ public class ScmRptHTMLConverter {
                 		else
                 			parseState=7;
                 	}
+                }
+                else {
+                    buff.delete(0,n_tag_end+1);
                 }
             }
             else if (parseState==7) {
@@ -817,7 +820,7 @@ public class ScmRptHTMLConverter {
                     parseState=4;
                 }
                 else if (s_tag_etc.startsWith("<tr") || s_tag_etc.startsWith("</tr>") ||
-                		s_tag_etc.startsWith("</table>") || s_tag_etc.startsWith("<table>")) {
+                		s_tag_etc.startsWith("</table>") || s_tag_etc.startsWith("<table")) {
                 	buff.delete(0,n_tag_end+1);
                 	isFirstCell=true;
                 	if (rowLineEnded == false) {
@@ -847,6 +850,9 @@ public class ScmRptHTMLConverter {
                 		else
                 			parseState=7;
                 	}
+                }
+                else {
+                    buff.delete(0,n_tag_end+1);
                 }
             }
             else if (parseState==7) {
@@ -1081,10 +1087,11 @@ public class ScmRptHTMLConverter {
                             if (!Character.isWhitespace(c)) sb.append(c);
                         }
                         else {
-                            // With no usable space, the break replaces the character at the limit.
+                            // With no usable space, the break goes before the character at the limit.
                             sb.append('\n');
+                            if (!Character.isWhitespace(c)) sb.append(c);
                         }
-                        nLastLen=0;
+                        nLastLen=sb.length()-sb.lastIndexOf("\n")-1;
                         nLastWhiteSpace=0;
                     }
                     else {
@@ -1136,10 +1143,13 @@ public class ScmRptHTMLConverter {
             for (int col = 0; col < tableColsMaxWidths.size(); col++) {
                 String widthSpec = (String)tablesColsWidthSpecs.elementAt(col);
                 debugLog("widthSpec[" + col + "]=" + widthSpec);
+                if (widthSpec.length() == 0)
+                    widthSpec = "" + (100 / tableColsMaxWidths.size());
                 if (widthSpec.indexOf('%') != -1)
                     widthSpec = widthSpec.substring(0,widthSpec.indexOf('%'));
-                // Each spec must be digits, optionally followed by '%'. A spec without '%' is also
-                // read as a percentage, and anything else makes parseInt throw
+                // An empty spec gets an equal share. Otherwise each spec must be digits, optionally
+                // followed by '%'. A spec without '%' is also read as a percentage, and anything
+                // else makes parseInt throw
                 // NumberFormatException. The 2 taken off is the room used by the border and the
                 // padding space.
                 int colWidth = width * Integer.parseInt(widthSpec) / 100;

@@ -84,6 +84,14 @@ public class CommandLineToolsTest {
             && csv.contains("\"a<b> & it's\",\"p & 'q'\"\n"));
     }
 
+    @Test(timeout = 30000)
+    public void reportConverterPassesOverATableBody() throws Exception {
+        String html = "<div align=right>2026/01/02</div><center>Files</center>\n"
+            + "<table border>\n<tbody>\n<tr><td>a</td><td>1.2</td></tr>\n</tbody>\n</table>\n";
+        assertTrue(ScmRptHTMLConverter.convertHTMLToTextReport(html, 60).contains("|a |1.2 |"));
+        assertTrue(ScmRptHTMLConverter.convertHTMLToCSVReport(html).contains("\"a\",\"1.2\""));
+    }
+
     @Test
     public void csvConverterReadsBackWhatItWrites() {
         String[] values = {"a,b", "c\\", "d", "e\\,\\\\f", "\"quoted\"", "\"open", "x", "y,", "", "z,"};
