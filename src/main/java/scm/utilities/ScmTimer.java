@@ -196,7 +196,8 @@ private static class ScmTimerTask extends TimerTask {
     public void refresh() {
         // The order matters: the old task is stopped, then replaced, then scheduled, because the
         // old task cannot be scheduled again.
-        cancel();
+        if (task != null)
+            cancel();
         task = new ScmTimerTask(this, this.listener, this.userData);
         activate();
     }
