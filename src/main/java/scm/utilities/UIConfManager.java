@@ -121,7 +121,8 @@ public class UIConfManager
 
          try
          {
-            this.file = new File(buffer.toString());
+            if (this.file == null)
+               this.file = new File(buffer.toString());
          }
          catch (Exception E)
          {
@@ -287,6 +288,16 @@ public class UIConfManager
             {
                System.err.println("Exception caught parsing SCMui file:\n" +
                                   E.getMessage());
+            }
+            finally
+            {
+               try
+               {
+                  reader.close();
+               }
+               catch (IOException E)
+               {
+               }
             }
 
             // This repeats the padding for a last line that has no trailing newline.
@@ -560,7 +571,7 @@ public class UIConfManager
          sslFlags.remove(rowNo);
          // When the removed row was the default, the default moves to the row above. If that row
          // was 0, index 0 now names the next row.
-         if (defaultIndex == rowNo && defaultIndex != 0)
+         if ((defaultIndex == rowNo && defaultIndex != 0) || rowNo < defaultIndex)
             defaultIndex--;
 
          return;
@@ -670,6 +681,7 @@ public class UIConfManager
          if ((installDir == null) && (host == null))
          {
             System.err.println("Exception caught: " + lastError);
+            closeReader(inbr);
             return (file);
          }
          else
@@ -688,8 +700,15 @@ public class UIConfManager
                {
                   // The old format probably wouldn't have the install directory
                   // as the first line in the file
+                  closeReader(inbr);
                   return (file);
                }
+            }
+            else
+            {
+               // Only the installation directory line is present, so there is nothing to convert
+               closeReader(inbr);
+               return (file);
             }
 
             // Count the field separators in the 2nd line to determine
@@ -707,6 +726,7 @@ public class UIConfManager
             // This file is already in the correct format--so leave it as-is
             if (splits == 3)
             {
+               closeReader(inbr);
                return (file);
             }
 
@@ -775,6 +795,8 @@ public class UIConfManager
                   // Remove the tmpfile if we can
                   if (tmpfile != null)
                      tmpfile.delete();
+
+                  closeReader(inbr);
                }
                catch (Exception E2)
                {
@@ -789,6 +811,21 @@ public class UIConfManager
          }  // end converting the file
 
       }  // end convert()
+
+
+      /** Close the reader, ignoring any error */
+      private static void closeReader(BufferedReader reader)
+      {
+         if (reader == null)
+            return;
+         try
+         {
+            reader.close();
+         }
+         catch (IOException E)
+         {
+         }
+      }
 
 
    }  /* end of class UIConfDataConverter */

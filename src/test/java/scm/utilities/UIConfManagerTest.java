@@ -37,4 +37,24 @@ public class UIConfManagerTest
          System.setProperty("user.home", home);
       }
    }
+
+   @Test
+   public void deletingAServerAboveTheDefaultKeepsTheDefault() throws Exception
+   {
+      String home = System.getProperty("user.home");
+      System.setProperty("user.home", folder.getRoot().getPath());
+      Files.write(new File(folder.getRoot(), ".SCMui").toPath(),
+                  "/opt/scm\nalpha:1099::\nbeta:2099::*".getBytes(StandardCharsets.UTF_8));
+      UIConfManager.UIConfData.sharedData = null;
+      try
+      {
+         new UIConfManager.UIConfTableModel().deleteRows(new int[] {0});
+         assertEquals("beta", UIConfManager.UIConfData.instance().getDefaultHost());
+      }
+      finally
+      {
+         UIConfManager.UIConfData.sharedData = null;
+         System.setProperty("user.home", home);
+      }
+   }
 }
