@@ -449,7 +449,8 @@ public class ViewFilterMgmt
       if (activeGen == null || activeGen.length() == 0)
       {
          ScmMainProjBar pb = (ScmMainProjBar)ScmCompManager.locate(4);
-         activeGen = pb.getLastGeneric();
+         if (pb != null)
+            activeGen = pb.getLastGeneric();
       }
          
       return (activeGen);
