@@ -131,11 +131,11 @@ public class ExtractByTimeDialog extends ScmBaseFrame implements ScmFontChange_i
      * Shared with the worker threads and the queueing loop. Once set, it is never cleared for this
      * instance.
      */
-    private boolean            stopRequested = false;
+    private volatile boolean   stopRequested = false;
     /**
      * Signals the workers that no more files will be queued.
      */
-    private boolean            sourceLoadDone = false;
+    private volatile boolean   sourceLoadDone = false;
     /**
      * True while code is setting spinner values, so SpinnerChangeListener does not validate
      * intermediate states.
