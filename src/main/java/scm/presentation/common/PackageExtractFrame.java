@@ -103,7 +103,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int,
      * Read by the FileWorker threads. They only exit on an empty queue once this is true, so it
      * must be set after the last directory's files are queued.
      */
-    protected boolean enumerationDone = false;
+    protected volatile boolean enumerationDone = false;
     private String separator = File.separator;
     private String baseDir = null;		//	 the default extraction directory
     private String extractToDir = null;	//  directory specified for this file
@@ -139,7 +139,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int,
     private ScmMainProjBar projBar = null;
     private SCMPackageBOMGenerator bomGenerator = null;
     private ParsePerms userPerms = null;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     /**
      * Creates the package extraction dialog.
