@@ -1461,8 +1461,8 @@ public class ExtractByTimeDialog extends ScmBaseFrame implements ScmFontChange_i
                         }
                     }
                     // A reply of 0 goes round the loop once more. The loop bound of 2 allows only
-                    // a single retry per file.
-                    if( overwrite==0) {                            //overwrite approved, retry
+                    // a single retry per file, so a second 0 fails the file.
+                    if( overwrite==0 && i==0) {                    //overwrite approved, retry
                         continue AOLabel;
                     }
                     extractResult = "Failed to extract: " + extractFullPath;
