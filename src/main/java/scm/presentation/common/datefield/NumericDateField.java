@@ -92,7 +92,7 @@ public class NumericDateField extends DateFieldBase implements DateComponent {
     public void inputMethodTextChanged(InputMethodEvent event) {
         //reject the input if any character is not allowed
         AttributedCharacterIterator iterator = event.getText();
-        char key = iterator.first();
+        char key = iterator == null ? CharacterIterator.DONE : iterator.first();
 
         // Input-method text never passes through keyTyped, so digits and slashes are checked here
         // too.
