@@ -94,7 +94,7 @@ public class MonthNameDateField extends DateFieldBase implements DateComponent {
     public void inputMethodTextChanged(InputMethodEvent event) {
         //reject the input if any character is not allowed
         AttributedCharacterIterator iterator = event.getText();
-        char key = iterator.first();
+        char key = iterator == null ? CharacterIterator.DONE : iterator.first();
 
         // Input-method text never passes through keyTyped, so the same characters are checked
         // here; one bad character drops it all.
