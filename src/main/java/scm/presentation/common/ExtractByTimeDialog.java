@@ -266,8 +266,10 @@ public class ExtractByTimeDialog extends ScmBaseFrame implements ScmFontChange_i
         // "2020/01/05". If "at" is absent, indexOf gives -1 and substring throws, which falls
         // through to the fixed fallback below.
         String date = dateTime.substring(0, dateTime.indexOf("at")-1).trim();
-        Date taskDate = SCMDateTime.yyyyMMdd.parse(date);
-        earliestDate.setTime(taskDate);
+        synchronized (SCMDateTime.yyyyMMdd) {
+            Date taskDate = SCMDateTime.yyyyMMdd.parse(date);
+            earliestDate.setTime(taskDate);
+        }
     } catch (Exception e) {
         // The placeholder built from all-zero fields is never used as a bound. Either the parse
         // succeeds or this fixed date replaces it.
