@@ -73,8 +73,12 @@ private DocumentImpl           document            = null;
             // The suffix has no dot, so names look like "parser123xml".
             tempFile = File.createTempFile("parser", "xml");
             FileOutputStream fos = new FileOutputStream(tempFile);
-            fos.write(bytearray);
-            fos.close();
+            try {
+                fos.write(bytearray);
+            }
+            finally {
+                fos.close();
+            }
             file = tempFile;
             parseDocument();
         }
