@@ -112,8 +112,8 @@ public class SpectrumSCM_TreeWrapper {
             }
 
             Vector projectParams = SpectrumSCM_AuthManager.getProjectSession(key);
-            // Element 2 of the project session holds the project's hide list.
-            Vector hideList      = (Vector)projectParams.elementAt(2);         
+            // Element 2 of the project session holds the user's categories.
+            Vector categories    = (Vector)projectParams.elementAt(2);         
             
             String treeKey       = (String)tArgs.elementAt(0)
                                  + ":"
@@ -139,7 +139,7 @@ public class SpectrumSCM_TreeWrapper {
                 DirectoryTree_d child_tree_d = 
                     (DirectoryTree_d)treeVector.elementAt(i);
                 
-                if (containsAllEntries(child_tree_d.cThisDir.cHideList, hideList)) {
+                if (containsAllEntries(child_tree_d.cThisDir.cHideList, categories)) {
                     continue;
                 }
                 
@@ -188,11 +188,11 @@ public class SpectrumSCM_TreeWrapper {
             }
 
             Vector projectParams = SpectrumSCM_AuthManager.getProjectSession(key);
-            Vector hideList      = (Vector)projectParams.elementAt(2);         
+            Vector categories    = (Vector)projectParams.elementAt(2);         
             Vector members_vec = findDirectoryNode(fullTreeVector,
                                                    tDir,
                                                    tArgs,
-                                                   hideList);
+                                                   categories);
 
             // A directory that is not found gives an empty vector with no counts element. A found
             // one always starts with the counts.
@@ -211,7 +211,7 @@ public class SpectrumSCM_TreeWrapper {
     private static Vector findDirectoryNode(Vector  treeVector,
                                             String  tDir,
                                             Vector  tArgs,
-                                            Vector  hideList) throws Exception {
+                                            Vector  categories) throws Exception {
         
        // Depth-first search for tDir. If found, it returns [counts, subdirectory entries..., file
        // entries...], filling the node from the server first if needed. If not found anywhere
@@ -257,7 +257,7 @@ public class SpectrumSCM_TreeWrapper {
                     for (int ii = 0; ii < subDirs_vec.size(); ii++) {
                         DirectoryTree_d sub_tree_d = (DirectoryTree_d)subDirs_vec.elementAt(ii);
                             
-                        if (containsAllEntries(sub_tree_d.cThisDir.cHideList, hideList)) {
+                        if (containsAllEntries(sub_tree_d.cThisDir.cHideList, categories)) {
                             continue;
                         }
 
@@ -271,7 +271,7 @@ public class SpectrumSCM_TreeWrapper {
                     for (int ii = 0; ii < files_vec.size(); ii++) {
                         TreeFileHdr_d fhdr_d = (TreeFileHdr_d)files_vec.elementAt(ii);
                         
-                        if (containsAllEntries(fhdr_d.cHideList, hideList)) {
+                        if (containsAllEntries(fhdr_d.cHideList, categories)) {
                             continue;
                         }
                         
@@ -351,7 +351,7 @@ public class SpectrumSCM_TreeWrapper {
                     return members_vec;
                 } // if tDir...
 
-                Vector n = findDirectoryNode(child_tree_d.cSubDirs, tDir, tArgs, hideList);
+                Vector n = findDirectoryNode(child_tree_d.cSubDirs, tDir, tArgs, categories);
                 
                 if (n != null) {
                     return n;
@@ -405,10 +405,10 @@ public class SpectrumSCM_TreeWrapper {
             }
 
             Vector projectParams = SpectrumSCM_AuthManager.getProjectSession(key);
-            Vector hideList      = (Vector)projectParams.elementAt(2);
+            Vector categories    = (Vector)projectParams.elementAt(2);
             Vector files         = new Vector();
             
-            collectFiles(node_d, files, tRecurse, tArgs, hideList);
+            collectFiles(node_d, files, tRecurse, tArgs, categories);
 
             return files;
         } catch (Exception e) {
@@ -421,7 +421,7 @@ public class SpectrumSCM_TreeWrapper {
                                      Vector          fileList,
                                      boolean         recurse,
                                      Vector          tArgs,
-                                     Vector          hideList) throws Exception {        
+                                     Vector          categories) throws Exception {        
         // Appends [platform parent path, name, version, "BINARY" or "ASCII", CRC string] for each
         // visible file. With recurse set, it descends depth first through visible subdirectories.
         Vector filesVector  = node.cFiles;
@@ -433,7 +433,7 @@ public class SpectrumSCM_TreeWrapper {
         for (int i = 0; i < filesVector.size(); i++) {
             TreeFileHdr_d fhdr_d = (TreeFileHdr_d)filesVector.elementAt(i);
 
-            if (containsAllEntries(fhdr_d.cHideList, hideList)) {
+            if (containsAllEntries(fhdr_d.cHideList, categories)) {
                 continue;
             }
             
@@ -461,7 +461,7 @@ public class SpectrumSCM_TreeWrapper {
             DirectoryTree_d child = (DirectoryTree_d)subDirs_vec.elementAt(i);
 
             // A hidden subdirectory is skipped together with everything beneath it.
-            if (containsAllEntries(child.cThisDir.cHideList, hideList)) {
+            if (containsAllEntries(child.cThisDir.cHideList, categories)) {
                 continue;
             }
             
@@ -486,7 +486,7 @@ public class SpectrumSCM_TreeWrapper {
                 subDirs_vec.setElementAt(fileNodes, i);
             }
             
-            collectFiles((DirectoryTree_d)subDirs_vec.elementAt(i), fileList, recurse, tArgs, hideList);            
+            collectFiles((DirectoryTree_d)subDirs_vec.elementAt(i), fileList, recurse, tArgs, categories);            
         }
     }
 //-----------------------------------------------------------------------------
@@ -548,8 +548,8 @@ public class SpectrumSCM_TreeWrapper {
     private static boolean containsAllEntries(Vector first, Vector second) {
     	
         // Returns true only when both vectors are non-empty and every entry of second is in first.
-        // An item is hidden only if its hide list covers the whole project list, and an empty or
-        // null project list hides nothing. For example, item list [a,b,c] with project list [a,b]
+        // An item is hidden only if its hide list covers all the user's categories, and an empty
+        // or null category list hides nothing. For example, item list [a,b,c] with categories [a,b]
         // is hidden, but with [a,d] it is shown.
         Vector compare = null;
     	if(second == null || second.size() == 0) return false;
