@@ -217,12 +217,12 @@ public class SpectrumSCM_TreeWrapper {
        // entries...], filling the node from the server first if needed. If not found anywhere
        // below, it returns null.
        try {
-            String user     = (String)tArgs.elementAt(2);
-            String host     = ((String)tArgs.elementAt(2) + "@")
-                            + (String)tArgs.elementAt(0) + ":"
-                            + (String)tArgs.elementAt(1);
-            String project  = (String)tArgs.elementAt(4);
-            String server   = host + ":" + (String)tArgs.elementAt(3);
+            String user       = (String)tArgs.elementAt(2);
+            String serverKey  = ((String)tArgs.elementAt(2) + "@")
+                              + (String)tArgs.elementAt(0) + ":"
+                              + (String)tArgs.elementAt(1);
+            String generic    = (String)tArgs.elementAt(4);
+            String projectKey = serverKey + ":" + (String)tArgs.elementAt(3);
             
             for (int i = 0; i < treeVector.size(); i++) {
                 DirectoryTree_d child_tree_d = (DirectoryTree_d)treeVector.elementAt(i);
@@ -232,13 +232,13 @@ public class SpectrumSCM_TreeWrapper {
                 
                 if (toPlatformPath(child_tree_d.cThisDir.cFullPath).equals(tDir)) {
                     if (!child_tree_d.isFilled) {
-                        if (!SpectrumSCM_AuthManager.hasProjectSession(server)) {
+                        if (!SpectrumSCM_AuthManager.hasProjectSession(projectKey)) {
                             SpectrumSCM_AuthManager.loadProject(tArgs);
                         }
 
-                        Vector projectParams = SpectrumSCM_AuthManager.getProjectSession(server);
+                        Vector projectParams = SpectrumSCM_AuthManager.getProjectSession(projectKey);
                         Project_int proj    = (Project_int)projectParams.elementAt(0);
-                        DirectoryTree_d fileNodes = proj.fillDirectoryNode(project,
+                        DirectoryTree_d fileNodes = proj.fillDirectoryNode(generic,
                                                                     child_tree_d.cThisDir.cFullPath);
                         // The filled node replaces the cached one at the same index, so the tree
                         // held in sourceTrees keeps the server's contents and later calls skip the
@@ -466,20 +466,20 @@ public class SpectrumSCM_TreeWrapper {
             }
             
             if (!child.isFilled) {
-                String user     = (String)tArgs.elementAt(2) + "@";
-                String host     = user
-                                + (String)tArgs.elementAt(0) + ":"
-                                + (String)tArgs.elementAt(1);
-                String project  = (String)tArgs.elementAt(4);
-                String server   = host + ":" + (String)tArgs.elementAt(3);
+                String user       = (String)tArgs.elementAt(2) + "@";
+                String serverKey  = user
+                                  + (String)tArgs.elementAt(0) + ":"
+                                  + (String)tArgs.elementAt(1);
+                String generic    = (String)tArgs.elementAt(4);
+                String projectKey = serverKey + ":" + (String)tArgs.elementAt(3);
                 
-                if (!SpectrumSCM_AuthManager.hasProjectSession(server)) {
+                if (!SpectrumSCM_AuthManager.hasProjectSession(projectKey)) {
                     SpectrumSCM_AuthManager.loadProject(tArgs);
                 }
 
-                Vector projectParams  = SpectrumSCM_AuthManager.getProjectSession(server);
+                Vector projectParams  = SpectrumSCM_AuthManager.getProjectSession(projectKey);
                 Project_int proj      = (Project_int)projectParams.elementAt(0);                
-                DirectoryTree_d fileNodes = proj.fillDirectoryNode(project,
+                DirectoryTree_d fileNodes = proj.fillDirectoryNode(generic,
                                                                    child.cThisDir.cFullPath);
                 // The filled node goes into the cached tree in place. The recursive call reads it
                 // back from index i, so it walks the filled node and not the unfilled one.
@@ -507,20 +507,20 @@ public class SpectrumSCM_TreeWrapper {
                     // Fill in the node from the server if needed
                     
                     if (!child_tree_d.isFilled) {
-                        String user     = (String)tArgs.elementAt(2) + "@";
-                        String host     = user
-                                        + (String)tArgs.elementAt(0) + ":"
-                                        + (String)tArgs.elementAt(1);
-                        String project  = (String)tArgs.elementAt(4);
-                        String server   = host + ":" + (String)tArgs.elementAt(3);
+                        String user       = (String)tArgs.elementAt(2) + "@";
+                        String serverKey  = user
+                                          + (String)tArgs.elementAt(0) + ":"
+                                          + (String)tArgs.elementAt(1);
+                        String generic    = (String)tArgs.elementAt(4);
+                        String projectKey = serverKey + ":" + (String)tArgs.elementAt(3);
                         
-                        if (!SpectrumSCM_AuthManager.hasProjectSession(server)) {
+                        if (!SpectrumSCM_AuthManager.hasProjectSession(projectKey)) {
                             SpectrumSCM_AuthManager.loadProject(tArgs);
                         }
 
-                        Vector projectParams      = SpectrumSCM_AuthManager.getProjectSession(server);
+                        Vector projectParams      = SpectrumSCM_AuthManager.getProjectSession(projectKey);
                         Project_int proj          = (Project_int)projectParams.elementAt(0);                
-                        DirectoryTree_d fileNodes = proj.fillDirectoryNode(project,
+                        DirectoryTree_d fileNodes = proj.fillDirectoryNode(generic,
                                                                            child_tree_d.cThisDir.cFullPath);
                         // This is the same in-place replacement as in findDirectoryNode, so the
                         // cache keeps the filled node.
