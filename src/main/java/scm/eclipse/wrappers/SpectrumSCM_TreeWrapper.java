@@ -551,15 +551,13 @@ public class SpectrumSCM_TreeWrapper {
         // An item is hidden only if its hide list covers all the user's categories, and an empty
         // or null category list hides nothing. For example, item list [a,b,c] with categories [a,b]
         // is hidden, but with [a,d] it is shown.
-        Vector compare = null;
     	if(second == null || second.size() == 0) return false;
-    	compare = first;
-    	if(compare == null || compare.size() == 0) return false;
+    	if(first == null || first.size() == 0) return false;
 			
         for(int i = 0 ; i < second.size(); i++) {
             String element = (String)second.elementAt(i);
             
-            if (!compare.contains(element)) {
+            if (!first.contains(element)) {
             	return false;
 			}
 		}
