@@ -49,7 +49,7 @@ public class SpectrumSCM_FileWrapper {
     	Vector projdata = null;
 
         // loginDetails is positional: elements 0 and 1 are joined by a colon for the server part,
-        // 2 is the user name, 3 the branch and 4 the generic. For example ["host", "5000",
+        // 2 is the user name, 3 the project and 4 the generic. For example ["host", "5000",
         // "user1", "main", "gen1"] gives the session key "user1@host:5000" and the project session
         // key "user1@host:5000:main". Every method rebuilds these keys the same way, so they must
         // all keep this exact format.
@@ -75,8 +75,8 @@ public class SpectrumSCM_FileWrapper {
 
         	String project_session =  session + ":" + (String)loginDetails.get(3);
 
-            // The project is loaded on first use for each user, server and branch, and later calls
-            // reuse the cached project session.
+            // The project is loaded on first use for each user, server and project, and later
+            // calls reuse the cached project session.
             if(!SpectrumSCM_AuthManager.hasProjectSession(project_session)) SpectrumSCM_AuthManager.loadProject(loginDetails);
 
             // The project session Vector holds the Project_int at index 0 and the
@@ -562,7 +562,7 @@ public class SpectrumSCM_FileWrapper {
      */
     public static void checkinRecommon(Vector loginDetails,String chosenPath,String chosenFile,String recommonTargetGeneric) throws Exception{
 
-    	// Checks the same desktop file into two generics of one branch, carrying the change from
+    	// Checks the same desktop file into two generics of one project, carrying the change from
     	// the generic in element 4 across to recommonTargetGeneric.
     	Scmd_int scmd = null;
     	Project_int proj = null;
@@ -585,9 +585,9 @@ public class SpectrumSCM_FileWrapper {
             scmd = (Scmd_int)sessionData.get(0);
             thisUser = (User_int)sessionData.get(1);
 
-            String branch = (String)loginDetails.get(3);
+            String project = (String)loginDetails.get(3);
 
-        	String project_session =  session + ":" + branch;
+        	String project_session =  session + ":" + project;
 
             if(!SpectrumSCM_AuthManager.hasProjectSession(project_session)) SpectrumSCM_AuthManager.loadProject(loginDetails);
 
@@ -601,10 +601,10 @@ public class SpectrumSCM_FileWrapper {
 
         	String sourceGeneric = (String)loginDetails.get(4);
 
-        	FileDescriptor_d sourcePathElement = new FileDescriptor_d(chosenFile,SCMFileMgmt.getDirectoryElements(chosenPath),sourceGeneric,branch);
-        	FileDescriptor_d targetPathElement = new FileDescriptor_d(chosenFile,SCMFileMgmt.getDirectoryElements(chosenPath),recommonTargetGeneric,branch);
+        	FileDescriptor_d sourcePathElement = new FileDescriptor_d(chosenFile,SCMFileMgmt.getDirectoryElements(chosenPath),sourceGeneric,project);
+        	FileDescriptor_d targetPathElement = new FileDescriptor_d(chosenFile,SCMFileMgmt.getDirectoryElements(chosenPath),recommonTargetGeneric,project);
 
-            // Both generics are looked up under the same branch, directory and name. Each must
+            // Both generics are looked up under the same project, directory and name. Each must
             // then have edit state 2, no soft lock, and the caller as its editor.
             File_int sourceFObj = proj.getFile(sourcePathElement);
             File_int targetFObj = proj.getFile(targetPathElement);
@@ -1190,7 +1190,7 @@ public class SpectrumSCM_FileWrapper {
      */
     public static void addSource(Vector loginDetails,String chosenPath,String chosenFile, String crNum, Vector mask) throws Exception{
 
-    	// Adds a new desktop file to the repository under the generic and branch from
+    	// Adds a new desktop file to the repository under the generic and project from
     	// loginDetails, recording crNum and mask with it.
     	Scmd_int scmd = null;
     	Project_int proj = null;
@@ -1464,9 +1464,9 @@ public class SpectrumSCM_FileWrapper {
             thisUser = (User_int)sessionData.get(1);
             crHandler = thisUser.getScmCRInterface();
 
-            String branch = (String)loginDetails.get(3);
+            String project = (String)loginDetails.get(3);
 
-        	String project_session =  session + ":" + branch;
+        	String project_session =  session + ":" + project;
 
             if(!SpectrumSCM_AuthManager.hasProjectSession(project_session)) SpectrumSCM_AuthManager.loadProject(loginDetails);
 
@@ -1485,7 +1485,7 @@ public class SpectrumSCM_FileWrapper {
         		throw new Exception("User <" + userName + "> does not have permissions to Delete files from repository.");
         	}
 
-        	FileDescriptor_d pathElement = new FileDescriptor_d(chosenFile,SCMFileMgmt.getDirectoryElements(chosenPath),generic,branch);
+        	FileDescriptor_d pathElement = new FileDescriptor_d(chosenFile,SCMFileMgmt.getDirectoryElements(chosenPath),generic,project);
 
             File_int fObj = proj.getFile(pathElement);
 
@@ -1510,7 +1510,7 @@ public class SpectrumSCM_FileWrapper {
         	String statusmsg = "SOFT DELETE: File <" + pathElement.getPathAndName() + "> soft deleted by user <" + userName + ">";
     	    // The CR note is written after the delete, so a failure here leaves the file deleted
     	    // without the note.
-    	    crHandler.addCRNote(branch,crNumber,userName,statusmsg,false);
+    	    crHandler.addCRNote(project,crNumber,userName,statusmsg,false);
 
         }catch(Exception ex){
         	throw ex;
@@ -1558,8 +1558,8 @@ public class SpectrumSCM_FileWrapper {
             thisUser = (User_int)sessionData.get(1);
             crHandler = thisUser.getScmCRInterface();
 
-        	String branch = (String)loginDetails.get(3);
-        	String project_session =  session + ":" + branch;
+        	String project = (String)loginDetails.get(3);
+        	String project_session =  session + ":" + project;
 
             if(!SpectrumSCM_AuthManager.hasProjectSession(project_session)) SpectrumSCM_AuthManager.loadProject(loginDetails);
 
@@ -1580,7 +1580,7 @@ public class SpectrumSCM_FileWrapper {
         	// As with files, the note follows the delete, so a note failure does not undo the
         	// delete.
         	String statusmsg = "SOFT DELETE: Directory \"" + chosenPath + "\" soft deleted by user <" + userName + ">";
-    	    crHandler.addCRNote(branch,crNumber,userName,statusmsg,false);
+    	    crHandler.addCRNote(project,crNumber,userName,statusmsg,false);
 
         }catch(Exception ex){
         	throw ex;
@@ -1602,7 +1602,7 @@ public class SpectrumSCM_FileWrapper {
      */
     	public static void moveFile(Vector loginDetails,String chosenPath,String newPath, String chosenFile,String newFile, String crNum) throws Exception{
 
-    	// Moves and/or renames a file within the current generic and branch, then records the
+    	// Moves and/or renames a file within the current generic and project, then records the
     	// change on the given CR.
     	Scmd_int scmd = null;
     	Project_int proj = null;
@@ -1614,7 +1614,7 @@ public class SpectrumSCM_FileWrapper {
         try{
 
         	String userName = (String)loginDetails.get(2);
-            String branch   = (String)loginDetails.get(3);
+            String project  = (String)loginDetails.get(3);
         	String generic  = (String)loginDetails.get(4);
 
         	String session = userName + "@";
@@ -1645,7 +1645,7 @@ public class SpectrumSCM_FileWrapper {
         	String oldFileName = oldFile.getName();
         	String newFileName = newFileObj.getName();
 
-        	FileDescriptor_d pathElement = new FileDescriptor_d(oldFileName,SCMFileMgmt.getDirectoryElements(chosenPath),generic,branch);
+        	FileDescriptor_d pathElement = new FileDescriptor_d(oldFileName,SCMFileMgmt.getDirectoryElements(chosenPath),generic,project);
 
             File_int fObj = proj.getFile(pathElement);
             int crNumber = proj.getCRNumberFromString(crNum);
@@ -1666,7 +1666,7 @@ public class SpectrumSCM_FileWrapper {
             }
 
     	    // The note follows the move, so a failure here leaves the file moved without the note.
-    	    crHandler.addCRNote(branch,crNumber,userName,msgstr,false);
+    	    crHandler.addCRNote(project,crNumber,userName,msgstr,false);
 
         }catch(Exception ex){
         	throw ex;
@@ -1697,7 +1697,7 @@ public class SpectrumSCM_FileWrapper {
 
         	String session = (String)loginDetails.get(2) + "@";
         	String generic = (String)loginDetails.get(4);
-            String branch  = (String)loginDetails.get(3);
+            String project = (String)loginDetails.get(3);
         	session += (String)loginDetails.get(0) + ":";
         	session += (String)loginDetails.get(1);
 
@@ -1710,7 +1710,7 @@ public class SpectrumSCM_FileWrapper {
             scmd = (Scmd_int)sessionData.get(0);
             thisUser = (User_int)sessionData.get(1);
 
-        	String project_session =  session + ":" + branch;
+        	String project_session =  session + ":" + project;
 
             if(!SpectrumSCM_AuthManager.hasProjectSession(project_session)) SpectrumSCM_AuthManager.loadProject(loginDetails);
 
@@ -1721,7 +1721,7 @@ public class SpectrumSCM_FileWrapper {
         	File fileName = new File(chosenFile);
         	String chosenFileName = fileName.getName();
 
-        	FileDescriptor_d pathElement = new FileDescriptor_d(chosenFileName,SCMFileMgmt.getDirectoryElements(chosenPath),generic,branch);
+        	FileDescriptor_d pathElement = new FileDescriptor_d(chosenFileName,SCMFileMgmt.getDirectoryElements(chosenPath),generic,project);
 
             File_int fileObj = proj.getFile(pathElement);
             // A missing file returns null rather than throwing, and getCheckoutCR and
@@ -1804,7 +1804,7 @@ public class SpectrumSCM_FileWrapper {
         try{
 
         	String userName = (String)loginDetails.get(2);
-            String branch   = (String)loginDetails.get(3);
+            String project  = (String)loginDetails.get(3);
         	// For elements "host" and "5000" this gives "host:5000", and the login key becomes
         	// "user1@host:5000" as elsewhere.
         	String server   = (String)loginDetails.get(0) + ":" + (String)loginDetails.get(1);
@@ -1815,12 +1815,12 @@ public class SpectrumSCM_FileWrapper {
         				" needs to login to server: " + server);
         	}
 
-        	String project_session =  serverLoginSession + ":" + branch;
+        	String project_session =  serverLoginSession + ":" + project;
             if(!SpectrumSCM_AuthManager.hasProjectSession(project_session)) SpectrumSCM_AuthManager.loadProject(loginDetails);
             Vector projdata = SpectrumSCM_AuthManager.getProjectSession(project_session);
             Project_int proj = (Project_int)projdata.get(0);
 
-            // Edit data covers the whole project session for the branch in element 3. This method
+            // Edit data covers the whole project session for the project in element 3. This method
             // reads no generic from loginDetails itself.
             Vector ret = proj.getEditData();
 
