@@ -116,7 +116,7 @@ public class SpectrumSCM_AuthManager {
 			// message instead of the "failed to locate" text. Both cases end as a Validation
 			// Error.
 			try {
-				gen = (Generic_int) project.getGeneric ((String) params.get (4));
+				gen = project.getGeneric ((String) params.get (4));
 			}
 			catch (Exception e) {
 				error = ParseThrowable.tidyExceptionMessage (e);
@@ -335,7 +335,7 @@ public class SpectrumSCM_AuthManager {
 
 			Project_int proj = (Project_int) session.get (0);
 
-			gens = (Vector) proj.getGenerics ();
+			gens = proj.getGenerics ();
 		}
 
 		catch (Exception e) {
@@ -396,7 +396,7 @@ public class SpectrumSCM_AuthManager {
 
 			relDevs.removeElement ((String) params.get (4));
 
-			gens = (Vector) relDevs;
+			gens = relDevs;
 		}
 
 		catch (Exception e) {
