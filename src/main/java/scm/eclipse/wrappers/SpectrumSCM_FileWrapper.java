@@ -1044,9 +1044,9 @@ public class SpectrumSCM_FileWrapper {
 
             File_int fObj = proj.getFile(pathElement);
 
-            // The double cast only satisfies generics checking. An element that is not a String
+            // The cast only satisfies generics checking. An element that is not a String
             // would fail with ClassCastException in the loop below.
-            Vector<String> fileGenerics = (Vector<String>)(Vector)fObj.getGenerics();
+            Vector<String> fileGenerics = (Vector<String>)fObj.getGenerics();
 
             // Do not allow generics the file is already in
             for(String testGen : fileGenerics) {
