@@ -382,7 +382,7 @@ public class ClientSocketManager
 	}
 
 	public void retrieveFileAndStore(Reservation_d reservation, String pathName, int remoteContentType, String remoteCharset, boolean convertEOLs,
-										 boolean readonly)
+										 boolean writable)
 			throws IOException, TransmissionException, Exception
 	{
 		File targetFile = prepareLocalFile(pathName);
@@ -402,14 +402,14 @@ public class ClientSocketManager
 		// wait for the transfer to complete, then clean up
 		awaitTransfer(dataPacketCB, reservation, targetFile);
 
-		// set it readonly
-		if (readonly == false)
+		// set it readonly unless it is to stay writable
+		if (writable == false)
 		{
 			targetFile.setReadOnly();
 		}
 	}
 
-	public void retrieveFileAndStore(ProxyRequest_d request, String pathName, boolean readonly) throws IOException, TransmissionException, Exception
+	public void retrieveFileAndStore(ProxyRequest_d request, String pathName, boolean writable) throws IOException, TransmissionException, Exception
 	{
 		File targetFile = prepareLocalFile(pathName);
 
@@ -428,8 +428,8 @@ public class ClientSocketManager
 		// wait for the transfer to complete, then clean up
 		awaitTransfer(dataPacketCB, reservation, targetFile);
 
-		// set it readonly
-		if (readonly == false)
+		// set it readonly unless it is to stay writable
+		if (writable == false)
 		{
 			targetFile.setReadOnly();
 		}
