@@ -76,9 +76,9 @@ public class ScmClientReservationManager extends ClientSocketManager
 
     public void retrieveBinaryFileAndStore(Reservation_d res, String path
 
-                    ,boolean isLink) throws IOException, TransmissionException,Exception  
+                    ,boolean writable) throws IOException, TransmissionException,Exception  
     {
-        try {super.retrieveFileAndStore(res, path, 1, null, false, isLink);}  
+        try {super.retrieveFileAndStore(res, path, 1, null, false, writable);}  
         catch(InterruptedException e) 
         {
             if (e.getMessage().equals(ClientSocketManager.connectionFailedMessage) ||
@@ -86,7 +86,7 @@ public class ScmClientReservationManager extends ClientSocketManager
             {
                 // CLOSE CURRENT CONNECTION AND RE-INITIATE
                 shutDown();
-                getInstance(remoteServer).retrieveFileAndStore(res, path, 1, null, false, isLink);
+                getInstance(remoteServer).retrieveFileAndStore(res, path, 1, null, false, writable);
             }
             else {throw e;}  
         }    
@@ -96,26 +96,26 @@ public class ScmClientReservationManager extends ClientSocketManager
     public void retrieveFileAndStore(Reservation_d res, String path                      
                     ,int transType                                   
                     ,String characterSet                             
-                    ,boolean createParentDirs                        
-                    ,boolean isLink) 
+                    ,boolean convertEOLs                             
+                    ,boolean writable) 
     throws IOException, TransmissionException, Exception  
     {
-        try {super.retrieveFileAndStore(res,path,transType,characterSet,createParentDirs,isLink);}
+        try {super.retrieveFileAndStore(res,path,transType,characterSet,convertEOLs,writable);}
         catch(InterruptedException e) {
             if (e.getMessage().equals(ClientSocketManager.connectionFailedMessage) ||
                 e.getMessage().equals(ClientSocketManager.serverUnresponsiveMessage))  {
                 // CLOSE CURRENT CONNECTION AND RE-INITIATE
                 shutDown();
-                getInstance(remoteServer).retrieveWithoutRetry(res,path,transType,characterSet,createParentDirs,isLink);
+                getInstance(remoteServer).retrieveWithoutRetry(res,path,transType,characterSet,convertEOLs,writable);
             }
             else {throw e;}  
         }    
     }
     
     private void retrieveWithoutRetry(Reservation_d res, String path, int transType, String characterSet,
-                    boolean createParentDirs, boolean isLink) throws IOException, TransmissionException, Exception
+                    boolean convertEOLs, boolean writable) throws IOException, TransmissionException, Exception
     {
-        super.retrieveFileAndStore(res,path,transType,characterSet,createParentDirs,isLink);
+        super.retrieveFileAndStore(res,path,transType,characterSet,convertEOLs,writable);
     }
     
     public static void shutDown() {
