@@ -90,7 +90,7 @@ public class ClientToProxyManager extends ClientSocketManager {
   public void getFile(FileDescriptor_d fileDesc,
                       Reservation_d reservation,
                       String cLocalFilename,
-                      boolean bTerminateOnFileNotFound) throws IOException, TransmissionException, Exception {
+                      boolean writable) throws IOException, TransmissionException, Exception {
     if (instance == null) {
       throw new Exception("Invalid Socket");
     }
@@ -108,7 +108,7 @@ public class ClientToProxyManager extends ClientSocketManager {
                                             fileDesc.cCRC,
                                             reservation);
     try {
-      retrieveFileAndStore(prd, cLocalFilename, bTerminateOnFileNotFound);
+      retrieveFileAndStore(prd, cLocalFilename, writable);
     } catch (Exception ex) {
       // Only an InterruptedException whose message is "Connection failed", in any case, drops the
       // shared instance. The exception is rethrown either way.
