@@ -31,6 +31,7 @@ import scm.exceptions.TransmissionException;
 import scm.presentation.ScmChatComponent;
 import scm.transport.ChatMessage_d;
 import scm.transport.DataPacket_d;
+import scm.transport.FileDescriptor_d;
 import scm.transport.PingResponse_d;
 import scm.transport.PingServer_d;
 import scm.transport.ProxyRequest_d;
@@ -1857,7 +1858,7 @@ public class ClientSocketManager
 		{
 			if (writerStarted == false)
 			{
-				if (fileType == 1)
+				if (fileType == FileDescriptor_d.FILE_TYPE_BINARY)
 				{
 					if (isGzipData(dataPacket))
 					{
