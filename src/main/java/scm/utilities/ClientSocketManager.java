@@ -1363,7 +1363,7 @@ public class ClientSocketManager
 				// return the first object without removing it
 				if (responses.size() > 0)
 				{
-					messageObject = (Object) responses.get(0);
+					messageObject = responses.get(0);
 				}
 			}
 			return (messageObject);
@@ -1974,7 +1974,7 @@ public class ClientSocketManager
 					}
 					if (outputQueue.size() > 0)
 					{
-						objectToWrite = (Object) outputQueue.remove(0);
+						objectToWrite = outputQueue.remove(0);
 					}
 					else
 					{
