@@ -487,7 +487,7 @@ public class SCMFileMgmt
 			{
 				// Text mode rewrites every line with the platform separator. LF and CRLF input
 				// come out alike, and a last line without a terminator gains one.
-				c = ((String)(line + b)).getBytes(encoding);
+				c = (line + b).getBytes(encoding);
 				fos.write(c);
 			}
 		}
@@ -591,7 +591,7 @@ public class SCMFileMgmt
 			{
 				for (int k = 0; k < bytesRead; k++)
 				{
-					byte testByte = (byte)crcByteBuffer[k];
+					byte testByte = crcByteBuffer[k];
 					//We've encountered the special case of the line
 					//separator only having one byte
 					if (cLength == 1 && testByte == _c[0])
@@ -691,7 +691,7 @@ public class SCMFileMgmt
 				{
 					// Every CR and LF is left out, so "a\r\nb", "a\nb" and "ab" all give the same
 					// CRC.
-					byte testByte = (byte)crcByteBuffer[k];
+					byte testByte = crcByteBuffer[k];
 					//Filter out carriage returns and line feeds
 					if (testByte == 13 || testByte == 10)
 					{
@@ -819,7 +819,7 @@ public class SCMFileMgmt
 					{
 						// CR and LF bytes are left out here as in CRCValueASCII, so this value
 						// differs from CRCValueBinary_NEW for any file holding bytes 10 or 13.
-						byte testByte = (byte)crcByteBuffer[k];
+						byte testByte = crcByteBuffer[k];
 						//Filter out carriage returns and line feeds
 						if (testByte == 13 || testByte == 10)
 						{
