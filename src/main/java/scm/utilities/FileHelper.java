@@ -393,9 +393,9 @@ public class FileHelper {
                         continue;
                     } else if (!FileHelper.isByteOrderMark (cbuf[0])) {
                         if (targetCharset.equals (FileHelper.utf16leEncoding)) {
-                            outputWriter.write ((int)0xFEFF);
+                            outputWriter.write (0xFEFF);
                         } else if (targetCharset.equals (FileHelper.utf16beEncoding)) {
-                            outputWriter.write ((int)0xFEFF);
+                            outputWriter.write (0xFEFF);
                         }
                     }
                 }
