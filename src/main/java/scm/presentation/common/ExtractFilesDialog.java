@@ -342,12 +342,10 @@ public class ExtractFilesDialog implements UserSignal_int {
 
             String cpath = scm_tree.getGenericNameFromPath();
 
-            boolean commonSource;
+            boolean uncommon;
             try
             {
-                // The negation of the generic's common-preference flag is passed on as
-                // commonSource. Any failure reading it cancels the checkout.
-                commonSource = !scm_tree.getCurrentProject().getGeneric(cpath).isCheckOutPreferenceCommon();
+                uncommon = !scm_tree.getCurrentProject().getGeneric(cpath).isCheckOutPreferenceCommon();
             }
             catch (Exception e)
             {
@@ -355,7 +353,7 @@ public class ExtractFilesDialog implements UserSignal_int {
                 return;
             }
 
-            mainDisplay.checkOutToDisk(true, null, commonSource, false, (new Boolean(recursive)));
+            mainDisplay.checkOutToDisk(true, null, uncommon, false, (new Boolean(recursive)));
         }
     }
 
