@@ -783,7 +783,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int,
         String relativePath = "";
         int fileCount = 0;
         Scmd_int server;
-        boolean isInterimRelease = true;
+        boolean recursive = true;
 
         progressWindow.setFileItemProgress(0, itemIndex, itemCount);
         failedCount = extractedCount = fileCount = 0;
@@ -794,9 +794,9 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int,
         try {
             // "." stands for the whole tree of the generic and is passed as an empty element list.
             if (component.equals(".")) {
-                dirTree = projectHandle.getDirectoryTree(generic, new Vector(), isInterimRelease);
+                dirTree = projectHandle.getDirectoryTree(generic, new Vector(), recursive);
             } else {
-                dirTree = projectHandle.getDirectoryTree(generic, SCMFileMgmt.getDirectoryElements(component), isInterimRelease);
+                dirTree = projectHandle.getDirectoryTree(generic, SCMFileMgmt.getDirectoryElements(component), recursive);
             }
         } catch (Exception e) {
             ScmDialog.showError(parentFrame, "Failed to retrieve directory structure from the server for " + component + ".", e);
