@@ -181,9 +181,9 @@ public class AboutDialog extends JDialog {
       } else {
         String addInfo = softwareVersion.m_AdditionalInfo;
         if (addInfo == null) addInfo = "";
-        int astrix = addInfo.indexOf('@');
+        int atPos = addInfo.indexOf('@');
         // When an '@' is present, only the text before the first one in the additional info is shown.
-        if (astrix >= 0) addInfo = addInfo.substring(0,astrix);
+        if (atPos >= 0) addInfo = addInfo.substring(0,atPos);
         version = "Software Version: " + softwareVersion.m_softwareVerNo + "\n" +
               "Database Version: " + softwareVersion.m_databaseVerNo + "\n" +
               "Additional Info: " + addInfo + "\n" +
