@@ -151,7 +151,7 @@ import scm.utilities.SCMFileMgmt;
 						String stem = checkList.substring(0, checkList.lastIndexOf(File.separator + "..."));
 						if ((nodePath + File.separator).startsWith(stem + File.separator))
     					{
-							node.setState(1);
+							node.setState(TriStateTreeNode.CHECKED);
 							node.setSelected(true);
 							node.updateParentState(node);
 							break; //select the node and move on to the next node
@@ -161,7 +161,7 @@ import scm.utilities.SCMFileMgmt;
     				{
 						if (nodePath.equals(checkList))
     					{
-							node.setState(2);
+							node.setState(TriStateTreeNode.PARTIAL);
 							node.setSelected(true);
 							node.updateParentState(node);
 							break; //select the node and move on to the next node
@@ -175,13 +175,13 @@ import scm.utilities.SCMFileMgmt;
 				//top-level node -- its state depends on whether the list is empty or contains "."
 				if(selectionList.isEmpty())
 				{
-					node.setState(1);
+					node.setState(TriStateTreeNode.CHECKED);
 					node.setSelected(true);
 					break; //stop the traversal
 				}
 				else if(selectionList.contains("."))
 				{
-					node.setState(2);
+					node.setState(TriStateTreeNode.PARTIAL);
 					node.setSelected(true);
 				}
 			}
@@ -206,12 +206,11 @@ import scm.utilities.SCMFileMgmt;
 			//top-level node selected: either no paths or the whole view
 			if (node.getLevel() == 1 && node.getSelected())
 			{
-				// A selected top node in state 1 yields an empty list. In state 2 it adds ".".
-				if(node.getState() == 1)
+				if(node.getState() == TriStateTreeNode.CHECKED)
 				{
 					return new Vector();
 				}
-				if(node.getState() == 2)
+				if(node.getState() == TriStateTreeNode.PARTIAL)
 				{
 					selectedPaths.add(".");
 				}
@@ -230,7 +229,7 @@ import scm.utilities.SCMFileMgmt;
 					// Breadth-first order visits ancestors first, so an ancestor's "..." entry is
 					// already present when a descendant is checked. The loop tests every prefix
 					// from pathArray[2] down to the node itself.
-					if ( node.getState() == 1)
+					if ( node.getState() == TriStateTreeNode.CHECKED)
 					{
                 		//add an "ellipses" entry unless a parent already has one
 						boolean selectedViaEllipses = false;
