@@ -108,8 +108,8 @@ import scm.utilities.SCMFileMgmt;
 	}//layoutTree
     
 	/**
-	 * An entry ending in a separator plus "..." selects a subtree (state 1), any other entry
-	 * selects one path (state 2), and "." stands for the whole view. getSelectedPaths returns the
+	 * An entry ending in a separator plus "..." selects a subtree (state CHECKED), any other entry
+	 * selects one path (state PARTIAL), and "." stands for the whole view. getSelectedPaths returns the
 	 * same format.
 	 */
 	private void applySelections(Vector selectionList)
