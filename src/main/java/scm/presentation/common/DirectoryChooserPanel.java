@@ -48,7 +48,7 @@ public class DirectoryChooserPanel extends JPanel
 
         addComponents();
 
-        instance.treeComponent = new ScmTreeComponent(5, rootname, root);
+        instance.treeComponent = new ScmTreeComponent(ScmTreeComponent.SELECT_DIR, rootname, root);
         instance.setupTree(rootname, root, multiSelect);
         instance.attachTreeToPanel();
     }

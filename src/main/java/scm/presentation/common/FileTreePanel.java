@@ -51,7 +51,7 @@ import scm.utilities.SCMFileMgmt;
 
 		// applySelections reads root, so setRoot must have been called by the time subsetPaths are
 		// applied.
-		current.tree = new ScmTreeComponent(6, viewName, viewPath);
+		current.tree = new ScmTreeComponent(ScmTreeComponent.CHECK_TREE, viewName, viewPath);
 		current.configureTree();
 
 		if (subsetPaths != null)
