@@ -438,23 +438,23 @@ public class CrExtractDialog
                 // Note this only covers choices in the dialog, not stopping the extract.
                 if (overwriteChoice == -1)
                 {
-                    // Choice 3 or 4 is stored in overwriteChoice and applies to every later
-                    // existing file, 0 retries this file, 2 fails it and stops the run, and any
-                    // other value only fails this file.
+                    // Choice YES_TO_ALL or NO_TO_ALL is stored in overwriteChoice and applies to
+                    // every later existing file, YES_OPTION retries this file, CANCEL_OPTION fails
+                    // it and stops the run, and any other value only fails this file.
                     choice = OverwritePrompt.promptForFile(progress, filename, true);
                     // Replace this and all later files: re-process the file.
-                    if (choice == 3)
+                    if (choice == ScmDialog.YES_TO_ALL)
                     {
                         // Store the choice as the default because don't prompt was selected.
                         overwriteChoice = choice;
-                        choice = 0;
+                        choice = JOptionPane.YES_OPTION;
                     }    
                     // Replace none of the files: fail the file.
-                    else if (choice == 4)
+                    else if (choice == ScmDialog.NO_TO_ALL)
                     {
                         // Store the choice as the default because don't prompt was selected.
                         overwriteChoice = choice;
-                        choice = 1;
+                        choice = JOptionPane.NO_OPTION;
                     }
                 }
                 else
@@ -462,7 +462,7 @@ public class CrExtractDialog
                     choice = OverwritePrompt.applyChoice(progress, filename, overwriteChoice);
                 }
 
-                if (choice == 0)
+                if (choice == JOptionPane.YES_OPTION)
                 {// Re-process.
                     // Decrementing x before continue makes the loop's x++ land on the same
                     // descriptor, so the file is fetched again; the !stopped test still runs
@@ -476,7 +476,7 @@ public class CrExtractDialog
                     progress.appendLog("Failed to extract: " + filename);
                     progress.appendLog(" > " + aex.getMessage());
                     
-                    if (choice == 2)
+                    if (choice == JOptionPane.CANCEL_OPTION)
                     {// Stop extract.
                         stopped = true;
                     }

@@ -1436,35 +1436,36 @@ public class ExtractByTimeDialog extends ScmBaseFrame implements ScmFontChange_i
                         extractedFiles.add( source.cFileDesc);             //so get file descs into the list
                     }
                 } catch (AlreadyExistsException aee) {
-                    // Starts as 2 so a worker that is never given a choice treats the conflict as
-                    // a cancel.
-                    int overwrite = 2;                             //treated as cancel unless changed below
+                    // Starts as CANCEL_OPTION so a worker that is never given a choice treats the
+                    // conflict as a cancel.
+                    int overwrite = JOptionPane.CANCEL_OPTION;     //treated as cancel unless changed below
                     // The prompt runs under conflictLock. The first worker to hit a conflict asks
                     // the user, and the others block here until the answer is stored, so the user
                     // is prompted at most once for a "for all" choice.
                     synchronized (conflictLock) {                  //check on the policy the user selected, applies directly to all other threads
                         if( conflictPolicy== -1) {                    //not set, so prompt NB we sync here to get strict order of activation
                             overwrite = OverwritePrompt.promptForFile(log, extractFullPath, true);
-                            // A reply of 3 or 4 is stored as the policy for later conflicts in
-                            // every worker. For this file, 3 acts like 0 and 4 acts like 1.
-                            if( overwrite == 3) {
+                            // A reply of YES_TO_ALL or NO_TO_ALL is stored as the policy for later
+                            // conflicts in every worker. For this file, YES_TO_ALL acts like
+                            // YES_OPTION and NO_TO_ALL acts like NO_OPTION.
+                            if( overwrite == ScmDialog.YES_TO_ALL) {
                                 conflictPolicy = overwrite;
-                                overwrite = 0;
-                            } else if( overwrite==4) {
+                                overwrite = JOptionPane.YES_OPTION;
+                            } else if( overwrite==ScmDialog.NO_TO_ALL) {
                                 conflictPolicy = overwrite;
-                                overwrite = 1;
+                                overwrite = JOptionPane.NO_OPTION;
                             }
                         } else {
                             // Once a policy is stored, later conflicts are resolved through
                             // applyChoice without prompting.
-                            if( conflictPolicy!=2) {       //apply the stored policy
+                            if( conflictPolicy!=JOptionPane.CANCEL_OPTION) { //apply the stored policy
                                 overwrite = OverwritePrompt.applyChoice( log, extractFullPath, conflictPolicy);
                             }
                         }
                     }
-                    // A reply of 0 goes round the loop once more. The loop bound of 2 allows only
-                    // a single retry per file, so a second 0 fails the file.
-                    if( overwrite==0 && i==0) {                    //overwrite approved, retry
+                    // A reply of YES_OPTION goes round the loop once more. The loop bound of 2
+                    // allows only a single retry per file, so a second YES_OPTION fails the file.
+                    if( overwrite==JOptionPane.YES_OPTION && i==0) { //overwrite approved, retry
                         continue AOLabel;
                     }
                     extractResult = "Failed to extract: " + extractFullPath;
@@ -1472,7 +1473,7 @@ public class ExtractByTimeDialog extends ScmBaseFrame implements ScmFontChange_i
                     log.appendLog( " > " + aee.getMessage());
                     // A cancel sets the shared stop flag. All workers and the queueing loop in
                     // extractFiles then finish early.
-                    if( overwrite==2) {           //cancel all fired
+                    if( overwrite==JOptionPane.CANCEL_OPTION) { //cancel all fired
                         stopRequested = true;
                     }
                     failCount++;

@@ -1145,14 +1145,12 @@ public class ExtractFilesDialog implements UserSignal_int {
                             // prompt and get an answer
                             retryResult = OverwritePrompt.promptForFile(results, destinationFile, true);
 
-                            // 3: overwrite all
-                            if (retryResult == 3)
+                            if (retryResult == ScmDialog.YES_TO_ALL)
                             {
                                 overwriteChoice = retryResult;
                                 retryResult = JOptionPane.YES_OPTION;
                             }
-                            // 4: overwrite none
-                            else if (retryResult == 4)
+                            else if (retryResult == ScmDialog.NO_TO_ALL)
                             {
 
                                 overwriteChoice = retryResult;

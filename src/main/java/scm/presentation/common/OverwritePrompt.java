@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
+
 import scm.utilities.SCMFileMgmt;
 
 /**
@@ -14,8 +16,8 @@ public class OverwritePrompt
 {
 	/**
 	 * Asks before overwriting a writable existing file or creating a missing parent directory.
-	 * Answers 0 and 3 delete the file or create the directory. Returns the answer, 0 when no
-	 * question was needed, and 1 when the canonical path fails.
+	 * Answers YES_OPTION and YES_TO_ALL delete the file or create the directory. Returns the
+	 * answer, 0 when no question was needed, and 1 when the canonical path fails.
 	 */
 	public static int promptForFile(Component guiParent, String whichFile, boolean allowAll)
 	{
@@ -46,7 +48,7 @@ public class OverwritePrompt
 						confirmAnswer = ScmDialog.confirmYesNo(guiParent, message);
 					}
 
-					if(confirmAnswer == 0 || confirmAnswer == 3)
+					if(confirmAnswer == JOptionPane.YES_OPTION || confirmAnswer == ScmDialog.YES_TO_ALL)
 					{
 						fsFile.delete();
 					}
@@ -70,7 +72,7 @@ public class OverwritePrompt
 						confirmAnswer = ScmDialog.confirmYesNo(guiParent, message);
 					}
 
-					if(confirmAnswer == 0 || confirmAnswer == 3)
+					if(confirmAnswer == JOptionPane.YES_OPTION || confirmAnswer == ScmDialog.YES_TO_ALL)
 					{
 						SCMFileMgmt.mkdirs(fsFile);
 					}
@@ -87,8 +89,8 @@ public class OverwritePrompt
 	}
 
 	/**
-	 * Applies an earlier answer without prompting, but acts only on answer 3. Returns 1 when a
-	 * file or missing directory was left alone, and 0 otherwise.
+	 * Applies an earlier answer without prompting, but acts only on answer YES_TO_ALL. Returns 1
+	 * when a file or missing directory was left alone, and 0 otherwise.
 	 */
 	public static int applyChoice(Component guiParent, String whichFile,int confirmAnswer )
 	{
@@ -106,7 +108,7 @@ public class OverwritePrompt
 			{
 				if (fsFile.canWrite())
 				{
-					if(confirmAnswer == 3)
+					if(confirmAnswer == ScmDialog.YES_TO_ALL)
 					{
 						fsFile.delete();
 					}
@@ -122,7 +124,7 @@ public class OverwritePrompt
 
 				if (!fsFile.isDirectory())
 				{
-					if(confirmAnswer == 3)
+					if(confirmAnswer == ScmDialog.YES_TO_ALL)
 					{
 						SCMFileMgmt.mkdirs(fsFile);
 					}

@@ -204,10 +204,10 @@ public class ScmDialog {
     public static int confirmYesNoAll(Component ownerForm, String title, String msg) {
         // Return codes differ from button positions. The buttons are Yes, Yes to All, No, No to
         // All, Cancel, and showOptionDialog returns the position of the pressed one.
-        int yesOption = 0;
-        int yesToAllOption = 3;
-        int noOption = 1;
-        int noToAllOption = 4;
+        int yesOption = JOptionPane.YES_OPTION;
+        int yesToAllOption = YES_TO_ALL;
+        int noOption = JOptionPane.NO_OPTION;
+        int noToAllOption = NO_TO_ALL;
 
         // Use local var so this method could handle different options for
         // different occasions

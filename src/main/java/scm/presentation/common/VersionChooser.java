@@ -348,8 +348,8 @@ public class VersionChooser{
 			// prompt the user to overwrite the file...
 			int answer = OverwritePrompt.promptForFile(mainDisplay, fullFileName, false);
 			
-			// Any answer but 0 abandons the extraction before anything is written.
-			if(answer != 0){
+			// Any answer but YES_OPTION abandons the extraction before anything is written.
+			if(answer != JOptionPane.YES_OPTION){
 				try{
 					((ScmBaseFrame)parent).hideBusy();
 				}catch(Exception bex){}
