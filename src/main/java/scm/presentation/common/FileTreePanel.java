@@ -109,8 +109,8 @@ import scm.utilities.SCMFileMgmt;
     
 	/**
 	 * An entry ending in a separator plus "..." selects a subtree (state CHECKED), any other entry
-	 * selects one path (state PARTIAL), and "." stands for the whole view. getSelectedPaths returns the
-	 * same format.
+	 * selects one path (state PARTIAL), and "." stands for the whole view. getSelectedPaths returns
+	 * the same format.
 	 */
 	private void applySelections(Vector selectionList)
     {
