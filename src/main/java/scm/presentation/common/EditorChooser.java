@@ -567,8 +567,8 @@ public class EditorChooser {
     String regExp = "";
 
     // In matching mode the default editor is listed only when a descriptor exists and its
-    // cFileType is not 1; with only a file name it is never listed.
-    if (allButton.isSelected() || (selectedFD != null && selectedFD.cFileType != 1)) {
+    // cFileType is not FILE_TYPE_BINARY; with only a file name it is never listed.
+    if (allButton.isSelected() || (selectedFD != null && selectedFD.cFileType != FileDescriptor_d.FILE_TYPE_BINARY)) {
       editorNames.add(defaultEditorName);
     }
 
