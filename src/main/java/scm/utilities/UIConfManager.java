@@ -920,7 +920,7 @@ public class UIConfManager
       {
          switch (colIndex)
          {
-            case 3: // default column
+            case UIConfTable.DEFAULT_COLUMN:
                // Set the default for this row in the Data object
                UIConfData.instance().setDefaultIndex(rowIndex);
                // The whole table is refreshed because the old default row's check box changes too.
@@ -987,7 +987,7 @@ public class UIConfManager
       @Override
       public boolean isCellEditable(int row, int col)
       {
-         return (col==3);
+         return (col==UIConfTable.DEFAULT_COLUMN);
 
       }  // end isCellEditable
 
