@@ -73,7 +73,7 @@ public class ScmBaseFrame extends JFrame {
      *  @param name  the frame name displayed in caption bar
      *****************************************************************************/
     public ScmBaseFrame(String name) {
-        this(name, (boolean) false);
+        this(name, false);
     }
 
     //-----------------------------------------------------------------
