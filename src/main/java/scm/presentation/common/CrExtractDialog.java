@@ -788,11 +788,11 @@ public class CrExtractDialog
 
         // The radio buttons sit in columns 3 to 5. GridBagLayout gives the empty columns 1 and 2
         // no width.
-        numberPanel.add(tbaButton, makeConstraints(3, 0, 1, 1, (double)0.00, (double)0.00, 0, 0,
+        numberPanel.add(tbaButton, makeConstraints(3, 0, 1, 1, 0.00, 0.00, 0, 0,
             GridBagConstraints.NONE, GridBagConstraints.EAST, new Insets(0, 0, 0, 5)));
-        numberPanel.add(activeButton, makeConstraints(4, 0, 1, 1, (double)0.00, (double)0.00, 0, 0,
+        numberPanel.add(activeButton, makeConstraints(4, 0, 1, 1, 0.00, 0.00, 0, 0,
             GridBagConstraints.NONE, GridBagConstraints.WEST, new Insets(0, 0, 0, 5)));
-        numberPanel.add(inactiveButton, makeConstraints(5, 0, 1, 1, (double)0.00, (double)0.00, 0, 0,
+        numberPanel.add(inactiveButton, makeConstraints(5, 0, 1, 1, 0.00, 0.00, 0, 0,
             GridBagConstraints.NONE, GridBagConstraints.WEST, new Insets(0, 0, 0, 5)));
 
         // GridBagConstraints.RELATIVE places each panel added with column 0 in the row below the
