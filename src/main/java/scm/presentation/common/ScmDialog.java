@@ -750,7 +750,7 @@ public class ScmDialog {
         }
         // JList's default mode allows several selections. OK with nothing selected gives an empty
         // array, not null.
-        return (Object[]) theJList.getSelectedValues();
+        return theJList.getSelectedValues();
     }
 
     //---------------------------------------------------------------------
