@@ -686,7 +686,7 @@ public class ReleaseExtractDialog implements UserSignal_int
         try
           {
           String genericName = (String)genericNames.get(i);
-          Generic_int generic = (Generic_int)project.getGeneric(genericName);
+          Generic_int generic = project.getGeneric(genericName);
           genericsMap.put(genericName, generic);
           }
         catch(Exception e)
@@ -718,7 +718,7 @@ public class ReleaseExtractDialog implements UserSignal_int
     
     try
       {
-      CurrentFile_d currFile = (CurrentFile_d)project.getVersionSource(curr, curr.cVers);
+      CurrentFile_d currFile = project.getVersionSource(curr, curr.cVers);
       File localFile = new File(pathAndName);
       
       // Checked before any directory is created, so a path whose ".." segments escape the root
