@@ -315,17 +315,16 @@ private DocumentImpl           document            = null;
             wf.setAfterLastDevPhase(false);
         }
 
-        // Empty attributes become null. Net effect: the beforePhase attribute is passed first and
-        // afterPhase second.
-        String before = null;
-        if (afterPhase != null && afterPhase.length() > 0) {
-            before = afterPhase;
-        }
+        // Empty attributes become null.
         String after = null;
-        if (beforePhase != null && beforePhase.length() > 0) {
-            after = beforePhase;
+        if (afterPhase != null && afterPhase.length() > 0) {
+            after = afterPhase;
         }
-        wf.setBeforeAfterPhases(after, before);
+        String before = null;
+        if (beforePhase != null && beforePhase.length() > 0) {
+            before = beforePhase;
+        }
+        wf.setBeforeAfterPhases(before, after);
         wf.setPromotionUser(promotionUser);
         wf.setApprovalAttrib(approvalAttrib);
 
