@@ -11,9 +11,9 @@ public class ChitRegistry
    */
   public static Vector chits = new Vector();
 
-  public static Chit_d createChit(String comment)
+  public static Chit_d createChit(String userId)
   {
-    Chit_d chit = new Chit_d(comment);
+    Chit_d chit = new Chit_d(userId);
     chits.add(chit);
     return chit;
   }
