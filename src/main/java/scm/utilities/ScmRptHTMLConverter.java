@@ -1278,7 +1278,7 @@ public class ScmRptHTMLConverter {
         String fileName;
         int width = DEFAULT_WIDTH;
         int optionsOffset=0;
-        boolean bcvs=false;
+        boolean bCsv=false;
 
         if (args.length < 1 || args.length > 3) {
            System.err.println("Usage: ScmRptHTMLConverter [-debug] [-csv] rptHtmlFile [width]");
@@ -1292,7 +1292,7 @@ public class ScmRptHTMLConverter {
             optionsOffset=1;
         }
         if (args[0+optionsOffset].equals("-csv")) {
-            bcvs=true;
+            bCsv=true;
             fileName=args[1+optionsOffset];
         }
         else {
@@ -1321,7 +1321,7 @@ public class ScmRptHTMLConverter {
             System.err.println("Exception caught reading file, exception: "+e.getMessage());
         }
         try {
-            if (bcvs) {
+            if (bCsv) {
                 System.out.println(
                     ScmRptHTMLConverter.convertHTMLToCSVReport(sb.toString()));
             }
