@@ -65,10 +65,10 @@ public class SCMBOMGenerator {
 		return gBom.createBOM(files, prj, generic, crId, compDir);
 	}
 
-	public static boolean createTimeBasedBOM(LinkedList files, String prj, String generic, String bomLabel, String time) {
+	public static boolean createTimeBasedBOM(LinkedList files, String prj, String generic, String bomLabel, String compDir) {
 		SCMBOMGenerator tBom = new SCMBOMGenerator(TIME_TYPE);
-		timeLabel = time;
-		return tBom.createBOM(files, prj, generic, bomLabel, time);
+		timeLabel = compDir;
+		return tBom.createBOM(files, prj, generic, bomLabel, compDir);
 	}
 
 	/**
