@@ -2,6 +2,7 @@ package scm.persistent;
 
 import java.util.Vector;
 
+import scm.transport.FileDescriptor_d;
 import scm.utilities.Diff;
 
 /**
@@ -34,7 +35,7 @@ public class VersionedFile_p extends File_p
 	/** The line changes from the previous version (from nothing for the first), in Diff's form. */
 	public void getDiffs(Vector deletes, Vector inserts) throws Exception
 	{
-		if (fileType == 1)
+		if (fileType == FileDescriptor_d.FILE_TYPE_BINARY)
 			throw new Exception("A binary file has no line differences: " + name + " " + version);
 		new Diff(previous == null ? new byte[0] : previous.content, content, charSet, deletes, inserts);
 	}

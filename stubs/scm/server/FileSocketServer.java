@@ -14,6 +14,7 @@ import java.util.zip.GZIPOutputStream;
 
 import scm.transport.ChatMessage_d;
 import scm.transport.DataPacket_d;
+import scm.transport.FileDescriptor_d;
 import scm.transport.PingResponse_d;
 import scm.transport.PingServer_d;
 import scm.transport.ReservationRequest_d;
@@ -155,7 +156,7 @@ class FileSocketServer implements Runnable
 			else
 			{
 				c.user = download.user;
-				sendPackets(c, requestId, packets(download.content, download.fileType == 1));
+				sendPackets(c, requestId, packets(download.content, download.fileType == FileDescriptor_d.FILE_TYPE_BINARY));
 			}
 		}
 		else if (o instanceof ChatMessage_d)

@@ -154,7 +154,7 @@ class ProjectImpl extends UnicastRemoteObject implements Project_int, PUser_int
 		reply.cFileDesc.cVers = v.getVersion();
 		reply.cFileDesc.cFileType = f.getFileType();
 		reply.cFileDesc.cCharSet = f.getCharSet();
-		reply.cFileDesc.cConvertEOLs = f.getFileType() != 1;
+		reply.cFileDesc.cConvertEOLs = f.getFileType() != FileDescriptor_d.FILE_TYPE_BINARY;
 		reply.cFileDesc.cCRC = v.getCRC();
 		reply.cVersion = v.getVersion();
 		reply.cReservation = server.reservations.newDownload(v.getContent(), f.getFileType(), user);
@@ -209,7 +209,7 @@ class ProjectImpl extends UnicastRemoteObject implements Project_int, PUser_int
 			dir = (Directory_p) g.getOrCreateDirFromPath(dirs, true);
 			Vector<Generic_p> generics = new Vector<Generic_p>();
 			generics.add(g);
-			CurrentFile_p f = new CurrentFile_p(name, dir, fileType, fileType == 1 ? null : ScmServer.charSet(), user, cr, generics);
+			CurrentFile_p f = new CurrentFile_p(name, dir, fileType, fileType == FileDescriptor_d.FILE_TYPE_BINARY ? null : ScmServer.charSet(), user, cr, generics);
 			f.addVersion(content, user, cr);
 			dir.addFile(f);
 			changed();
@@ -409,7 +409,7 @@ class ProjectImpl extends UnicastRemoteObject implements Project_int, PUser_int
 		fd.cVers = f.getVersion();
 		fd.cFileType = f.getFileType();
 		fd.cCharSet = f.getCharSet();
-		fd.cConvertEOLs = f.getFileType() != 1;
+		fd.cConvertEOLs = f.getFileType() != FileDescriptor_d.FILE_TYPE_BINARY;
 		fd.cCRC = f.getCRC();
 		if (f.isDeleted())
 			fd.setSoftDeleted();

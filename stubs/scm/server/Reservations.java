@@ -9,6 +9,7 @@ import java.util.zip.CRC32;
 import java.util.zip.GZIPInputStream;
 
 import scm.transport.DataPacket_d;
+import scm.transport.FileDescriptor_d;
 import scm.transport.Reservation_d;
 import scm.utilities.SCMEnv;
 
@@ -101,7 +102,7 @@ class Reservations
 			throw new Exception("The upload for reservation " + res.getRequestID() + " is missing or incomplete; nothing is stored.");
 		e.connection.user = user;
 		byte[] bytes = e.upload.toByteArray();
-		if (fileType != 1)
+		if (fileType != FileDescriptor_d.FILE_TYPE_BINARY)
 			return bytes;
 		GZIPInputStream gzip;
 		try

@@ -21,8 +21,7 @@ public class TreeFileHdr_dFactory {
 		file_d.setName( file_p.getName() );
 		file_d.cVersion = file_p.getVersion();
 		file_d.cIsCommon = file_p.isCommon();
-		// type 1 marks a binary file
-		if ((file_p.getFileType() & 0xFF) == 1)
+		if ((file_p.getFileType() & 0xFF) == FileDescriptor_d.FILE_TYPE_BINARY)
 		    file_d.cBinary = true;
 		else
 		    file_d.cBinary = false;
