@@ -242,7 +242,7 @@ public class PackageXMLReader extends DefaultHandler {
       Node nextNode = null;
       
       // Located the named attribute
-      nextNode = (Node) namedNodeMap.getNamedItem(attributeName);
+      nextNode = namedNodeMap.getNamedItem(attributeName);
 
       // If found, get the value for it.
       if ( nextNode != null ) {
