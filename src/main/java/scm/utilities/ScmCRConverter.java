@@ -135,7 +135,7 @@ public class ScmCRConverter {
       buffer.append("<TH ALIGN=LEFT BGCOLOR=\"#D2D2D2\">Attribute</TH>");
       buffer.append("<TH ALIGN=LEFT BGCOLOR=\"#D2D2D2\">Value</TH>");
 
-      HashMap map = (HashMap) cr.m_Attributes.m_Attributes;
+      HashMap map = cr.m_Attributes.m_Attributes;
       Set keys = map.keySet();
       Iterator iter = keys.iterator();
       while (iter.hasNext()) {
@@ -161,7 +161,7 @@ public class ScmCRConverter {
 
         buffer.append("<TH ALIGN=LEFT BGCOLOR=\"#D2D2D2\">File</TH>");
 
-        Vector attach = (Vector) cr.m_Attachments;
+        Vector attach = cr.m_Attachments;
         for (String attStr : (Vector<String>) attach) {
           buffer.append("<TR><TD>" +escapeHtml(attStr)+"</TD></TR>");
         }
@@ -276,7 +276,7 @@ public class ScmCRConverter {
     
     buffer.append("\n\tCR Attributes\n");
     
-    HashMap map = (HashMap) cr.m_Attributes.m_Attributes;
+    HashMap map = cr.m_Attributes.m_Attributes;
     Set keys = map.keySet();
     Iterator iter = keys.iterator();
     while (iter.hasNext()) {
@@ -289,7 +289,7 @@ public class ScmCRConverter {
       buffer.append("\n\tCR Attachments:\t\tNone\n");
     } else {
       buffer.append("\n\tCR Attachments (" + cr.m_Attachments.size() + ")\n");        
-      Vector attach = (Vector) cr.m_Attachments;
+      Vector attach = cr.m_Attachments;
       for (String attStr : (Vector<String>) attach) {
         buffer.append("\t" + attStr+"\n");
       }
