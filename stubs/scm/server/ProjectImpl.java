@@ -36,7 +36,7 @@ import scm.utilities.SCMFileMgmt;
 /**
  * Part of the stand-in for the source-control server (not part of the project): one project as one
  * member sees it. It hands out files and their contents (by download reservation), checks files out
- * and adds them, and builds the source tree with the first commit's factories. It is also the
+ * and adds them, and builds the source tree with the transport factories. It is also the
  * member's own settings in the project (PUser_int), read from project.properties.
  */
 class ProjectImpl extends UnicastRemoteObject implements Project_int, PUser_int

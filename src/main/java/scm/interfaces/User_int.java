@@ -12,7 +12,7 @@ import scm.transport.Pref_d;
  */
 public interface User_int extends Remote
 {
-    /** A user's permission for system reports (User_d.cSysReportPerm); no level is named yet. */
+    /** A user's permission for system reports (User_d.cSysReportPerm). */
     public enum SYS_REPORT_PERM { }
 
     /** The user's id. */

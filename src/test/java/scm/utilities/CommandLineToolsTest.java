@@ -131,7 +131,7 @@ public class CommandLineToolsTest {
     @Test
     public void dateTimeParsesExpressionsAndMonthRanges() throws Exception {
         assertEquals("2020/02/28", new SimpleDateFormat("yyyy/MM/dd").format(SCMDateTime.parseDate("2020/01/31+1M-1D")));
-        // graphDateToScmDate starts from today's calendar; before the mend this failed on the 29th-31st only.
+        // graphDateToScmDate starts from today's calendar; the month's range must not depend on today, the 29th-31st too.
         assertEquals(Arrays.asList("2024/2/1", "2024/2/29"), SCMDateTime.graphDateToScmDate("-m2/2024"));
     }
 
