@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1104,6 +1105,21 @@ public class Diff {
      FileOutputStream fstream = new FileOutputStream(temp.getAbsolutePath());
      BufferedOutputStream bfs = new BufferedOutputStream(fstream);
 
+     writeLines(bfs,newLines,lineSeparator,charSet);
+     bfs.close();
+     fstream.close();
+
+     fstream = null;
+     bfs = null;
+
+     return temp;
+   }
+
+   /**
+    * Writes the merged lines, each followed by lineSeparator, in charSet.
+    */
+   private static void writeLines(OutputStream out,Vector newLines,String lineSeparator,String charSet) throws IOException {
+
      byte [] lineBytes;
      byte [] lineSeparatorBytes = lineSeparator.getBytes(charSet);
 
@@ -1130,18 +1146,11 @@ public class Diff {
              System.arraycopy(lineBytes,byteOrderMarkLen,trimmedLineBytes,0,trimmedLineBytes.length);
              lineBytes = trimmedLineBytes;
         }
-        bfs.write(lineBytes);
+        out.write(lineBytes);
         // Every line, the last included, is followed by the platform separator, so the output
         // always ends with one and the original line endings are replaced.
-        bfs.write(lineSeparatorBytes);
+        out.write(lineSeparatorBytes);
      }
-     bfs.close();
-     fstream.close();
-
-     fstream = null;
-     bfs = null;
-
-     return temp;
    }
 
    public static byte[] ed(byte[] bytes,String charSet,Vector deletes,Vector inserts) throws Exception {
@@ -1175,23 +1184,7 @@ public class Diff {
      fstream = new ByteArrayOutputStream();
 
      // As in the File variant, every line including the last gets the platform separator.
-     byte [] lineSeparatorBytes = lineSeparator.getBytes(charSet);
-     // A byte-order mark is kept only on the first line, as in the File variant.
-     int byteOrderMarkLen = FileHelper.isByteOrderMark(lineSeparatorBytes);
-     if (byteOrderMarkLen != -1) {
-         byte [] trimmedSeparatorBytes = new byte[lineSeparatorBytes.length - byteOrderMarkLen];
-         System.arraycopy(lineSeparatorBytes,byteOrderMarkLen,trimmedSeparatorBytes,0,trimmedSeparatorBytes.length);
-         lineSeparatorBytes = trimmedSeparatorBytes;
-     }
-     for (int i=0; i < newLines.size(); i++) {
-        byte [] lineBytes = ( (String)newLines.elementAt(i)).getBytes(charSet);
-        if (byteOrderMarkLen != -1 && i > 0 && lineBytes.length > byteOrderMarkLen) {
-            fstream.write(lineBytes, byteOrderMarkLen, lineBytes.length - byteOrderMarkLen);
-        } else {
-            fstream.write(lineBytes);
-        }
-        fstream.write(lineSeparatorBytes);
-     }
+     writeLines(fstream,newLines,lineSeparator,charSet);
 
      bytes = fstream.toByteArray();
      fstream.close();
