@@ -291,13 +291,7 @@ public class UIConfManager
             }
             finally
             {
-               try
-               {
-                  reader.close();
-               }
-               catch (IOException E)
-               {
-               }
+               UIConfDataConverter.closeReader(reader);
             }
 
             // This repeats the padding for a last line that has no trailing newline.
