@@ -23,13 +23,10 @@ implements ActionListener, Runnable {
      * any UI updates back to it.
      */
     public void actionPerformed(ActionEvent event) {
-	this.event = event;
-	final ActionEvent threadEvent = event;
-	new Thread(new Runnable() {
-	    public void run() {
-		handler.ScmActionPerformed(threadEvent);
-	    }
-	}).start();
+	// Each thread runs its own copy, so a later event does not replace this one's.
+	ThreadedActionListener runner = new ThreadedActionListener(handler);
+	runner.event = event;
+	new Thread(runner).start();
     }
 
     public void run() {
