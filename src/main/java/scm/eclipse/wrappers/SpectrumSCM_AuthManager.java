@@ -752,6 +752,9 @@ public class SpectrumSCM_AuthManager {
 			return;
 		}
 
+		// The session goes first, so a logoff that throws too cannot leave the user logged in.
+		sessions.remove (serverURL);
+
 		// Exceptions here are swallowed so the caller's original exception is the one that
 		// propagates.
 		try {
@@ -764,8 +767,6 @@ public class SpectrumSCM_AuthManager {
 			if (scmd != null) {
 				scmd.logoff (userName, ChitRegistry.chits);
 			}
-
-			sessions.remove (serverURL);
 		}
 		catch (Exception e) {
 		}

@@ -7,7 +7,13 @@ import static scm.eclipse.wrappers.SpectrumSCM_AuthManager.*;
 import static scm.eclipse.wrappers.WrapperFixture.*;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.rmi.Naming;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
@@ -19,6 +25,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import scm.interfaces.Scmd_int;
+import scm.interfaces.User_int;
 import scm.server.TestServer;
 
 /** Server validation, login, logoff and shutdown, generics and preferences through SpectrumSCM_AuthManager against the stand-in server. */
@@ -46,6 +54,55 @@ public class AuthManagerTest
 		assertFalse(hasProjectSession(serverKey(nosuch) + ":Demo"));
 		refused("not a member of project Demo", () -> login(ld("carol", "main"), "carol"));
 		assertFalse(getLoginStatus(serverKey(ld("carol", "main"))));
+	}
+
+	/** A login that fails after its session was stored, on a server connection that drops so that logoff throws too, leaves no session. */
+	@Test
+	public void failedLoginWhoseLogoffThrowsLeavesNoSession() throws Exception
+	{
+		Scmd_int scmd = (Scmd_int) Naming.lookup(TestServer.url());
+		Object[] user = new Object[1];
+		InvocationHandler userSide = (proxy, method, args) -> dropping(method, user[0], args);
+		InvocationHandler serverSide = (proxy, method, args) -> {
+			Object result = dropping(method, scmd, args);
+			if (!method.getName().equals("login"))
+				return result;
+			user[0] = result;
+			return export(User_int.class, userSide);
+		};
+		int port = TestServer.get().getRmiPort() / 10 + 1;
+		Registry second = LocateRegistry.createRegistry(port);
+		try
+		{
+			second.rebind("scmd", export(Scmd_int.class, serverSide));
+			Vector nosuch = ld("admin", "nosuch");
+			nosuch.set(1, String.valueOf(port));
+			refused("User does not have permissions to view generic nosuch", () -> login(nosuch, "admin"));
+			assertFalse(getLoginStatus(serverKey(nosuch)));
+		}
+		finally
+		{
+			UnicastRemoteObject.unexportObject(second, true);
+		}
+	}
+
+	private static Object dropping(Method method, Object target, Object[] args) throws Throwable
+	{
+		if (method.getName().equals("logoff"))
+			throw new RemoteException("connection dropped");
+		try
+		{
+			return method.invoke(target, args);
+		}
+		catch (InvocationTargetException e)
+		{
+			throw e.getCause();
+		}
+	}
+
+	private static Remote export(Class<?> type, InvocationHandler handler) throws Exception
+	{
+		return UnicastRemoteObject.exportObject((Remote) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, handler), 0);
 	}
 
 	@Test
