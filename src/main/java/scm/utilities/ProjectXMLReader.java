@@ -44,7 +44,7 @@ public class ProjectXMLReader extends DefaultHandler {
 	}
 
 	/**
-	 * Parse errors do not reach the caller, because parseDocument prints them.
+	 * Parse errors are thrown on to the caller.
 	 */
 	public void parseFile(String fname) throws Exception {
 		currentFile = new File(fname);
@@ -76,7 +76,7 @@ public class ProjectXMLReader extends DefaultHandler {
 		}
 	}
 
-	private void parseDocument() {
+	private void parseDocument() throws Exception {
 		// Drops elements left on the stack by an earlier parse with this reader.
 		elementStack.clear();
 		SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -101,9 +101,9 @@ public class ProjectXMLReader extends DefaultHandler {
 			xr.parse(toFileUrl(currentFile.getAbsolutePath()));
 
 		} catch (Exception t) {
-			// Any failure ends the parse and is only printed. This includes the SAXException from
+			// Any failure ends the parse and is thrown on. This includes the SAXException from
 			// error or fatalError and a NumberFormatException from a bad number.
-			t.printStackTrace();
+			throw t;
 		}
 	}
 

@@ -96,10 +96,9 @@ private DocumentImpl           document            = null;
     }
 
     /**
-     * Parse failures are printed, not thrown, so parseFile and parseArray return normally even for
-     * malformed input, with whatever was built up to the failure.
+     * Parse failures are thrown on to the callers of parseFile and parseArray.
      */
-    private void parseDocument() {
+    private void parseDocument() throws Exception {
         // Drops elements left over from an earlier parse.
         elementStack.clear();
         SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -117,7 +116,7 @@ private DocumentImpl           document            = null;
             xmlReader.parse(toFileUrl(file.getAbsolutePath()));
         }
         catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -300,7 +299,7 @@ private DocumentImpl           document            = null;
         String y = getAttributeValue(attribs, WorkflowPhase_d.XML_Y);
 
         // x and y must be integer text. A missing one ("") makes parseInt throw, which ends the
-        // parse and is printed by parseDocument.
+        // parse and is thrown on by parseDocument.
         WorkflowPhase_d wf = new WorkflowPhase_d(phaseName, Integer.parseInt(x), Integer.parseInt(y));
         // Only the exact lowercase "true" sets a flag; "TRUE" or an absent value clears it.
         if (lastDev.equals("true")) {

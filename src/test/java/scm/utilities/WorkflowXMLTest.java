@@ -3,6 +3,7 @@ package scm.utilities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertThrows;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -11,6 +12,7 @@ import org.apache.xerces.dom.DocumentImpl;
 import org.junit.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 import scm.transport.WorkflowArc_d;
 import scm.transport.WorkflowPhase_d;
@@ -82,6 +84,15 @@ public class WorkflowXMLTest
       assertDefaultLifeCycle(projects.getLifeCycleForProject("demo"));
       assertEquals("Short", projects.getLifeCycleForProject("other").getName());
       assertEquals(2, projects.getModels().size());
+   }
+
+   /** A workflow file that does not parse is refused, not read in part. */
+   @Test
+   public void workflowFilesThatDoNotParseAreRefused() throws Exception
+   {
+      String badPhase = "<LifeCycle name=\"Default\"><phase name=\"START\" x=\"ten\" y=\"20\"/></LifeCycle>";
+      assertThrows(NumberFormatException.class, () -> new SystemXMLReader(new SystemLifeCycleManager()).parseArray(("<LifeCycles>" + badPhase + "</LifeCycles>").getBytes(StandardCharsets.UTF_8)));
+      assertThrows(SAXException.class, () -> new ProjectXMLReader(new ProjectLifeCycleManager()).parseArray(("<Projects><Project name=\"demo\">" + LIFECYCLE).getBytes(StandardCharsets.UTF_8)));
    }
 
    @Test
