@@ -109,7 +109,9 @@ public class ScmCRConverter {
 
       buffer.append("<TR BGCOLOR=\"#E7E7E7\">");
       buffer.append("<TD WIDTH=140 VALIGH=TOP>" + headingFontTag +"Description:</TD>");
-      if (cr.m_Description.toLowerCase().startsWith("<html")) {  // HTML description
+      if (cr.m_Description == null) {  // the description is optional
+        buffer.append("<TD WIDTH=440 COLSPAN=2></TD>");
+      } else if (cr.m_Description.toLowerCase().startsWith("<html")) {  // HTML description
         String tempDesc = cr.m_Description;
         int bodyIdx = tempDesc.indexOf("<body");
         if (bodyIdx != -1) {
@@ -265,7 +267,9 @@ public class ScmCRConverter {
       }
     }
     
-    if (cr.m_Description.toLowerCase().startsWith("<html")) {
+    if (cr.m_Description == null) {
+      buffer.append("\tDescription:\n");
+    } else if (cr.m_Description.toLowerCase().startsWith("<html")) {
       String desc = convertHTMLToPlain(cr.m_Description);
       buffer.append("\tDescription:\n").append(desc.trim());
     } else {

@@ -34,6 +34,9 @@ public class ScmCRConverterTest
       assertTrue(text.contains("bob"));
       cr.m_Description = "<html><body>R&amp;D &lt;plan&gt;</body></html>";
       assertTrue(ScmCRConverter.convertToString(cr, "P&Q", "CR0042", "assigned").contains("R&D <plan>"));
+      cr.m_Description = null;
+      assertTrue(ScmCRConverter.convertToHTML(cr, "P&Q", "CR0042", "assigned").endsWith("</html>"));
+      assertTrue(ScmCRConverter.convertToString(cr, "P&Q", "CR0042", "assigned").contains("Description:"));
    }
 
    @Test
