@@ -200,9 +200,12 @@ public class SCMEnv {
 			System.exit(1);
 		}
 		
-		// scm.root is replaced by the raw value read directly from the file. The file must hold
-		// "scm.root", a tab, then the value, because a null value here makes setProperty throw.
-		System.setProperty("scm.root", readPropertyFromFile("scm.root", propertiesFile));
+		// scm.root is replaced by the raw value read directly from the file when the file holds
+		// "scm.root", a tab, then the value; a key=value entry keeps the value loaded above.
+		String rawRoot = readPropertyFromFile("scm.root", propertiesFile);
+		if (rawRoot != null) {
+			System.setProperty("scm.root", rawRoot);
+		}
 	}
 
 
