@@ -293,14 +293,15 @@ public class HtmlEditor implements ActionListener {
 
     // display dialog centered on parent frame
     dialog.setTitle(title);
-    // owner must be non-null here, so this method needs the constructor that takes a Frame. For
-    // centering, an owner at x 100 with width 800 and a dialog width of 400 give x = 100 + 400 -
-    // 200 = 300.
+    // Without an owner the dialog keeps its default place. For centering, an owner at x 100 with
+    // width 800 and a dialog width of 400 give x = 100 + 400 - 200 = 300.
     dialog.setSize(width, height);
-    dialog.setLocation(
-      owner.getX() + (owner.getWidth() / 2 - width / 2),
-      owner.getY() + (owner.getHeight() / 2 - height / 2)
-    );
+    if (owner != null) {
+      dialog.setLocation(
+        owner.getX() + (owner.getWidth() / 2 - width / 2),
+        owner.getY() + (owner.getHeight() / 2 - height / 2)
+      );
+    }
     // The dialog is modal, so this call returns only after it has been hidden.
     dialog.setVisible(true);
 

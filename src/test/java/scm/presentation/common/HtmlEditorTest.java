@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
 
 import org.junit.Test;
@@ -88,5 +89,15 @@ public class HtmlEditorTest {
         });
         html = editor.getText().replaceAll("\\s+", " ");
         assertTrue(html, html.contains("<ul> <li> first </li> <li> second </li> <li> third </li> </ul>"));
+    }
+
+    /** Built without an owner, the editor shows its dialog and reports Ok. */
+    @Test
+    public void editorWithoutAnOwnerShowsItsDialog() throws Exception {
+        HtmlEditor editor = new HtmlEditor(400, 300);
+        int[] result = { -1 };
+        SwingTestSupport.clickLater("", "Ok");
+        SwingTestSupport.runOnEventThread(() -> result[0] = editor.showDialog("<html><body>x</body></html>"));
+        assertEquals(JOptionPane.OK_OPTION, result[0]);
     }
 }
