@@ -307,8 +307,10 @@ public class MainMenuBar extends JMenuBar {
      * @param helpTopic String representing the topic of the new Help page.
      */
     public void replaceHelpMenu(String helpTopic) {
-        // call the parent method to remove the existing help menu
-        this.remove(this.helpMenu) ;
+        // call the parent method to remove the existing help menu, if one was built
+        if (this.helpMenu != null) {
+            this.remove(this.helpMenu) ;
+        }
 
         // gen a new help menu and add it
         rebuildHelpMenu(helpTopic) ;

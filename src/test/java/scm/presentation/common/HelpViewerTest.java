@@ -1,5 +1,7 @@
 package scm.presentation.common;
 
+import static org.junit.Assert.assertEquals;
+
 import java.awt.Window;
 
 import javax.swing.JEditorPane;
@@ -21,5 +23,14 @@ public class HelpViewerTest
 			JEditorPane page = SwingTestSupport.find(viewer, JEditorPane.class, null);
 			return page.getPage() != null && page.getPage().toString().endsWith("/scm/help/index.html") ? page : null;
 		}, "the help index page");
+	}
+
+	/** A menu bar that had no help menu yet gets one when the help menu is replaced. */
+	@Test
+	public void replacingTheHelpMenuOfANewBarAddsIt() throws Exception
+	{
+		MainMenuBar bar = new MainMenuBar(false);
+		bar.replaceHelpMenu("mainDisplay.html");
+		assertEquals("Help", bar.getMenu(bar.getMenuCount() - 1).getText());
 	}
 }
