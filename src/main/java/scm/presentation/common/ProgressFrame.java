@@ -319,13 +319,11 @@ public class ProgressFrame extends ScmBaseFrame {
          logArea.setDocument(doc);
          doc = null;
       }
-      // Log calls after closing create a LogUpdater with no text area, whose run then writes
-      // nothing.
+      // Log calls after closing create a new LogUpdater on the cleared text area.
       synchronized (this) {
          progressUpdater = null;
       }
       logUpdater = null;
-      logArea = null;
       synchronized (lock) {
          lock.notifyAll();
       }

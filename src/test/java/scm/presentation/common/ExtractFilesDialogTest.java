@@ -46,6 +46,23 @@ public class ExtractFilesDialogTest
 		assertArrayEquals(data("doc/internal/notes.txt"), Files.readAllBytes(new File(root.getRoot(), "doc/internal/notes.txt").toPath()));
 	}
 
+	/** A results window closed with Ok and shown again logs the lines of its next run. */
+	@Test
+	public void resultsWindowShownAgainLogsItsNextRun() throws Exception
+	{
+		ProgressFrame results = TestProgram.onEventThread(() -> new ProgressFrame("Results shown again"));
+		results.appendLog("first run");
+		results.complete();
+		TestProgram.finish("Results shown again");
+		TestProgram.onEventThread(() -> {
+			results.setVisible(true);
+			return null;
+		});
+		results.appendLog("second run");
+		results.complete();
+		assertEquals("second run\n\n", TestProgram.finish("Results shown again"));
+	}
+
 	/** For Edit checks the files of the selected directory out to the root through the main window. */
 	@Test
 	public void checksOutForEdit() throws Exception
