@@ -15,11 +15,13 @@ public class TreeFileHdr_dFactory {
 	  *  @returns A TreeFileHdr_d object which will be used as a component of a Source_Tree_d object.
 	  */
 	public static TreeFileHdr_d createTreeFileHdr_d (File_p file_p) {
-		// cVersion is set directly, so the private major and minor stay 0. A later setMajor or
-		// setMinor rebuilds cVersion from those zeros.
+		// The version "major.minor" is set through its parts, so a later setMajor or setMinor
+		// keeps the other part.
 		TreeFileHdr_d file_d = new TreeFileHdr_d ( );
 		file_d.setName( file_p.getName() );
-		file_d.cVersion = file_p.getVersion();
+		String version = file_p.getVersion();
+		file_d.setMajor(Integer.parseInt(version.substring(0, version.indexOf('.'))));
+		file_d.setMinor(Integer.parseInt(version.substring(version.indexOf('.') + 1)));
 		file_d.cIsCommon = file_p.isCommon();
 		if ((file_p.getFileType() & 0xFF) == FileDescriptor_d.FILE_TYPE_BINARY)
 		    file_d.cBinary = true;

@@ -13,6 +13,10 @@ import java.util.regex.Matcher;
 
 import org.junit.Test;
 
+import scm.persistent.CurrentFile_p;
+import scm.persistent.Directory_p;
+import scm.persistent.Generic_p;
+
 public class TransportRulesTest
 {
    @Test
@@ -79,6 +83,20 @@ public class TransportRulesTest
          dep.addDependency(d);
       all.put(id, dep);
       return (dep);
+   }
+
+   /** A tree header's version keeps its minor part when the major part is set. */
+   @Test
+   public void treeHeaderKeepsTheMinorVersionWhenTheMajorIsSet() throws Exception
+   {
+      CurrentFile_p file = new CurrentFile_p("a.txt", new Directory_p("src", null), 0, "UTF-8", "alice", null,
+                                             new Vector<Generic_p>(Arrays.asList(new Generic_p("main", "", null, null))));
+      file.addVersion("one".getBytes(StandardCharsets.UTF_8), "alice", null);
+      file.addVersion("two".getBytes(StandardCharsets.UTF_8), "alice", null);
+      TreeFileHdr_d header = TreeFileHdr_dFactory.createTreeFileHdr_d(file);
+      assertEquals("1.1", header.getVersion());
+      header.setMajor(2);
+      assertEquals("2.1", header.getVersion());
    }
 
    @Test
