@@ -276,6 +276,7 @@ public class SCMFileMgmt
 			v.add(holder);
 			size += read;
 		}
+		is.close();
 
 		// An empty resource yields null rather than a zero-length array.
 		if (size == 0)

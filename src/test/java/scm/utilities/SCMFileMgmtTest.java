@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -58,5 +62,37 @@ public class SCMFileMgmtTest
       SCMFileMgmt.makeFileWritable(unreadable);
       assertTrue(unreadable.isDirectory());
       assertEquals(1, folder.getRoot().list().length);
+   }
+
+   /** Reading a URL closes the stream it opened. */
+   @Test
+   public void readingAUrlClosesItsStream() throws Exception
+   {
+      boolean[] closed = { false };
+      URL url = new URL(null, "test:data", new URLStreamHandler()
+      {
+         protected URLConnection openConnection(URL u)
+         {
+            return new URLConnection(u)
+            {
+               public void connect()
+               {
+               }
+
+               public InputStream getInputStream()
+               {
+                  return new ByteArrayInputStream("data".getBytes(StandardCharsets.UTF_8))
+                  {
+                     public void close()
+                     {
+                        closed[0] = true;
+                     }
+                  };
+               }
+            };
+         }
+      });
+      assertEquals("data", new String(SCMFileMgmt.readFile(url), StandardCharsets.UTF_8));
+      assertTrue(closed[0]);
    }
 }
