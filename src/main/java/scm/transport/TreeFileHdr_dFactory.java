@@ -20,8 +20,9 @@ public class TreeFileHdr_dFactory {
 		TreeFileHdr_d file_d = new TreeFileHdr_d ( );
 		file_d.setName( file_p.getName() );
 		String version = file_p.getVersion();
-		file_d.setMajor(Integer.parseInt(version.substring(0, version.indexOf('.'))));
-		file_d.setMinor(Integer.parseInt(version.substring(version.indexOf('.') + 1)));
+		int dot = version.indexOf('.');
+		file_d.setMajor(Integer.parseInt(version.substring(0, dot)));
+		file_d.setMinor(Integer.parseInt(version.substring(dot + 1)));
 		file_d.cIsCommon = file_p.isCommon();
 		if ((file_p.getFileType() & 0xFF) == FileDescriptor_d.FILE_TYPE_BINARY)
 		    file_d.cBinary = true;
