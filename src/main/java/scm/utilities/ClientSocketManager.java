@@ -540,6 +540,24 @@ public class ClientSocketManager
 		{} // failures are ignored
 	}
 
+	/**
+	 * Closes the source stream and deletes the temporary compressed file after a failed send;
+	 * failures of either are ignored.
+	 */
+	private static void discardSource(DataInputStream dis, File compressedFile)
+	{
+		try
+		{
+			dis.close();
+		}
+		catch (IOException e) {}
+		try
+		{
+			compressedFile.delete();
+		}
+		catch (Exception e) {}
+	}
+
 	private File createTempGzipFile() throws TransmissionException
 	{
 		File outFile = null;
@@ -760,17 +778,7 @@ public class ClientSocketManager
 			}
 			catch(Exception e)
 			{
-				try
-				{
-					dis.close();
-				}
-				catch (IOException e1) {}
-				try
-				{
-					compressedFile.delete();
-				}
-				catch(Exception e2) {}
-				
+				discardSource(dis, compressedFile);
 				throw new TransmissionException("Failed to read source: " + e.getMessage());
 			}
 			
@@ -801,17 +809,7 @@ public class ClientSocketManager
 			}
 			catch (IOException ioe)
 			{
-				try
-				{
-					dis.close();
-				}
-				catch (IOException ioe1) {}
-				
-				try
-				{
-					compressedFile.delete();
-				}
-				catch (Exception e1) {}
+				discardSource(dis, compressedFile);
 				throw new TransmissionException("Failed to read source: " + ioe.getMessage());
 			}
 
@@ -822,16 +820,7 @@ public class ClientSocketManager
 			}
 			catch (TransmissionException te)
 			{
-				try
-				{
-					dis.close();
-				}
-				catch (IOException ioe1) {}
-				try
-				{
-					compressedFile.delete();
-				}
-				catch (Exception e1) {}
+				discardSource(dis, compressedFile);
 				throw te;
 			}
 			debugLog("transmitResourceToServer, packet=" + packetNbr + " queued, CRC " + dataPacket.cCRC + ", reservation id=" +
